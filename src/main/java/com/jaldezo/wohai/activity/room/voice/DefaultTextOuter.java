@@ -1,0 +1,16 @@
+package com.jaldezo.wohai.activity.room.voice;
+
+import android.widget.EditText;
+
+public class DefaultTextOuter implements IVoiceTextOuter
+{
+	@Override
+	public void putTextIntoView(EditText targetView, CharSequence result)
+	{
+		// Replaces the selected range with the result, or inserts at the cursor when nothing is
+		// selected.
+		targetView.getText().replace(targetView.getSelectionStart(),
+								   	 targetView.getSelectionEnd(),
+								   	 result);
+	}
+}

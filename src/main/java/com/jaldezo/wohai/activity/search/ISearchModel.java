@@ -1,0 +1,8 @@
+package com.jaldezo.wohai.activity.search;
+
+/**
+ * @description 搜索模块接口
+ */
+public interface ISearchModel
+{
+}

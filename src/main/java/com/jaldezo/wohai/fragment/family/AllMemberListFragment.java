@@ -1,0 +1,46 @@
+package com.jaldezo.wohai.fragment.family;
+
+import com.jaldezo.wohai.utils.Constants;
+
+import java.util.List;
+
+/**
+ * <p/>
+ * 家族-全部成员
+ */
+public class AllMemberListFragment extends SwipeFragment {
+
+    /**
+     * Must be set through setRefreshCompleteCall before the first load or delete finishes, because
+     * both overrides below call it without a null check.
+     */
+    private OnRefreshCompleteCall refreshCompleteCall;
+
+    /**
+     * The page argument is used, but size and type are ignored: every request asks for 10 rows
+     * with type 1.
+     */
+    @Override
+    protected String requestListUrl(int page, int size, int type) {
+        String result = Constants.USER_FAMILY_APP_MEMBERS + "?page=" + page + "&size=" + 10 + "&type=" + 1;
+        return result;
+    }
+
+    @Override
+    public void onRefreshComplete(List<FamilyMembers.Members> members) {
+        super.onRefreshComplete(members);
+        // This runs only when the server returns at least one element, since SwipeFragment returns
+        // early on an empty page.
+        refreshCompleteCall.onRefreshFinish(members);//刷新数据后 将list传递出去
+    }
+
+    @Override
+    public void onDelete(int dataSize) {
+        super.onDelete(dataSize);
+        refreshCompleteCall.onDeleteFinish(dataSize);//删除成员后 将剩余数量传递出去
+    }
+
+    public void setRefreshCompleteCall(OnRefreshCompleteCall refreshCompleteCall) {
+        this.refreshCompleteCall = refreshCompleteCall;
+    }
+}

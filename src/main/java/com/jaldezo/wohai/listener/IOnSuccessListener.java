@@ -1,0 +1,5 @@
+package com.jaldezo.wohai.listener;
+
+public interface IOnSuccessListener<T> {
+    void onSuccess(T t);
+}

@@ -1,0 +1,5 @@
+package com.jaldezo.wohai.listener;
+
+public interface ScoreListener {
+    void onScoreConfirmed(int[] score);
+}

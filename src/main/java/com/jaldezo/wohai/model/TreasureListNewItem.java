@@ -1,0 +1,7 @@
+package com.jaldezo.wohai.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class TreasureListNewItem {
+}

@@ -1,0 +1,7 @@
+package com.jaldezo.wohai.module;
+
+/**
+ * Holds no state or behavior.
+ */
+public class RoomControlCenter {
+}
