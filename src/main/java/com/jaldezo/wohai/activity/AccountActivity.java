@@ -223,7 +223,7 @@ public class AccountActivity extends BaseActivity {
                 DialogUtil.showErrorToast(AccountActivity.this, code, msg);
                 break;
             case BC_LOGIN_RESULT_SUCCESS:
-                setResult(RESULT_OK);
+                AccountActivity.this.setResult(RESULT_OK);
                 finish();
                 break;
             }

@@ -1,0 +1,20 @@
+package com.jaldezo.wohai.model.mqtt;
+
+import java.io.Serializable;
+
+/**
+ * 假大哥的时长和用户。
+ */
+public class CheatData implements Serializable {
+
+	private long expire;
+	private CheatUser user;
+
+	public long getExpire() {
+		return expire;
+	}
+
+	public CheatUser getUser() {
+		return user;
+	}
+}

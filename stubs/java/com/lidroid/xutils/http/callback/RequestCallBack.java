@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2: the callback of HttpUtils.send, called on the main looper.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import org.json.JSONException;
+
+public abstract class RequestCallBack<T> {
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo) throws JSONException;
+
+    public abstract void onFailure(HttpException error, String msg);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the NetworkBench agent: event tracing that records nothing.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class NBSEventTrace {
+	public static void onClickEvent(View view) {
+	}
+
+	public static void onTouchEvent(View view, MotionEvent event) {
+	}
+}
