@@ -17,6 +17,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +33,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in of the app's backend: HTTP API on 127.0.0.1:8022 and an MQTT broker on 127.0.0.1:1883,
+ * Stand-in of the app's backend: HTTP API on port 8022 and an MQTT broker on port 1883 of the address
+ * that stubs/hosts gives the app's host names,
  * with in-memory state seeded from stubs/server/data.json. Areas add their endpoints with route().
  */
 public class Backend {
@@ -66,6 +68,16 @@ public class Backend {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         route("GET", "/img/{name}", r -> r.bytes(200, "image/png", placeholderPng(r.param("name"))));
         Gifts.register(this);
+        Accounts.register(this);
+        Recharge.register(this);
+        Chat.register(this);
+        Rooms.register(this);
+        Anchors.register(this);
+        Search.register(this);
+        Discover.register(this);
+        Families.register(this);
+        Treasure.register(this);
+        Users.register(this);
     }
 
     /** Starts the HTTP server and the broker once per JVM; later calls return the running one. */
@@ -74,11 +86,13 @@ public class Backend {
             return sInstance;
         }
         Backend b = new Backend();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        // Listens where the hosts file points the app's host names (stubs/hosts: 127.0.0.1).
+        String host = InetAddress.getByName("api.app.example").getHostAddress();
+        HttpServer http = HttpServer.create(new InetSocketAddress(host, HTTP_PORT), 0);
         http.createContext("/", ex -> new Req(b, ex).dispatch());
         http.start();
         Properties p = new Properties();
-        p.setProperty("host", "127.0.0.1");
+        p.setProperty("host", host);
         p.setProperty("port", "" + MQTT_PORT);
         p.setProperty("websocket_port", "disabled");
         p.setProperty("persistence_enabled", "false");
