@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class CheatData implements Serializable {
 
-	private long expire;
+	private int expire;
 	private CheatUser user;
 
-	public long getExpire() {
+	public int getExpire() {
 		return expire;
 	}
 
