@@ -34,6 +34,9 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (WoHaiApplication.getAccountInfo() == null) {
+			getWoHaiApplication().bindService();
+		}
 		mNavCenter_IV.setOnClickListener(new NavCenterClickListener(this, this));
 		setChioceItem(INDEX_ME);
 	}

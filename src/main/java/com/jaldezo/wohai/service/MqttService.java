@@ -246,7 +246,7 @@ public class MqttService extends Service implements MqttCallback {
         // With a clean session the broker keeps no subscriptions across connections, which is why
         // the topics are subscribed again after every connect.
         conOpt.setCleanSession(true);
-        conOpt.setConnectionTimeout(60000);
+        conOpt.setConnectionTimeout(60);
         try {
             mMqttClient.connect(conOpt);
             mMqttStartTime = System.currentTimeMillis();

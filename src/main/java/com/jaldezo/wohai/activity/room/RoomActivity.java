@@ -461,6 +461,11 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		time = System.currentTimeMillis();
 		if (mMqttService != null) {
 			mMqttService.disSubscriber("/public/" + mId);
+			if (mPrivateTopic != null) {
+				mMqttService.disSubscriber(mPrivateTopic);
+			}
+		}
+		if (mqttMessageReceiver != null) {
 			unregisterReceiver(mqttMessageReceiver);
 			mHandler.removeMessages(Number_heart_beat);
 		}
@@ -701,7 +706,6 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				startChat(false);
 			}
 		});
-		initRankingModule();
 		mRewardModule = new RewardModule(this, findViewById(R.id.room_main_activity_reward_group),
 				mId);
 		mRewardModule.setRewardView(this);
@@ -1499,6 +1503,8 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		long time = System.currentTimeMillis();
 		if (time - mLastChatTime < 3000) {
 			Toast.makeText(RoomActivity.this, "您的发言过快，请稍后再试。", Toast.LENGTH_SHORT).show();
+		} else if (mMqttService == null) {
+			Toast.makeText(RoomActivity.this, R.string.chat_service_offline_toast, Toast.LENGTH_SHORT).show();
 		} else {
 			mLastChatTime = time;
 			String chatContent = mPutinChat_ET.getText().toString();
