@@ -1,12 +1,15 @@
 package com.easemob;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chat.EMChatManager;
 import com.easemob.domain.User;
+import com.jaldezo.wohai.reciver.CallReceiver;
 
 /**
  * The app's chat helper: hears incoming calls (CallReceiver), keeps the signed-in user's chat
@@ -16,6 +19,17 @@ import com.easemob.domain.User;
 public class DemoHXSDKHelper extends HXSDKHelper {
     private static final String PREFS_CONTACTS = "easemob_contacts";
     private UserProfileManager userProfileManager;
+
+    @Override
+    public void onInit(Context context) {
+        super.onInit(context);
+        IntentFilter callFilter = new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction());
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(new CallReceiver(), callFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(new CallReceiver(), callFilter);
+        }
+    }
 
     public UserProfileManager getUserProfileManager() {
         if (userProfileManager == null) {

@@ -10,4 +10,8 @@ public class EMConversation {
     public void addMessage(EMMessage message) {
         messages.add(message);
     }
+
+    public List<EMMessage> getAllMessages() {
+        return messages;
+    }
 }

@@ -34,6 +34,17 @@ public class EMMessage {
         return message;
     }
 
+    public static EMMessage createReceiveMessage(Type type) {
+        EMMessage message = new EMMessage();
+        message.type = type;
+        message.direct = Direct.RECEIVE;
+        return message;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
     }

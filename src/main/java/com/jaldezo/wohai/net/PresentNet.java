@@ -34,6 +34,7 @@ public class PresentNet {
 				Gson gson = PublicUtils.getGson();
 				AfterGivePresent affergivepresent = gson.fromJson(result, AfterGivePresent.class);
 				WoHaiApplication.getAccountInfo().setHaiCoin(affergivepresent.getUser().getUserAssetses().getHaicoin());
+				uiRunnable.run();
 
 			}
 

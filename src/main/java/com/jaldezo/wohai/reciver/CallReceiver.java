@@ -67,6 +67,7 @@ public class CallReceiver extends BroadcastReceiver {
 						if (orderCheckBack.getOrderStatus() == -1) {
 							EMChatManager.getInstance().endCall();
 						} else {
+							((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).saveAnchorIntoEasemodDb(from, orderCheckBack.getAvatarUrl(), orderCheckBack.getNickName());
 							context.startActivity(
 									new Intent(context,
 											VideoCallActivityMessage.class)

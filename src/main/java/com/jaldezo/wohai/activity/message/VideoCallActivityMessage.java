@@ -419,7 +419,8 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
             audioManager.setMode(AudioManager.MODE_RINGTONE);
             audioManager.setSpeakerphoneOn(true);
             ringtone = RingtoneManager.getRingtone(this, ringUri);
-            ringtone.play();
+            if (ringtone != null)
+                ringtone.play();
         }
         
     }
@@ -467,9 +468,8 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
             EMChatManager.getInstance().registerEventListener(this);
             EMChat.getInstance().setAppInited();
         }else {
-            // Only the non-type-2 side registers this listener. Any command message from the
-            // current peer, whatever its action, triggers the single redial. If the SDK is not
-            // ready, the screen closes.
+            // Only the non-type-2 side registers this listener. A retry command from the current
+            // peer triggers the single redial. If the SDK is not ready, the screen closes.
             if (retryEmEventListener == null) {
                 retryEmEventListener = new EMEventListener() {
                     @Override
@@ -480,7 +480,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                                 String cmdFrom = cmdMessage.getFrom();
                                 CmdMessageBody emCmdMessageBody = (CmdMessageBody) cmdMessage.getBody();
                                 Log.d("tag", "VideoCallActivity onEvent. newCmdMessage action:" + emCmdMessageBody.action);
-                                if (cmdFrom.equals(username)) {
+                                if (cmdFrom.equals(username) && Constants.EASEMOB_ACTION_VIDEO_RETRY.equals(emCmdMessageBody.action)) {
                                     try {
                                         startVideoCallAgain();
                                     } catch (EMServiceNotReadyException e) {
