@@ -86,7 +86,7 @@ public class AccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_main);
         mTitleBarUtil = new TitleBarUtil(this);
-        initTitlebBar(TAG_LOGIN);
+        initTitlebBar(getIntent().getBooleanExtra(KEY_REGISTER, false) ? TAG_REGISTER : TAG_LOGIN);
 
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = mFragmentManager.beginTransaction();
@@ -193,7 +193,7 @@ public class AccountActivity extends BaseActivity {
             final boolean success = WXManager.instance().sendReq(req);
             Log.d("tag", "sendReq success = " + success);
         } else {
-            Toast.makeText(this, ("R.string.wechat_not_installed"),
+            Toast.makeText(this, R.string.wechat_not_installed,
                     Toast.LENGTH_SHORT).show();
         }
     }
