@@ -1,24 +1,35 @@
 package com.jaldezo.wohai.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.BaseFragment;
+import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.recharge.RechargeMainFragment;
 import com.jaldezo.wohai.model.AskSignOrderInfo;
 import com.jaldezo.wohai.model.MyOrderInfo;
 import com.jaldezo.wohai.model.OrderStashInfo;
 import com.jaldezo.wohai.model.ShengOrderInfo;
+import com.jaldezo.wohai.net.BaseHttpCallBack;
+import com.jaldezo.wohai.net.EliyetNetXUtil;
 import com.jaldezo.wohai.utils.Constants;
+import com.jaldezo.wohai.utils.DialogUtil;
 import com.jaldezo.wohai.utils.PublicUtils;
 import com.jaldezo.wohai.utils.TitleBarUtil;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zaltedex.smc.HybridClientActivity;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RechargeActivity extends BaseActivity
@@ -81,6 +92,68 @@ public class RechargeActivity extends BaseActivity
         return mAid;
     }
 
+    /**
+     * 向服务器请求订单签名，然后打开盛付通支付页面（进度框由下单的界面打开，支付页面返回时关闭）
+     */
+    public void getSignOrder(ShengOrderInfo shengOrderInfo, OrderStashInfo stashInfo)
+    {
+        final AskSignOrderInfo orderInfo = getOrderInfo(shengOrderInfo, stashInfo);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("orderNo", orderInfo.getOrderNo());
+        params.addBodyParameter("origin", getOriginString(orderInfo));
+        EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST, Constants.PAY_SIGN, params, new BaseHttpCallBack()
+        {
+            @Override
+            public void onServiceSuccess(String result) throws JSONException
+            {
+                MyOrderInfo myOrderInfo = getShengOrderInfo(orderInfo);
+                myOrderInfo.setSignMsg(new JSONObject(result).getString("signMsg"));
+                Intent intent = new Intent(RechargeActivity.this, HybridClientActivity.class);
+                intent.putExtra("orderInfo", getOrderJson(myOrderInfo).toString());
+                intent.putExtra("stage", "");
+                intent.putExtra("isDebug", WoHaiApplication.debug);
+                startActivityForResult(intent, HybridClientActivity.SMC_REQUEST_CODE);
+            }
+
+            @Override
+            public void onServiceFailure(int statusCode, String msg)
+            {
+                DialogUtil.dismissProgressDialog();
+                DialogUtil.showErrorToast(RechargeActivity.this, statusCode, msg);
+            }
+
+            @Override
+            public Context getContext()
+            {
+                return RechargeActivity.this;
+            }
+        });
+    }
+
+    /**
+     * 支付页面返回：显示它返回的信息，并让调用者重新读取余额
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == HybridClientActivity.SMC_REQUEST_CODE)
+        {
+            DialogUtil.dismissProgressDialog();
+            String msg = data.getStringExtra(HybridClientActivity.SMC_RETURN_VALUE);
+            try
+            {
+                msg = new JSONObject(msg).optString("msg", msg);
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK);
+        }
+    }
+
 
     @Override
     protected void onDestroy()
@@ -102,6 +175,7 @@ public class RechargeActivity extends BaseActivity
         orderInfo.setTraceNo(stashInfo.getOrderNo());
         orderInfo.setOrderNo(stashInfo.getOrderNo());
         orderInfo.setPayType(stashInfo.getPayType());
+        orderInfo.setInstCode(stashInfo.getInstCode());
         PublicUtils.getPhoneIp(this);
         orderInfo.setSignFromClient(false);
         return orderInfo;
@@ -120,6 +194,7 @@ public class RechargeActivity extends BaseActivity
         myOrderInfo.setTraceNo(orderInfo.getOrderNo());
         myOrderInfo.setOrderNo(orderInfo.getOrderNo());
         myOrderInfo.setPayType(orderInfo.getPayType());
+        myOrderInfo.setInstCode(orderInfo.getInstCode());
         PublicUtils.getPhoneIp(this);
         myOrderInfo.setSignFromClient(false);
         return myOrderInfo;
@@ -164,6 +239,10 @@ public class RechargeActivity extends BaseActivity
         if (!TextUtils.isEmpty(orderInfo.getPayType()))
         {
             data.put("payType", orderInfo.getPayType());
+        }
+        if (!TextUtils.isEmpty(orderInfo.getInstCode()))
+        {
+            data.put("instCode", orderInfo.getInstCode());
         }
         data.put("signMsg", orderInfo.getSignMsg());
         JSONObject json = new JSONObject(data);

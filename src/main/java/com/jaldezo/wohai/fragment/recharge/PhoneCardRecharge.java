@@ -109,10 +109,10 @@ public class PhoneCardRecharge extends BaseFragment{
      */
 	@OnClick(R.id.recharge_pay)
 	public synchronized void onPayClick(View view){
-		long uid = WoHaiApplication.mAccount.getUid();
+		long uid = WoHaiApplication.getAccountInfo().getUid();
 		int amount = Integer.valueOf(mMoneys[mCurMoneyIndex]);
 		long aid = ((RechargeActivity)getActivity()).getmAid();
-		String cardInfo = "";
+		String cardInfo = mNumber_ET.getText() + "," + mPassword_ET.getText();
 		ShengOrderInfo shengOrderInfo = new ShengOrderInfo(aid,uid,amount,cardInfo);
 		getOrderFromService(shengOrderInfo);
 	}

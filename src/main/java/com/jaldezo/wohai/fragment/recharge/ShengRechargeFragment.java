@@ -86,7 +86,7 @@ public class ShengRechargeFragment extends BaseFragment{
 		}
 		int amount = Integer.valueOf(mAmount_ET.getText().toString());
 		long aid = ((RechargeActivity) getActivity()).getmAid();
-		long uid = WoHaiApplication.mAccount.getUid();
+		long uid = WoHaiApplication.getAccountInfo().getUid();
 		String cardInfo = "";
 		ShengOrderInfo shengOrderInfo = new ShengOrderInfo(aid, uid, amount, cardInfo);
 		getOrderFromService(shengOrderInfo);

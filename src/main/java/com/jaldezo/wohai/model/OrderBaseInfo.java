@@ -1,0 +1,4 @@
+package com.jaldezo.wohai.model;
+
+public class OrderBaseInfo {
+}
