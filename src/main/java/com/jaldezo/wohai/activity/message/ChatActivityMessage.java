@@ -43,6 +43,7 @@ import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.Constants;
 import com.jaldezo.wohai.utils.DialogUtil;
 import com.jaldezo.wohai.utils.PublicUtils;
+import com.jaldezo.wohai.utils.SmileUtils;
 import com.jaldezo.wohai.utils.TitleBarUtil;
 import com.jaldezo.wohai.utils.easemob.MessageSender;
 import com.jaldezo.wohai.widget.VideoApplyPop;
@@ -317,7 +318,7 @@ public class ChatActivityMessage extends BaseActivity implements EMEventListener
             avatar.setImageResource(R.drawable.user_avatar_pic);
             UserUtils.setUserAvatar(ChatActivityMessage.this, username, avatar);
             TextView content = (TextView) convertView.findViewById(R.id.chat_item_content);
-            content.setText(((TextMessageBody) message.getBody()).getMessage());
+            content.setText(SmileUtils.getSmiledText(ChatActivityMessage.this, ((TextMessageBody) message.getBody()).getMessage()));
             ImageView giftImage = (ImageView) convertView.findViewById(R.id.chat_item_gift_iv);
             giftImage.setVisibility(View.GONE);
             if (message.getIntAttribute("type", 0) == 1) {
