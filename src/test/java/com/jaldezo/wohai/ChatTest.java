@@ -112,7 +112,7 @@ public class ChatTest {
 	private ChatActivityMessage openChat(JsonObject anchor, boolean playing) {
 		String aid = anchor.get("uid").getAsString();
 		((DemoHXSDKHelper) HXSDKHelper.getInstance()).saveAnchorIntoEasemodDb(aid, anchor.get("avatarUrl").getAsString(), anchor.get("nickName").getAsString());
-		CacheUtils.getInstance().setVideoGift(PublicUtils.getGson().fromJson(Backend.get().list("videoGifts").get(0), GiftData.class));
+		CacheUtils.getInstance().setVideoGift(PublicUtils.getGson().fromJson(videoGift(), GiftData.class));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivityMessage.class);
 		intent.putExtra("userId", aid);
 		intent.putExtra("to_type", 2);
@@ -129,6 +129,15 @@ public class ChatTest {
 			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.chat_item_content)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The gift a private video call is paid with, as the price endpoint serves it. */
+	private static JsonObject videoGift() {
+		return Backend.get().list("videoGifts").get(0).getAsJsonObject();
+	}
+
+	private static long price() {
+		return videoGift().get("price").getAsLong();
 	}
 
 	private static long coins(JsonObject user) {
@@ -151,9 +160,9 @@ public class ChatTest {
 		order.addProperty("orderId", "PVT" + user.get("uid").getAsString());
 		order.addProperty("anchorUid", anchor.get("uid").getAsString());
 		order.addProperty("userUid", user.get("uid").getAsString());
-		order.addProperty("gid", 201);
+		order.addProperty("gid", videoGift().get("gid").getAsLong());
 		order.addProperty("giftCount", 3);
-		order.addProperty("coins", 300);
+		order.addProperty("coins", 3 * price());
 		order.addProperty("status", 0);
 		order.addProperty("heartbeats", 0);
 		Backend.get().list("videoOrders").add(order);
@@ -170,7 +179,7 @@ public class ChatTest {
 		for (char digit : count.toCharArray()) {
 			keys.getAdapter().getView(digit == '0' ? 9 : digit - '1', null, keys).performClick();
 		}
-		assertEquals(String.valueOf(100 * Integer.parseInt(count)), ((TextView) content.findViewById(R.id.present_ask_video_price_total)).getText().toString());
+		assertEquals(String.valueOf(price() * Integer.parseInt(count)), ((TextView) content.findViewById(R.id.present_ask_video_price_total)).getText().toString());
 		content.findViewById(R.id.present_ask_video_confirm).performClick();
 	}
 
@@ -234,12 +243,12 @@ public class ChatTest {
 		assertEquals(order.get("orderId").getAsString(), call.getStringExtra("orderId"));
 		assertEquals(anchor.get("uid").getAsString(), call.getStringExtra("username"));
 		assertFalse(call.getBooleanExtra("isComingCall", true));
-		assertEquals(201, call.getLongExtra("gid", 0));
-		assertEquals(100, call.getIntExtra("price", 0));
+		assertEquals(videoGift().get("gid").getAsLong(), call.getLongExtra("gid", 0));
+		assertEquals(price(), call.getIntExtra("price", 0));
 		assertEquals(2, order.get("giftCount").getAsInt());
-		assertEquals(800, coins(user));
+		assertEquals(1000 - 2 * price(), coins(user));
 		List<EMMessage> sent = EMChatManager.getInstance().getConversation(anchor.get("uid").getAsString()).getAllMessages();
-		assertEquals("[视频约会]", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+		assertEquals("[" + videoGift().get("name").getAsString() + "]", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
 	}
 
 	@Test
@@ -265,7 +274,7 @@ public class ChatTest {
 
 		call.findViewById(R.id.send_gift_group_ll).performClick();
 		Waits.until("the in-call gift", () -> orderOf(user).get("giftCount").getAsInt() == 2);
-		assertEquals(800, coins(user));
+		assertEquals(1000 - 2 * price(), coins(user));
 
 		call.findViewById(R.id.btn_hangup_call).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -304,7 +313,7 @@ public class ChatTest {
 		assertEquals(user.get("nickName").getAsString(), ((TextView) call.findViewById(R.id.video_call_wait_nick)).getText().toString());
 		assertEquals(user.get("nickName").getAsString(), ((TextView) call.findViewById(R.id.tv_nick)).getText().toString());
 		assertEquals("3", ((TextView) call.findViewById(R.id.video_call_wait_count)).getText().toString());
-		assertEquals("邀请礼物：视频约会", ((TextView) call.findViewById(R.id.video_call_wait_gift_name)).getText().toString());
+		assertEquals("邀请礼物：" + videoGift().get("name").getAsString(), ((TextView) call.findViewById(R.id.video_call_wait_gift_name)).getText().toString());
 
 		call.findViewById(R.id.btn_answer_call).performClick();
 		Waits.until("the accept report", () -> order.get("status").getAsInt() == 1);
@@ -368,7 +377,7 @@ public class ChatTest {
 
 	@Test
 	public void notEnoughCoinsRefusesTheVideoApply() throws Exception {
-		JsonObject user = newUser(1, 150);
+		JsonObject user = newUser(1, price());
 		JsonObject anchor = newUser(2, 0);
 		logIn(user);
 		ChatActivityMessage chat = openChat(anchor, true);
@@ -376,7 +385,7 @@ public class ChatTest {
 		Waits.until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("海币不足"));
 		assertNull(shadowOf(chat).getNextStartedActivityForResult());
 		assertNull(orderOf(user));
-		assertEquals(150, coins(user));
+		assertEquals(price(), coins(user));
 	}
 
 	@Test
