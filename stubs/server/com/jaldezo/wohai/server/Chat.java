@@ -8,9 +8,6 @@ import com.google.gson.JsonObject;
 class Chat {
 
     static void register(Backend b) {
-        // ANCHOR_VIDEO_PRICE: the gift a private video call is paid with (GiftData).
-        b.route("GET", "/live/get-price", r -> r.send(200, b.list("videoGifts").get(0)));
-
         // ANCHOR_POST_PRIVATE_VIDEO: pays giftCount x gid; an empty orderId opens an order, else the
         // gifts go to that order (gifts during the call). Answers PrivateVideoStart.
         b.route("POST", "/live/{anchor}/private-live/{uid}", r -> {
