@@ -1,6 +1,7 @@
 package com.jaldezo.wohai.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -12,8 +13,11 @@ import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
+import com.jaldezo.wohai.fragment.treasure.TreasureMainFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
+import com.jaldezo.wohai.receiver.TreasureWinReceiver;
+import com.jaldezo.wohai.utils.Constants;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -35,6 +39,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mNavCenter_IV.setOnClickListener(new NavCenterClickListener(this, this));
+		registerReceiver(new TreasureWinReceiver(findViewById(R.id.main_content)), new IntentFilter(Constants.ACTION_BR_TREASURE_WIN));
 		setChioceItem(INDEX_ME);
 	}
 
@@ -49,6 +54,8 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 2:
+			return new TreasureMainFragment();
 		case INDEX_ME:
 			return new NotLoginUserFragment();
 		default:

@@ -127,7 +127,7 @@ public class TreasureLogAdapter extends BaseAdapter implements View.OnClickListe
                     // row it currently shows.
                     int position = (Integer)v.getTag();
                     TreasureLogItem treasureLogItem = mDatas.getContent().get(position);
-                    getMyCode(treasureLogItem.getGoods().getGid(),WoHaiApplication.mAccount.getUid(),treasureLogItem.getCurrentPeriod());
+                    getMyCode(treasureLogItem.getGoods().getGid(),WoHaiApplication.getAccountInfo().getUid(),treasureLogItem.getCurrentPeriod());
                 }
             });
             viewHolder = new ViewHolder(number, treasure_name, need_and_less, current_count, winner, my_count, lucky_code, show_all_code,
@@ -256,8 +256,7 @@ public class TreasureLogAdapter extends BaseAdapter implements View.OnClickListe
         switch (id) {
         case R.id.treasure_log_item_add_to: {
             final TreasureLogItem treasureLogItem = mDatas.getContent().get(position);
-            // The popup and its listeners are built once; later clicks reuse them, and
-            // treasureLogItem is captured from the first click only.
+            // The popup and its listeners are built once; each click sets the row's goods and period.
             if (mTreasurePopupwindow == null) {
                 mTreasurePopupwindow = new TreasurePopupwindow(mContext,new View.OnClickListener() {
                     @Override
@@ -307,11 +306,13 @@ public class TreasureLogAdapter extends BaseAdapter implements View.OnClickListe
                             public Context getContext() {
                                 return mContext;
                             }
-                        }, treasureLogItem.getGoods().getGid(), WoHaiApplication.mAccount.getUid(), count, treasureLogItem.getCurrentPeriod(),
+                        }, mTreasurePopupwindow.getGid(), WoHaiApplication.getAccountInfo().getUid(), count, mTreasurePopupwindow.getPeriod(),
                                 periods, point);
                     }
                 });
             }
+            mTreasurePopupwindow.setGid(treasureLogItem.getGoods().getGid());
+            mTreasurePopupwindow.setPeriod(treasureLogItem.getCurrentPeriod());
             mTreasurePopupwindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
             break;

@@ -47,8 +47,8 @@ public class TreasureWinReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		TreasureWin treasureWin = (TreasureWin) intent.getSerializableExtra("data");
 		//判断是否是自己中奖
-		if(WoHaiApplication.mAccount!=null && treasureWin!=null
-				&& treasureWin.getData().getUid() == WoHaiApplication.mAccount.getUid()){
+		if(WoHaiApplication.getAccountInfo()!=null && treasureWin!=null
+				&& treasureWin.getData().getUid() == WoHaiApplication.getAccountInfo().getUid()){
 			if(mDialog == null){
 				mDialog = new Dialog(context, R.style.NoTitleDialog);
 				View rootView = LayoutInflater.from(context).inflate(R.layout.treasure_win_layout, null);
@@ -59,7 +59,7 @@ public class TreasureWinReceiver extends BroadcastReceiver {
 				seeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-						Context context = mDialog.getContext();
+						Context context = mRootView.getContext();
 						context.startActivity(new Intent(mDialog.getContext(), TreasureLogActivity.class));
 					}
                 });
@@ -80,7 +80,7 @@ public class TreasureWinReceiver extends BroadcastReceiver {
 				mNotGetDialog = new Dialog(context);
 				mNotGetDialog.setContentView(LayoutInflater.from(context).inflate(R.layout.other_win_treasure,null));
 			}else{
-				if(!mNotGetDialog.isShowing()){
+				if(mNotGetDialog.isShowing()){
 					mNotGetDialog.dismiss();
 				}
 			}

@@ -76,7 +76,7 @@ public class TreasurePopupwindow extends PopupWindow implements View.OnClickList
 	 */
 	private final int per = 1000;
 
-	public TreasurePopupwindow(Context context, OnClickListener itemsOnClick) {
+	public TreasurePopupwindow(Context context, View.OnClickListener itemsOnClick) {
 		super(context);
 		mContext = context;
 		this.setAnimationStyle(android.R.style.Animation_InputMethod);
@@ -304,8 +304,7 @@ public class TreasurePopupwindow extends PopupWindow implements View.OnClickList
 				}
 				break;
 			case R.id.ticket_num_add_1:
-				// Both counters share the same upper limit, mMaxCount.
-				if (ticketNum_1 >= mMaxCount) {
+				if (ticketNum_1 >= mMaxPeriods) {
 					//提示不能超过最大数
 					Toast.makeText(getContentView().getContext(), "每人每次最多参与" + mMaxPeriods + "期...",
 							Toast.LENGTH_LONG).show();

@@ -221,7 +221,7 @@ public class TreasureListMainFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		// Without a logged-in account the user is sent to log in first, and no popup is shown.
-		if (WoHaiApplication.mAccount == null) {
+		if (WoHaiApplication.getAccountInfo() == null) {
 			startActivityForResult(new Intent(getActivity(),
 					AccountActivity.class), 1);
 		} else {
@@ -291,7 +291,7 @@ public class TreasureListMainFragment extends BaseFragment implements
 												return getActivity();
 											}
 										}, good.getGid(),
-												WoHaiApplication.mAccount
+												WoHaiApplication.getAccountInfo()
 														.getUid(), count, good
 														.getCurrentPeriod(),
 												period, point);
@@ -347,7 +347,7 @@ public class TreasureListMainFragment extends BaseFragment implements
 		// the popup from appearing later.
 		ProgressDialog dialog = DialogUtil.showProgressDiaLog(getActivity());
 		final HttpHandler httpHandler = TreasureNet.getMyPoint(
-				WoHaiApplication.mAccount.getUid(), new BaseHttpCallBack() {
+				WoHaiApplication.getAccountInfo().getUid(), new BaseHttpCallBack() {
 					@Override
 					public void onServiceSuccess(String result) {
 						PointResult pointResult = PublicUtils.getGson()

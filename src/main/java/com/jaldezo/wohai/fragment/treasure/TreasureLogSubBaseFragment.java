@@ -102,8 +102,8 @@ public abstract class TreasureLogSubBaseFragment extends BaseFragment implements
 	}
 	
 	private void getLogDataFromService(){
-		// Needs a logged-in account, since the uid is read from WoHaiApplication.mAccount.
-		TreasureNet.getTreasureLogByType(getThisFragmentType(), WoHaiApplication.mAccount.getUid(), getCurrentPage(), mSizeOfOnePage, mBaseHttpCallBack);
+		// Needs a logged-in account, since the uid is read from WoHaiApplication.getAccountInfo().
+		TreasureNet.getTreasureLogByType(getThisFragmentType(), WoHaiApplication.getAccountInfo().getUid(), getCurrentPage(), mSizeOfOnePage, mBaseHttpCallBack);
 	}
 	
 	protected abstract int getThisFragmentType();

@@ -49,7 +49,7 @@ public class TreasureMainFragment extends BaseFragment{
 					}
 					break;
 				case R.id.treasure_main_tab_log:
-					if(WoHaiApplication.mAccount == null){	//没登陆来登陆
+					if(WoHaiApplication.getAccountInfo() == null){	//没登陆来登陆
 						startActivityForResult(new Intent(getActivity(), AccountActivity.class), 1);
 					}else{
 						if(mLogFragment == null){
