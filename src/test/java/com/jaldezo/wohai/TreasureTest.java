@@ -243,7 +243,7 @@ public class TreasureTest {
 	}
 
 	@Test
-	public void joiningAPeriodTakesCoinsAndHandsOutLuckyNumbers() throws Exception {
+	public void joiningAPeriodTakesCoinsAndUpdatesTheSlot() throws Exception {
 		JsonObject user = newUser(5000, 0);
 		logIn(user);
 		MainActivity main = openTreasureTab();
