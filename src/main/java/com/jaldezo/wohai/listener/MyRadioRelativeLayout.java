@@ -2,7 +2,6 @@ package com.jaldezo.wohai.listener;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
@@ -71,7 +70,7 @@ public class MyRadioRelativeLayout extends RelativeLayout {
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
     
     public interface OnSlideCallback{
