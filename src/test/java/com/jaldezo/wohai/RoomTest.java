@@ -368,4 +368,13 @@ public class RoomTest {
 		enter(999);
 		Waits.until("the server's answer", () -> ShadowToast.getTextOfLatestToast().contains("code:404 msg:不存在的主播"));
 	}
+
+	@Test
+	public void anOffAirAnchorShowsTheOfflinePicture() throws Exception {
+		RoomActivity room = enter(2005);
+		View picture = room.findViewById(R.id.video_image);
+		Waits.until("the offline picture", () -> shadowOf(picture.getBackground()).getCreatedFromResId() == R.drawable.room_not_online_bg);
+		assertTrue(picture.isShown());
+		assertEquals(View.GONE, room.findViewById(R.id.room_video_pb).getVisibility());
+	}
 }

@@ -591,55 +591,41 @@ public class MqttService extends Service implements MqttCallback {
 
 
     /**
-     * Single worker thread that runs queued missions in FIFO order. While a mission runs, the
-     * thread holds the block monitor. When the queue is empty, it waits on block until addMission
-     * notifies it.
+     * Single worker thread that runs queued missions in FIFO order. When the queue is empty, it
+     * waits on block until addMission notifies it.
      */
     private class ThisThread extends Thread {
-        public boolean isWaiting = false;
         Object block = new Object();
         private LinkedList<Runnable> mQueue = new LinkedList<>();
 
         public boolean mKeepRun = true;
 
         /**
-         * The worker is woken only if it has marked itself as waiting. A mission added while it is
-         * busy is picked up on the next pass of the loop.
+         * The queue is only touched while holding block, so the worker cannot miss a mission added
+         * between its emptiness check and its wait.
          */
         public void addMission(Runnable runnable) {
-            mQueue.add(runnable);
-            if (isWaiting) {
-                synchronized (block) {
-                    block.notifyAll();
-                }
+            synchronized (block) {
+                mQueue.add(runnable);
+                block.notifyAll();
             }
         }
 
         @Override
         public void run() {
             while (mKeepRun) {
-                if (mQueue.size() > 0) {
-
+                try {
+                    Runnable first;
+                    // wait util there is other mission
                     synchronized (block) {
-                        try {
-                            Runnable first = mQueue.removeFirst();
-                            isWaiting = false;
-                            first.run();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                } else {
-                    try {
-                        // wait util there is other mission
-                        synchronized (block) {
-                            isWaiting = true;
+                        while (mQueue.isEmpty()) {
                             block.wait();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        first = mQueue.removeFirst();
                     }
+                    first.run();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

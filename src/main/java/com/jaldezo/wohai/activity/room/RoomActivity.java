@@ -1112,7 +1112,6 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 	}
 
 	private void onAllPrepared() {
-		mVideoTopToastView.setVisibility(View.GONE);
 		mHandler.sendEmptyMessageDelayed(Number_videoTopDisappear, 3000);
 		mViewPager.setVisibility(View.VISIBLE);
 	}
