@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.location.h.l;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,6 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		mContext = context;
-		l.a(context);
 	}
 
 	public void setLocOption(LocationClientOption option) {
