@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,10 +113,8 @@ public class RoomTest {
 	}
 
 	/** Another client's stream request: the user (or a guest, uid 0) enters the room. */
-	private String enterAs(long uid, long aid) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE + "/anchor/" + aid + "/stream/" + uid + "?terminal=3")
-				.openConnection();
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	private void enterAs(long uid, long aid) throws Exception {
+		new URL(Backend.BASE + "/anchor/" + aid + "/stream/" + uid + "?terminal=3").openStream().close();
 	}
 
 	/** The texts the chat list shows, one per line. */
