@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -29,7 +30,10 @@ import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.ChatListFragment;
 import com.jaldezo.wohai.utils.LevelMatcher;
 import com.jaldezo.wohai.server.Backend;
+import com.jaldezo.wohai.net.AccountNet;
+import com.jaldezo.wohai.net.BaseHttpCallBack;
 import com.jaldezo.wohai.utils.CacheUtils;
+import com.jaldezo.wohai.utils.PublicUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +75,7 @@ public class RoomTest {
 		JsonObject user = new JsonObject();
 		user.addProperty("uid", ++sNextUid);
 		user.addProperty("userName", "room" + sNextUid);
+		user.addProperty("userPassword", PublicUtils.md5("123456"));
 		user.addProperty("nickName", nick + sNextUid);
 		user.addProperty("avatarUrl", Backend.BASE + "/img/avatar_" + sNextUid + ".png");
 		user.addProperty("userType", 1);
@@ -79,9 +84,26 @@ public class RoomTest {
 		return user;
 	}
 
-	/** A new user, logged in on the app with the chat service bound (as a login does). */
+	/** A new user, logged in on the app (session, account, chat service bound) as a login does. */
 	private JsonObject loggedIn(String nick) throws Exception {
 		JsonObject user = newUser(nick);
+		final boolean[] session = { false };
+		AccountNet.getAuthorByAccount(user.get("userName").getAsString(), user.get("userPassword").getAsString(), new BaseHttpCallBack() {
+			@Override
+			public void onServiceSuccess(String result) {
+				session[0] = true;
+			}
+
+			@Override
+			public void onServiceFailure(int statusCode, String msg) {
+			}
+
+			@Override
+			public Context getContext() {
+				return null;
+			}
+		});
+		Waits.until("the session", () -> session[0]);
 		CacheUtils.getInstance().saveAccount(user.toString(), app);
 		app.bindService();
 		Waits.until("the chat service", () -> app.getmMqttService() != null);
@@ -96,7 +118,7 @@ public class RoomTest {
 	}
 
 	private void onWifi() {
-		shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -136,13 +137,17 @@ class Rooms {
             r.send(200, out);
         });
 
-        // Follows: whether a user follows an anchor, follow (405 when already), unfollow.
+        // Follows: whether a user follows an anchor, follow (405 when already), unfollow; changes need
+        // the follower's session.
         b.route("GET", "/user/{uid}/favors/{aid}", r -> {
             JsonObject out = new JsonObject();
             out.addProperty("result", favor(b, r.param("uid"), r.param("aid")) != null);
             r.send(200, out);
         });
         b.route("POST", "/user/{uid}/favor/{aid}", r -> {
+            if (!signedIn(r)) {
+                return;
+            }
             if (favor(b, r.param("uid"), r.param("aid")) != null) {
                 r.error(405, "已经关注过了");
                 return;
@@ -154,6 +159,9 @@ class Rooms {
             r.send(200, favor);
         });
         b.route("DELETE", "/user/{uid}/favors/{aid}", r -> {
+            if (!signedIn(r)) {
+                return;
+            }
             JsonObject favor = favor(b, r.param("uid"), r.param("aid"));
             if (favor == null) {
                 r.error(404, "没有关注");
@@ -173,6 +181,16 @@ class Rooms {
             user.addProperty("popular", (user.has("popular") ? user.get("popular").getAsLong() : 0) + 1);
             r.send(200, user.get("popular"));
         });
+    }
+
+    /** Whether the request's session is the uid of the path; answers 401 if not. */
+    static boolean signedIn(Req r) throws IOException {
+        Long uid = r.sessionUid();
+        if (uid == null || !uid.toString().equals(r.param("uid"))) {
+            r.error(401, "登录已超时");
+            return false;
+        }
+        return true;
     }
 
     /** The favors row of uid following aid, or null. */
