@@ -86,7 +86,7 @@ public class AlbumEditActivity extends BaseActivity {
                 int targetH = mImageWidth * h / w;
                 Bitmap result = Bitmap.createScaledBitmap(bitmap, mImageWidth,
                         targetH, true);
-                bitmap.recycle();
+                if (result != bitmap) bitmap.recycle();
                 return result;
             }
             
@@ -306,7 +306,7 @@ public class AlbumEditActivity extends BaseActivity {
                            if(mConfirm_V.getVisibility() != View.VISIBLE){
                                mConfirm_V.setVisibility(View.VISIBLE);
                            }
-                           mDeleteAlbums.add(item);
+                           if (!mDeleteAlbums.contains(item)) mDeleteAlbums.add(item);
                        }else{
                            mDeleteAlbums.remove(item);
                            if(mDeleteAlbums.size() <= 0){

@@ -94,10 +94,10 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 
 			Bitmap bmp = Bitmap.createScaledBitmap(bitmap, dest_W, dest_H, true);
 
-			// After recycling the source, the scaled bitmap is checked in case it came back
-			// recycled. If it did, the default cover is decoded instead so Picasso never receives
-			// a recycled bitmap.
-			bitmap.recycle();
+			// The source is recycled unless the scaled bitmap is the source itself (already WIDTH
+			// wide). If the result still came back recycled, the default cover is decoded instead
+			// so Picasso never receives a recycled bitmap.
+			if (bmp != bitmap) bitmap.recycle();
 			if (bmp.isRecycled()) {
 				bmp = NBSBitmapFactoryInstrumentation.decodeResource(AnchorDetailActivity.this.getResources(), R.drawable.anchor_cover_default);
 			}
@@ -303,6 +303,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private static final int CODE_ALBUM_EDIT = 1;
 	private static final int CODE_CHANGE_INFO = 2;
+	private static final int CODE_ROOM = 3;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -314,16 +315,18 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 			case CODE_CHANGE_INFO:
 				// ChangeAnchorInfo must return every measurement as a numeric string.
 				// Integer.valueOf throws on null or non-numeric text.
-				mAnchorBasicDetail.setBirthday(data.getStringExtra("age"));
-				mAnchorBasicDetail.setHeight(Integer.valueOf(data.getStringExtra("stature")));
-				mAnchorBasicDetail.setWaist(Integer.valueOf(data.getStringExtra("waist")));
-				mAnchorBasicDetail.setChest(Integer.valueOf(data.getStringExtra("bust")));
-				mAnchorBasicDetail.setWeight(Integer.valueOf(data.getStringExtra("weight")));
-				mAnchorBasicDetail.setHip(Integer.valueOf(data.getStringExtra("hip")));
-				mAnchorBasicDetail.setHobby(data.getStringExtra("hobby"));
-				mAnchorBasicDetail.setProfession(data.getStringExtra("occupation"));
-				mAnchorBasicDetail.setIntro(data.getStringExtra("personalSign"));
-				changeAnchorInfo(mAnchorBasicDetail);
+				AnchorBasicDetail edited = PublicUtils.getGson().fromJson(PublicUtils.getGson().toJson(mAnchorBasicDetail), AnchorBasicDetail.class);
+				edited.setBirthday(data.getStringExtra("age"));
+				edited.setHeight(Integer.valueOf(data.getStringExtra("stature")));
+				edited.setWaist(Integer.valueOf(data.getStringExtra("waist")));
+				edited.setChest(Integer.valueOf(data.getStringExtra("bust")));
+				edited.setWeight(Integer.valueOf(data.getStringExtra("weight")));
+				edited.setHip(Integer.valueOf(data.getStringExtra("hip")));
+				edited.setHobby(data.getStringExtra("hobby"));
+				edited.setProfession(data.getStringExtra("occupation"));
+				edited.setIntro(data.getStringExtra("personalSign"));
+				changeAnchorInfo(edited);
+				getExtraInfo(mAid); // ChangeTabsActivity saved the tags; reload them
 				break;
 			}
 		}
@@ -406,19 +409,19 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 				mAnchorBasicDetail = PublicUtils.getGson().fromJson(result, AnchorBasicDetail.class);
 				// These fields are assigned here for the first time. setBasicUi reads them, so it
 				// can only run after this response has arrived.
-				nick = (TextView) findViewById(R.id.anchor_detail_nick_tv);
-				location = (TextView) findViewById(R.id.anchor_detail_position);
-				personalSign = (TextView) findViewById(R.id.anchor_detail_personal_sign_tv);
-				stature = (TextView) findViewById(R.id.anchor_detail_stature_tv);
-				weight = (TextView) findViewById(R.id.anchor_detail_weight_tv);
-				bust = (TextView) findViewById(R.id.anchor_detail_bust_tv);
-				waist = (TextView) findViewById(R.id.anchor_detail_waist_tv);
-				hip = (TextView) findViewById(R.id.anchor_detail_hip_tv);
-				age = (TextView) findViewById(R.id.anchor_detail_age_tv);
-				occupation = (TextView) findViewById(R.id.anchor_detail_occupation_tv);
-				hobby = (TextView) findViewById(R.id.anchor_detail_hobby_tv);
-				ImageView avatar = (ImageView) findViewById(R.id.anchor_detail_avatar_iv);
-				ImageView level = (ImageView) findViewById(R.id.anchor_detail_level_iv);
+				nick = (TextView) mHeaderView.findViewById(R.id.anchor_detail_nick_tv);
+				location = (TextView) mHeaderView.findViewById(R.id.anchor_detail_position);
+				personalSign = (TextView) mHeaderView.findViewById(R.id.anchor_detail_personal_sign_tv);
+				stature = (TextView) mHeaderView.findViewById(R.id.anchor_detail_stature_tv);
+				weight = (TextView) mHeaderView.findViewById(R.id.anchor_detail_weight_tv);
+				bust = (TextView) mHeaderView.findViewById(R.id.anchor_detail_bust_tv);
+				waist = (TextView) mHeaderView.findViewById(R.id.anchor_detail_waist_tv);
+				hip = (TextView) mHeaderView.findViewById(R.id.anchor_detail_hip_tv);
+				age = (TextView) mHeaderView.findViewById(R.id.anchor_detail_age_tv);
+				occupation = (TextView) mHeaderView.findViewById(R.id.anchor_detail_occupation_tv);
+				hobby = (TextView) mHeaderView.findViewById(R.id.anchor_detail_hobby_tv);
+				ImageView avatar = (ImageView) mHeaderView.findViewById(R.id.anchor_detail_avatar_iv);
+				ImageView level = (ImageView) mHeaderView.findViewById(R.id.anchor_detail_level_iv);
 				nick.setText(mAnchorBasicDetail.getAnchorNickname());
 				location.setText(mAnchorBasicDetail.getLocation());
 				weight.setText(mAnchorBasicDetail.getWeight() + "KG");
@@ -438,8 +441,9 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 				level.setImageResource(LevelMatcher.getAnchorLeaveImageResId(mAnchorBasicDetail.getAnchorLevel()));
 				checkEditInfoButton();
 
-				// A status of 1 shows the watch button. Any other status hides it.
-				if (mAnchorBasicDetail.getStatus() == 1) {
+				// A status of 1 shows the watch button, except to an anchor on their own page. Any
+				// other status hides it.
+				if (mAnchorBasicDetail.getStatus() == 1 && (WoHaiApplication.getAccountInfo() == null || WoHaiApplication.getAccountInfo().getUserType() != 2 || WoHaiApplication.getAccountInfo().getUid() != mAid)) {
 					mWatchView.setVisibility(View.VISIBLE);
 				} else {
 					mWatchView.setVisibility(View.GONE);
@@ -502,11 +506,11 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onServiceSuccess(String result) {
 				mAnchorDetailExtra = PublicUtils.getGson().fromJson(result, AnchorDetailExtra.class);
-				TextView ponitAll = (TextView) findViewById(R.id.anchor_detail_point_all_tv);
-				TextView ponitFace = (TextView) findViewById(R.id.anchor_detail_face_tv);
-				TextView ponitBody = (TextView) findViewById(R.id.anchor_detail_figure_tv);
-				TextView ponitIn = (TextView) findViewById(R.id.anchor_detail_interaction_tv);
-				LinearLayout tabGroupLl = (LinearLayout) findViewById(R.id.anchor_detail_tab_group_ll);
+				TextView ponitAll = (TextView) mHeaderView.findViewById(R.id.anchor_detail_point_all_tv);
+				TextView ponitFace = (TextView) mHeaderView.findViewById(R.id.anchor_detail_face_tv);
+				TextView ponitBody = (TextView) mHeaderView.findViewById(R.id.anchor_detail_figure_tv);
+				TextView ponitIn = (TextView) mHeaderView.findViewById(R.id.anchor_detail_interaction_tv);
+				LinearLayout tabGroupLl = (LinearLayout) mHeaderView.findViewById(R.id.anchor_detail_tab_group_ll);
 				// Each score is rounded half up to one decimal place. For example, 4.26 shows as
 				// "4.3".
 				ponitFace.setText(String.valueOf(new BigDecimal(mAnchorDetailExtra.getBeautyScore()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
@@ -601,7 +605,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 			enterRoom.putExtra("aid", mAid);
 			enterRoom.putExtra("avatar", mAnchorBasicDetail.getAvatarUrl());
 			RoomActivity.time=System.currentTimeMillis();
-			startActivityForResult(enterRoom, 1);
+			startActivityForResult(enterRoom, CODE_ROOM);
 			break;
 		case R.id.anchor_detail_subscriber_ll:
 			if (WoHaiApplication.getAccountInfo() != null) {
@@ -762,7 +766,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 
 			AlbumItem item = mAlbumItems.get(position);
 			Log.d("tag", "position = " + position + " url = " + item.getUrl());
-			Picasso.with(AnchorDetailActivity.this).load(item.getUrl()).transform(mTransformation).placeholder(R.drawable.loading).tag(this).into(target);
+			Picasso.with(AnchorDetailActivity.this).load(item.getUrl()).transform(mTransformation).placeholder(R.drawable.loading).tag(AnchorDetailActivity.this).into(target);
 
 			return convertView;
 		}

@@ -224,12 +224,12 @@ public class ChangeTabsActivity extends BaseActivity {
 
             AnchorTag aTag = mAnchorTags.get(position);
             Picasso.with(ChangeTabsActivity.this).load(aTag.getImgUrl()).into(holder.imageView);
+            // The tag is set before setChecked, so the check event during binding reads this
+            // cell's position.
+            holder.checkBox.setTag(position);
             // setChecked fires onCheckedChanged while binding, so a recycled cell re-applies the
             // model state; the contains check below keeps an uncheck from failing.
             holder.checkBox.setChecked(aTag.isChecked());
-            // The tag is set after setChecked, so the check event during binding reads the
-            // position the cell held before; on a first bind the tag is still empty.
-            holder.checkBox.setTag(position);
 
             return convertView;
         }
