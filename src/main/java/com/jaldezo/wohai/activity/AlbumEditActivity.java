@@ -213,6 +213,7 @@ public class AlbumEditActivity extends BaseActivity {
                 @Override
                 public void onServiceSuccess(String content) {
                     Log.d("tag" , content);
+                    for (AlbumItem deleted : mDeleteAlbums) deleted.setChecked(false); // else a rebind ticks it again
                     mDeleteAlbums.clear();
                     mConfirm_V.setVisibility(View.GONE);
                     if(mProgressDialog != null && mProgressDialog.isShowing()){
