@@ -2,7 +2,6 @@ package com.jaldezo.wohai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,13 +38,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldezo.wohai.activity.AccountActivity;
 import com.jaldezo.wohai.activity.AlbumEditActivity;
+import com.jaldezo.wohai.activity.AlbumPicturesActivity;
 import com.jaldezo.wohai.activity.AnchorDetailActivity;
+import com.jaldezo.wohai.activity.CatalogAlbumActivity;
 import com.jaldezo.wohai.activity.ChangeAnchorInfo;
 import com.jaldezo.wohai.activity.ChangeTabsActivity;
 import com.jaldezo.wohai.activity.message.ChatActivityMessage;
-import com.jaldezo.wohai.model.Account;
+import com.jaldezo.wohai.net.AccountNet;
+import com.jaldezo.wohai.net.BaseHttpCallBack;
 import com.jaldezo.wohai.server.Backend;
 import com.jaldezo.wohai.utils.CacheUtils;
+import com.jaldezo.wohai.utils.PublicUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,44 +58,71 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class AnchorPageTest {
-
-	private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() % 1000000 * 10 + 3000000);
 
 	@After
 	public void logOut() {
 		CacheUtils.getInstance().cleanAccount();
 	}
 
+	private static long nextId(String section, String field) {
+		long id = 0;
+		for (JsonElement e : Backend.get().list(section)) {
+			id = Math.max(id, e.getAsJsonObject().get(field).getAsLong());
+		}
+		return id + 1;
+	}
+
+	/** A new account (password "secret") of the given type: 1 user, 2 anchor. */
+	private static long newUser(int userType) {
+		long uid = Math.max(nextId("users", "uid"), nextId("anchors", "uid"));
+		Backend.get().list("users").add(json("{\"uid\": " + uid + ", \"userName\": \"g" + uid + "\", \"userPassword\": \"" + PublicUtils.md5("secret")
+				+ "\", \"nickName\": \"主播" + uid + "\", \"userType\": " + userType + "}"));
+		return uid;
+	}
+
 	/** A new anchor (live when status 1) with tags 1 and 3 and two album photos. */
 	private static long newAnchor(int status) {
-		long aid = NEXT_ID.incrementAndGet();
+		long aid = newUser(2);
 		Backend b = Backend.get();
-		b.list("users").add(json("{\"uid\": " + aid + ", \"userName\": \"g_anchor_" + aid + "\", \"nickName\": \"主播" + aid + "\", \"userType\": 2}"));
 		b.list("anchors").add(json("{\"uid\": " + aid + ", \"nickname\": \"主播" + aid + "\", \"photo\": \"" + Backend.BASE + "/img/a" + aid
 				+ ".png\", \"province\": \"浙江\", \"city\": \"杭州\", \"tags\": [1, 3], \"status\": " + status + "}"));
 		b.list("anchorDetails").add(json("{\"uid\": " + aid + ", \"anchorLevel\": 6, \"height\": 166, \"weight\": 47, \"chest\": 83, \"waist\": 60, \"hip\": 87,"
 				+ " \"birthday\": \"1997-4-5\", \"profession\": \"老师\", \"hobby\": \"画画\", \"intro\": \"你好\", \"beautyScore\": 4.26, \"bodyScore\": 3.5, \"interactionScore\": 5}"));
 		for (int i = 0; i < 2; i++) {
-			b.list("albums").add(json("{\"id\": " + NEXT_ID.incrementAndGet() + ", \"aid\": " + aid + ", \"url\": \"" + Backend.BASE + "/img/album" + aid + "_" + i + ".png\"}"));
+			b.list("albums").add(json("{\"id\": " + nextId("albums", "id") + ", \"aid\": " + aid + ", \"url\": \"" + Backend.BASE + "/img/album" + aid + "_" + i + ".png\"}"));
 		}
 		return aid;
 	}
 
-	/** A new signed-in user of the given type (1 user, 2 anchor: pass the anchor's id). */
-	private static long signIn(long uid, int userType) {
-		if (userType != 2) {
-			Backend.get().list("users").add(json("{\"uid\": " + uid + ", \"userName\": \"g_user_" + uid + "\", \"userType\": " + userType + "}"));
-		}
-		Account account = new Account();
-		account.setUid(uid);
-		account.setUserType(userType);
-		account.setNickName("用户" + uid);
-		CacheUtils.getInstance().saveAccount(account, RuntimeEnvironment.getApplication());
+	/** Signs in as the app does (Basic auth to AUTHOR_ACCOUNT starts the session) and keeps the account. */
+	private static long signIn(long uid) throws Exception {
+		JsonObject user = Backend.get().find("users", "uid", String.valueOf(uid));
+		final boolean[] done = { false };
+		AccountNet.getAuthorByAccount(user.get("userName").getAsString(), user.get("userPassword").getAsString(), new BaseHttpCallBack() {
+			@Override
+			public void onServiceSuccess(String result) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onServiceFailure(int statusCode, String msg) {
+			}
+
+			@Override
+			public Context getContext() {
+				return null;
+			}
+		});
+		Waits.until("the session", () -> done[0]);
+		CacheUtils.getInstance().saveAccount(user.toString(), RuntimeEnvironment.getApplication());
 		return uid;
 	}
 
@@ -163,7 +203,7 @@ public class AnchorPageTest {
 	@Test
 	public void userFollowsAndUnfollows() throws Exception {
 		long aid = newAnchor(1);
-		long uid = signIn(NEXT_ID.incrementAndGet(), 1);
+		long uid = signIn(newUser(1));
 		AnchorDetailActivity page = openPage(aid);
 		View follow = page.findViewById(R.id.anchor_detail_subscriber_ll);
 		TextView label = (TextView) page.findViewById(R.id.anchor_detail_subscriber_tv);
@@ -184,7 +224,7 @@ public class AnchorPageTest {
 	@Test
 	public void followStateIsCheckedOnOpening() throws Exception {
 		long aid = newAnchor(1);
-		long uid = signIn(NEXT_ID.incrementAndGet(), 1);
+		long uid = signIn(newUser(1));
 		Backend.get().list("favors").add(json("{\"uid\": " + uid + ", \"aid\": " + aid + "}"));
 		AnchorDetailActivity page = openPage(aid);
 		TextView label = (TextView) page.findViewById(R.id.anchor_detail_subscriber_tv);
@@ -194,7 +234,7 @@ public class AnchorPageTest {
 	@Test
 	public void followingTwiceAnswers405AlreadyFollowed() throws Exception {
 		long aid = newAnchor(1);
-		long uid = signIn(NEXT_ID.incrementAndGet(), 1);
+		long uid = signIn(newUser(1));
 		AnchorDetailActivity page = openPage(aid);
 		// followed elsewhere after the page checked
 		Backend.get().list("favors").add(json("{\"uid\": " + uid + ", \"aid\": " + aid + "}"));
@@ -209,9 +249,8 @@ public class AnchorPageTest {
 		AnchorDetailActivity page = openPage(aid);
 		int favors = Backend.get().list("favors").size();
 		page.findViewById(R.id.anchor_detail_subscriber_ll).performClick();
-		Waits.until("the main looper to settle", () -> true);
-		Thread.sleep(200);
-		Waits.until("the main looper to settle", () -> true);
+		Thread.sleep(300); // time for a request, had one been sent
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(favors, Backend.get().list("favors").size());
 	}
@@ -219,7 +258,7 @@ public class AnchorPageTest {
 	@Test
 	public void userOpensPrivateChatAndVideoApply() throws Exception {
 		long aid = newAnchor(1);
-		signIn(NEXT_ID.incrementAndGet(), 1);
+		signIn(newUser(1));
 		AnchorDetailActivity page = openPage(aid);
 
 		page.findViewById(R.id.anchor_detail_main_start_private_chat_btn).performClick();
@@ -254,7 +293,7 @@ public class AnchorPageTest {
 	@Test
 	public void ownerEditsInfoAndTheServerStoresIt() throws Exception {
 		long aid = newAnchor(1);
-		signIn(aid, 2);
+		signIn(aid);
 		AnchorDetailActivity page = openPage(aid);
 		Waits.until("the owner's edit button", () -> visible(page, R.id.anchor_detail_main_start_change_btn));
 		assertFalse(visible(page, R.id.anchor_detail_watch_ll));
@@ -273,19 +312,19 @@ public class AnchorPageTest {
 		assertEquals(200, picker.getMaxValue());
 		picker.setValue(172);
 		numbers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		edit.findViewById(R.id.change_anchor_detail_occupation_et).performClick();
 		AlertDialog words = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) words.findViewById(R.id.edit_dialog_content)).setText("歌手");
 		words.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		edit.findViewById(R.id.change_anchor_detail_age_et).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2000, 0, 9);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2000-1-9", text(edit, R.id.change_anchor_detail_age_et));
 
 		edit.findViewById(R.id.change_anchor_detail_back).performClick();
@@ -304,16 +343,15 @@ public class AnchorPageTest {
 	@Test
 	public void onlyTheOwnerGetsTheEditButtons() throws Exception {
 		long aid = newAnchor(1);
-		signIn(newAnchor(1), 2); // another anchor
+		signIn(newAnchor(1)); // another anchor
 		AnchorDetailActivity page = openPage(aid);
-		Waits.until("the main looper to settle", () -> true);
 		assertFalse(visible(page, R.id.anchor_detail_main_start_change_btn));
 		assertFalse(visible(page, R.id.anchor_detail_header_edit));
 		assertTrue(visible(page, R.id.anchor_detail_watch_ll));
 	}
 
 	private ChangeTabsActivity openTags(long aid) throws Exception {
-		signIn(aid, 2);
+		signIn(aid);
 		AnchorDetailActivity page = openPage(aid);
 		Waits.until("the owner's edit button", () -> visible(page, R.id.anchor_detail_main_start_change_btn));
 		page.findViewById(R.id.anchor_detail_main_start_change_btn).performClick();
@@ -359,7 +397,7 @@ public class AnchorPageTest {
 	@Test
 	public void ownerDeletesAnAlbumPhoto() throws Exception {
 		long aid = newAnchor(1);
-		signIn(aid, 2);
+		signIn(aid);
 		AnchorDetailActivity page = openPage(aid);
 		Waits.until("the album edit button", () -> visible(page, R.id.anchor_detail_header_edit));
 		page.findViewById(R.id.anchor_detail_header_edit).performClick();
@@ -378,5 +416,101 @@ public class AnchorPageTest {
 			left += e.getAsJsonObject().get("aid").getAsLong() == aid ? 1 : 0;
 		}
 		assertEquals(1, left);
+	}
+
+	/** The device's picture index (MediaStore images): one row per picture of PICTURES, folder "相机". */
+	public static class DevicePictures extends ContentProvider {
+		static final List<String> PICTURES = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String path : PICTURES) {
+				cursor.addRow(new Object[] { path, "相机" });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void ownerUploadsAPhotoFromTheDevice() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/g_photo.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		DevicePictures.PICTURES.clear();
+		DevicePictures.PICTURES.add(photo.getAbsolutePath());
+		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+		long aid = newAnchor(1);
+		signIn(aid);
+		AnchorDetailActivity page = openPage(aid);
+		Waits.until("the album edit button", () -> visible(page, R.id.anchor_detail_header_edit));
+		page.findViewById(R.id.anchor_detail_header_edit).performClick();
+		AlbumEditActivity album = follow(page, AlbumEditActivity.class);
+
+		album.findViewById(R.id.album_edit_main_upload).performClick();
+		Intent pick = shadowOf(album).peekNextStartedActivity();
+		assertEquals(28, pick.getIntExtra("max_selected_count", 0));
+		CatalogAlbumActivity catalog = follow(album, CatalogAlbumActivity.class);
+		ListView folders = find(catalog.getWindow().getDecorView(), ListView.class);
+		Waits.until("the picture folders", () -> folders.getChildCount() == 1);
+		assertTrue(((TextView) folders.getChildAt(0)).getText().toString().startsWith("相机"));
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		AlbumPicturesActivity pictures = follow(catalog, AlbumPicturesActivity.class);
+		GridView grid = find(pictures.getWindow().getDecorView(), GridView.class);
+		Waits.until("the pictures", () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Button confirm = find(pictures.getWindow().getDecorView(), Button.class);
+		confirm.performClick();
+		shadowOf(catalog).receiveResult(shadowOf(catalog).getNextStartedActivityForResult().intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+
+		Waits.until("the upload", catalog::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(catalog).getResultCode());
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
+		GridView photos = (GridView) album.findViewById(R.id.album_edit_main_gv);
+		Waits.until("the album to reload", () -> photos.getAdapter().getCount() == 3);
+		album.findViewById(R.id.album_edit_main_back).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 	}
 }

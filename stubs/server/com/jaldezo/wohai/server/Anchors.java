@@ -4,13 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * [G] anchor page: basic and extended info, video price, follow, album, tags endpoints.
+ * [G] anchor page: basic and extended info, video price, follow, album, tags endpoints. Changes
+ * need the cookie session of the account they change (the follower, or the anchor herself).
  * State: sections anchors, anchorDetails (the rest of AnchorBasicDetail and the ratings), albums,
  * videoGifts, favors ({uid, aid}: who follows whom) and tags.
  */
@@ -44,6 +46,9 @@ class Anchors {
         });
         // The owner's edited AnchorBasicDetail: only the editable fields are stored.
         b.route("POST", "/live/{aid}/basic-info", r -> {
+            if (!signedIn(r, "aid")) {
+                return;
+            }
             JsonObject detail = b.find("anchorDetails", "uid", r.param("aid"));
             if (detail == null) {
                 r.error(404, "主播不存在");
@@ -100,6 +105,9 @@ class Anchors {
         });
         // ANCHOR_DELETE_ALBUM {"params":[albumId...]}.
         b.route("POST", "/live/{aid}/delete-album", r -> {
+            if (!signedIn(r, "aid")) {
+                return;
+            }
             JsonArray ids = r.json().getAsJsonArray("params");
             for (Iterator<JsonElement> it = b.list("albums").iterator(); it.hasNext(); ) {
                 JsonObject o = it.next().getAsJsonObject();
@@ -112,6 +120,9 @@ class Anchors {
         });
         // ANCHOR_UPLOAD_ALBUM: multipart, each "files" part one photo, added to the album.
         b.route("POST", "/zuul/live/{aid}/upload-album", r -> {
+            if (!signedIn(r, "aid")) {
+                return;
+            }
             if (b.find("anchors", "uid", r.param("aid")) == null) {
                 r.error(404, "主播不存在");
                 return;
@@ -161,6 +172,9 @@ class Anchors {
         });
         // ANCHOR_CHANGE_TAGS {"params":[tagId...]}: one to four known tags replace the anchor's tags.
         b.route("POST", "/live/{aid}/tags", r -> {
+            if (!signedIn(r, "aid")) {
+                return;
+            }
             JsonObject anchor = b.find("anchors", "uid", r.param("aid"));
             JsonArray ids = r.json().getAsJsonArray("params");
             if (anchor == null) {
@@ -188,6 +202,9 @@ class Anchors {
         });
         // Follow; 405 when already followed.
         b.route("POST", "/user/{uid}/favor/{aid}", r -> {
+            if (!signedIn(r, "uid")) {
+                return;
+            }
             if (b.find("users", "uid", r.param("uid")) == null || b.find("anchors", "uid", r.param("aid")) == null) {
                 r.error(404, "用户或主播不存在");
                 return;
@@ -204,6 +221,9 @@ class Anchors {
         });
         // Unfollow; 404 when not followed.
         b.route("DELETE", "/user/{uid}/favors/{aid}", r -> {
+            if (!signedIn(r, "uid")) {
+                return;
+            }
             JsonObject favor = favor(b, r);
             if (favor == null) {
                 r.error(404, "没有关注该主播");
@@ -212,6 +232,16 @@ class Anchors {
             b.list("favors").remove(favor);
             r.send(200, "{}");
         });
+    }
+
+    /** Whether the request's session is the account named by the path param; answers 401 if not. */
+    private static boolean signedIn(Req r, String param) throws IOException {
+        Long uid = r.sessionUid();
+        if (uid == null || !uid.toString().equals(r.param(param))) {
+            r.error(401, "登录已超时");
+            return false;
+        }
+        return true;
     }
 
     private static JsonObject tag(JsonObject tag) {
