@@ -95,7 +95,7 @@ public class AnchorPageTest {
 		b.list("anchors").add(json("{\"uid\": " + aid + ", \"nickname\": \"主播" + aid + "\", \"photo\": \"" + Backend.BASE + "/img/a" + aid
 				+ ".png\", \"province\": \"浙江\", \"city\": \"杭州\", \"tags\": [1, 3], \"status\": " + status + "}"));
 		b.list("anchorDetails").add(json("{\"uid\": " + aid + ", \"anchorLevel\": 6, \"height\": 166, \"weight\": 47, \"chest\": 83, \"waist\": 60, \"hip\": 87,"
-				+ " \"birthday\": \"1997-4-5\", \"profession\": \"老师\", \"hobby\": \"画画\", \"intro\": \"你好\", \"beautyScore\": 4.26, \"bodyScore\": 3.5, \"interactionScore\": 5}"));
+				+ " \"birthday\": \"1997-4-5\", \"profession\": \"老师\", \"hobby\": \"画画\", \"intro\": \"你好\"}"));
 		for (int i = 0; i < 2; i++) {
 			b.list("albums").add(json("{\"id\": " + nextId("albums", "id") + ", \"aid\": " + aid + ", \"url\": \"" + Backend.BASE + "/img/album" + aid + "_" + i + ".png\"}"));
 		}
@@ -170,6 +170,10 @@ public class AnchorPageTest {
 	@Test
 	public void guestSeesProfileScoresTagsPriceAndAlbum() throws Exception {
 		long aid = newAnchor(1);
+		int[][] ratings = { { 4, 3, 5 }, { 5, 4, 5 }, { 4, 4, 4 } }; // face, figure, interaction after private calls
+		for (int[] rating : ratings) {
+			Backend.get().list("videoScores").add(json("{\"anchorUid\": \"" + aid + "\", \"face\": " + rating[0] + ", \"figure\": " + rating[1] + ", \"interaction\": " + rating[2] + "}"));
+		}
 		AnchorDetailActivity page = openPage(aid);
 
 		assertEquals("主播" + aid, text(page, R.id.anchor_detail_nick_tv));
@@ -181,8 +185,10 @@ public class AnchorPageTest {
 		assertEquals("职业：老师", text(page, R.id.anchor_detail_occupation_tv));
 		assertEquals("爱好：画画", text(page, R.id.anchor_detail_hobby_tv));
 		assertEquals("你好", text(page, R.id.anchor_detail_personal_sign_tv));
-		assertEquals("4.3", text(page, R.id.anchor_detail_face_tv));
-		assertEquals("4.3", text(page, R.id.anchor_detail_point_all_tv)); // (4.26 + 3.5 + 5) / 3
+		assertEquals("4.3", text(page, R.id.anchor_detail_face_tv)); // (4 + 5 + 4) / 3
+		assertEquals("3.7", text(page, R.id.anchor_detail_figure_tv));
+		assertEquals("4.7", text(page, R.id.anchor_detail_interaction_tv));
+		assertEquals("4.2", text(page, R.id.anchor_detail_point_all_tv)); // mean of the three
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.anchor_detail_tab_group_ll)).getChildCount());
 		assertEquals(1 + 2, ((ListView) page.findViewById(R.id.anchor_detail_main_list)).getCount());
 		assertTrue(visible(page, R.id.anchor_detail_watch_ll));

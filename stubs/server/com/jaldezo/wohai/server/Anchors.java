@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * [G] anchor page: basic and extended info, video price, follow, album, tags endpoints. Changes
  * need the cookie session of the account they change (the follower, or the anchor herself).
- * State: sections anchors, anchorDetails (the rest of AnchorBasicDetail and the ratings), albums,
- * videoGifts, favors ({uid, aid}: who follows whom) and tags.
+ * State: sections anchors, anchorDetails (the rest of AnchorBasicDetail), albums, favors ({uid, aid}:
+ * who follows whom) and tags; videoGifts and videoScores of [D]'s private calls.
  */
 class Anchors {
 
@@ -62,17 +62,30 @@ class Anchors {
             }
             r.send(200, "{}");
         });
-        // AnchorDetailExtra (ANCHOR_EXTRA_INFO): the ratings, their mean, and the anchor's tags.
+        // AnchorDetailExtra (ANCHOR_EXTRA_INFO): the means of the users' ratings after private calls
+        // (videoScores: face, figure, interaction; 0 without ratings), their mean, and the anchor's tags.
         b.route("GET", "/live/{aid}/extend-info", r -> {
             JsonObject anchor = b.find("anchors", "uid", r.param("aid"));
-            JsonObject detail = b.find("anchorDetails", "uid", r.param("aid"));
-            if (anchor == null || detail == null) {
+            if (anchor == null) {
                 r.error(404, "主播不存在");
                 return;
             }
-            float beauty = detail.get("beautyScore").getAsFloat();
-            float body = detail.get("bodyScore").getAsFloat();
-            float interaction = detail.get("interactionScore").getAsFloat();
+            float beauty = 0, body = 0, interaction = 0;
+            int count = 0;
+            for (JsonElement e : b.list("videoScores")) {
+                JsonObject score = e.getAsJsonObject();
+                if (score.get("anchorUid").getAsString().equals(r.param("aid"))) {
+                    beauty += score.get("face").getAsFloat();
+                    body += score.get("figure").getAsFloat();
+                    interaction += score.get("interaction").getAsFloat();
+                    count++;
+                }
+            }
+            if (count > 0) {
+                beauty /= count;
+                body /= count;
+                interaction /= count;
+            }
             JsonObject out = new JsonObject();
             out.addProperty("beautyScore", beauty);
             out.addProperty("bodyScore", body);
