@@ -59,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,6 +72,9 @@ public class AnchorPageTest {
 	@After
 	public void logOut() {
 		CacheUtils.getInstance().cleanAccount();
+		if (CookieHandler.getDefault() instanceof CookieManager) { // the session signIn started
+			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		}
 	}
 
 	private static long nextId(String section, String field) {
