@@ -110,11 +110,14 @@ public class RoomTest {
 		return user;
 	}
 
-	/** The room as the anchor page's watch button starts it. */
-	private RoomActivity enter(long aid) {
-		Intent intent = new Intent(app, RoomActivity.class).putExtra("nick", "小雪").putExtra("aid", aid)
-				.putExtra("avatar", Backend.BASE + "/img/avatar_" + aid + ".png");
-		return Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+	/** The anchor's page, then its watch button: the room it starts. */
+	private RoomActivity enter(long aid) throws Exception {
+		AnchorDetailActivity page = Robolectric.buildActivity(AnchorDetailActivity.class,
+				new Intent(app, AnchorDetailActivity.class).putExtra("aid", aid)).setup().get();
+		View watch = page.findViewById(R.id.anchor_detail_watch_ll);
+		Waits.until("the watch button", () -> watch.getVisibility() == View.VISIBLE);
+		watch.performClick();
+		return Robolectric.buildActivity(RoomActivity.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	private void onWifi() {
@@ -220,11 +223,11 @@ public class RoomTest {
 		RoomActivity room = enter(2004);
 		ProgressBar ex = (ProgressBar) room.findViewById(R.id.ranking_module_anchor_ex_pb);
 		Waits.until("the anchor's level", () -> ex.getVisibility() == View.VISIBLE);
-		assertEquals("小雪", ((TextView) room.findViewById(R.id.ranking_module_avatar_nick_tv)).getText().toString());
-		assertEquals(LevelMatcher.getAnchorLeaveImageResId(0), shadowOf(room.findViewById(R.id.ranking_module_anchor_level_iv)
+		assertEquals("梦琪", ((TextView) room.findViewById(R.id.ranking_module_avatar_nick_tv)).getText().toString());
+		assertEquals(LevelMatcher.getAnchorLeaveImageResId(5), shadowOf(room.findViewById(R.id.ranking_module_anchor_level_iv)
 				.getBackground()).getCreatedFromResId());
-		assertEquals(8, ex.getProgress());
-		assertEquals("还差9200升级", ((TextView) room.findViewById(R.id.ranking_module_anchor_ex_tv)).getText().toString());
+		assertEquals(85, ex.getProgress());
+		assertEquals("还差9000升级", ((TextView) room.findViewById(R.id.ranking_module_anchor_ex_tv)).getText().toString());
 		ImageView first = (ImageView) room.findViewById(R.id.ranking_module_rank_center_iv);
 		Waits.until("the top three", () -> first.getDrawable() != null
 				&& ((ImageView) room.findViewById(R.id.ranking_module_rank_left_iv)).getDrawable() != null
@@ -239,7 +242,7 @@ public class RoomTest {
 
 		room.findViewById(R.id.ranking_module_anchor_avatar_iv).performClick();
 		View anchorPop = shadowOf(app).getLatestPopupWindow().getContentView();
-		assertEquals("小雪", ((TextView) anchorPop.findViewById(R.id.dialog_anchor_nick_tv)).getText().toString());
+		assertEquals("梦琪", ((TextView) anchorPop.findViewById(R.id.dialog_anchor_nick_tv)).getText().toString());
 		anchorPop.findViewById(R.id.dialog_anchor_enter_home_tv).performClick();
 		Intent page = shadowOf(room).getNextStartedActivity();
 		assertEquals(AnchorDetailActivity.class.getName(), page.getComponent().getClassName());
@@ -383,13 +386,14 @@ public class RoomTest {
 	public void anUnknownAnchorIsToldApart() throws Exception {
 		Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class)).setup();
 		assertEquals("不存在的主播", ShadowToast.getTextOfLatestToast());
-		enter(999);
+		Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("aid", 999L)).setup();
 		Waits.until("the server's answer", () -> ShadowToast.getTextOfLatestToast().contains("code:404 msg:不存在的主播"));
 	}
 
 	@Test
 	public void anOffAirAnchorShowsTheOfflinePicture() throws Exception {
-		RoomActivity room = enter(2005);
+		Intent fromList = new Intent(app, RoomActivity.class).putExtra("nick", "晓彤").putExtra("aid", 2005L).putExtra("state", 2);
+		RoomActivity room = Robolectric.buildActivity(RoomActivity.class, fromList).setup().get();
 		View picture = room.findViewById(R.id.video_image);
 		Waits.until("the offline picture", () -> shadowOf(picture.getBackground()).getCreatedFromResId() == R.drawable.room_not_online_bg);
 		assertTrue(picture.isShown());

@@ -5,14 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** [E][F] live rooms: stream, follow, chat, gifts, reward, boxes, audience endpoints. */
+/**
+ * [E][F] live rooms: stream, chat, gifts, reward, boxes, audience endpoints (follows are [G]'s, Anchors).
+ * State: sections rooms ({aid, wealth}: the anchor's experience) and contributions ({aid, uid,
+ * contribution}: what each user gave each anchor); who is in each room is kept here.
+ */
 class Rooms {
 
     /** Who is in each room (aid to viewer uids, latest last); guests have negative uids. */
@@ -60,11 +63,14 @@ class Rooms {
                 enter.add("data", data);
                 b.publish("/public/" + aid, enter);
             }
+            // The level is the anchor page's (anchorDetails); the experience is the room's (rooms).
+            JsonObject details = b.find("anchorDetails", "uid", aid);
             JsonObject room = b.find("rooms", "aid", aid);
+            int anchorLevel = details == null ? 0 : details.get("anchorLevel").getAsInt();
             JsonObject level = new JsonObject();
-            level.addProperty("current", room.get("wealth").getAsLong());
-            level.addProperty("expect", threshold(room.get("level").getAsInt()));
-            level.addProperty("level", room.get("level").getAsInt());
+            level.addProperty("current", room == null ? 0 : room.get("wealth").getAsLong());
+            level.addProperty("expect", threshold(anchorLevel));
+            level.addProperty("level", anchorLevel);
             JsonObject live = new JsonObject();
             live.addProperty("uid", uid);
             live.addProperty("streamUrl", anchor.get("status").getAsInt() == 1 ? Backend.BASE + "/hls/" + aid + ".m3u8" : null);
@@ -137,40 +143,6 @@ class Rooms {
             r.send(200, out);
         });
 
-        // Follows: whether a user follows an anchor, follow (405 when already), unfollow; changes need
-        // the follower's session.
-        b.route("GET", "/user/{uid}/favors/{aid}", r -> {
-            JsonObject out = new JsonObject();
-            out.addProperty("result", favor(b, r.param("uid"), r.param("aid")) != null);
-            r.send(200, out);
-        });
-        b.route("POST", "/user/{uid}/favor/{aid}", r -> {
-            if (!signedIn(r)) {
-                return;
-            }
-            if (favor(b, r.param("uid"), r.param("aid")) != null) {
-                r.error(405, "已经关注过了");
-                return;
-            }
-            JsonObject favor = new JsonObject();
-            favor.addProperty("uid", Long.parseLong(r.param("uid")));
-            favor.addProperty("aid", Long.parseLong(r.param("aid")));
-            b.list("favors").add(favor);
-            r.send(200, favor);
-        });
-        b.route("DELETE", "/user/{uid}/favors/{aid}", r -> {
-            if (!signedIn(r)) {
-                return;
-            }
-            JsonObject favor = favor(b, r.param("uid"), r.param("aid"));
-            if (favor == null) {
-                r.error(404, "没有关注");
-                return;
-            }
-            b.list("favors").remove(favor);
-            r.send(200, favor);
-        });
-
         // A minute of watching: the viewer's popularity ("popular") grows by one.
         b.route("POST", "/user/{uid}/anchor/{aid}/popular", r -> {
             JsonObject user = b.find("users", "uid", r.param("uid"));
@@ -181,26 +153,5 @@ class Rooms {
             user.addProperty("popular", (user.has("popular") ? user.get("popular").getAsLong() : 0) + 1);
             r.send(200, user.get("popular"));
         });
-    }
-
-    /** Whether the request's session is the uid of the path; answers 401 if not. */
-    static boolean signedIn(Req r) throws IOException {
-        Long uid = r.sessionUid();
-        if (uid == null || !uid.toString().equals(r.param("uid"))) {
-            r.error(401, "登录已超时");
-            return false;
-        }
-        return true;
-    }
-
-    /** The favors row of uid following aid, or null. */
-    static JsonObject favor(Backend b, String uid, String aid) {
-        for (JsonElement e : b.list("favors")) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("uid").getAsString().equals(uid) && o.get("aid").getAsString().equals(aid)) {
-                return o;
-            }
-        }
-        return null;
     }
 }
