@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.activity.MainActivity;
 import com.jaldezo.wohai.base.BaseFragment;
-import com.jaldezo.wohai.fragment.userlist_home.ActiveFragment;
-import com.jaldezo.wohai.fragment.userlist_home.NearFragment;
-import com.jaldezo.wohai.fragment.userlist_home.RichFragment;
+import com.jaldezo.wohai.fragment.discover.DiscoverActiveFragment;
+import com.jaldezo.wohai.fragment.discover.DiscoverNearFragment;
+import com.jaldezo.wohai.fragment.discover.DiscoverRankingFragment;
 import com.jaldezo.wohai.module.RegionPopModule;
 import com.jaldezo.wohai.utils.LogUtils;
 import com.jaldezo.wohai.widget.search.ExpandTabView;
@@ -51,10 +51,10 @@ public class UserListFragment extends BaseFragment {
     private String[] titlesArr = new String[]{"附近", "活跃", "富豪"};
 
     private Fragment[] mFragments;//3个tab页面
-    private NearFragment mNearFragment;
-    private ActiveFragment mActiveFragment;
+    private DiscoverNearFragment mNearFragment;
+    private DiscoverActiveFragment mActiveFragment;
 
-    private RichFragment mRichFragment;
+    private DiscoverRankingFragment mRichFragment;
 
     private FragmentViewPagerAdapter mFragmentViewPagerAdapter;
 
@@ -154,13 +154,13 @@ public class UserListFragment extends BaseFragment {
     private void initMainTabGroup() {
         // Fragments are created only once, so the same instances are reused if init runs again.
         if (mNearFragment == null) {
-            mNearFragment = new NearFragment();
+            mNearFragment = new DiscoverNearFragment();
         }
         if (mActiveFragment == null)
 
-            mActiveFragment = new ActiveFragment();
+            mActiveFragment = new DiscoverActiveFragment();
         if (mRichFragment == null) {
-            mRichFragment = new RichFragment();
+            mRichFragment = new DiscoverRankingFragment();
         }
         mFragments = new Fragment[]{mNearFragment, mActiveFragment, mRichFragment};
         mSlidingTabGroup.setCustomTabView(R.layout.room_tab_layout, R.id.room_tab_layout_title);
