@@ -126,7 +126,7 @@ class Chat {
         b.route("POST", "/lbs/{uid}/disallowed", r -> videoAllowed(b, r, false));
 
         // PRESENT_GIVE: gives giftCount x gid, from the gifts the user holds first, the rest paid in
-        // coins. Answers AfterGivePresent.
+        // coins. Answers AfterGivePresent; in a room the room hears it (Rooms.gave).
         b.route("POST", "/anchor/{to}/user/{uid}/gift/{gid}", r -> {
             JsonObject user = b.find("users", "uid", r.param("uid"));
             JsonObject gift = b.find("gifts", "gid", r.param("gid"));
@@ -161,6 +161,7 @@ class Chat {
             sender.add("goodsInventories", stocks);
             JsonObject out = new JsonObject();
             out.add("user", sender);
+            Rooms.gave(b, r.param("to"), user, gift, count, held - fromStock);
             r.send(200, out);
         });
     }

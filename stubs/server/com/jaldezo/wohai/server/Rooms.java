@@ -71,6 +71,12 @@ class Rooms {
             JsonObject out = new JsonObject();
             out.add("level", level);
             out.add("live", live);
+            if (room.has("cheatUntil") && room.get("cheatUntil").getAsLong() > System.currentTimeMillis()) {
+                JsonObject cheating = new JsonObject();
+                cheating.addProperty("expire", (room.get("cheatUntil").getAsLong() - System.currentTimeMillis()) / 1000);
+                cheating.add("user", room.get("cheatUser"));
+                out.add("cheating", cheating);
+            }
             r.send(200, out);
         });
 
@@ -171,6 +177,114 @@ class Rooms {
             r.send(200, favor);
         });
 
+        // ANCHOR_REWARD: the user gives wealthNumber of the wealth they may give (wealthcbgiven) to the
+        // anchor (RewardWealthNumber); the room hears it (MQTT 10).
+        b.route("POST", "/user/{uid}/anchor/{aid}/reward", r -> {
+            if (!signedIn(r)) {
+                return;
+            }
+            JsonObject user = b.find("users", "uid", r.param("uid"));
+            JsonObject room = b.find("rooms", "aid", r.param("aid"));
+            long delta = (long) Double.parseDouble(r.param("wealthNumber"));
+            long given = user.has("wealthcbgiven") ? user.get("wealthcbgiven").getAsLong() : 0;
+            if (room == null || delta <= 0 || delta > given) {
+                r.error(402, "您的剩余打赏数目不足");
+                return;
+            }
+            user.addProperty("wealthcbgiven", given - delta);
+            JsonObject data = new JsonObject();
+            data.addProperty("aid", room.get("aid").getAsLong());
+            data.addProperty("anchorWealth", raise(room, delta));
+            data.add("anchorLevel", room.get("level"));
+            data.addProperty("anchorNextLevelThreshold", threshold(room.get("level").getAsInt()));
+            data.add("anchorNickName", b.find("anchors", "uid", r.param("aid")).get("nickname"));
+            data.add("userNickName", user.get("nickName"));
+            data.addProperty("delta", delta);
+            b.publish("/public/" + r.param("aid"), message(10, data));
+            JsonObject out = new JsonObject();
+            out.addProperty("wealthCbgiven", given - delta);
+            out.addProperty("wealthSent", user.has("wealthsent") ? user.get("wealthsent").getAsLong() : 0);
+            out.addProperty("userlevel", user.has("userWealthLevel") ? user.get("userWealthLevel").getAsInt() : 0);
+            r.send(200, out);
+        });
+
+        // BOX_ROB: a grab at the room's open box of this period: type 0 won (one of the cheapest gift,
+        // MQTT 34 and 44), 2 the user's three grabs are used, 3 no box or no grabs left.
+        b.route("GET", "/giftbox/{uid}/grab", r -> {
+            JsonObject room = b.find("rooms", "aid", r.param("aid"));
+            JsonObject user = b.find("users", "uid", r.param("uid"));
+            if (room == null || user == null) {
+                r.error(404, "礼盒不存在");
+                return;
+            }
+            JsonObject out = new JsonObject();
+            JsonObject grabs = room.getAsJsonObject("grabs");
+            int mine = grabs != null && grabs.has(r.param("uid")) ? grabs.get(r.param("uid")).getAsInt() : 0;
+            if (!room.has("period") || !room.get("period").getAsString().equals(r.param("period")) || room.get("boxes").getAsInt() == 0) {
+                out.addProperty("type", 3);
+            } else if (mine >= 3) {
+                out.addProperty("type", 2);
+            } else {
+                grabs.addProperty(r.param("uid"), mine + 1);
+                room.addProperty("boxes", room.get("boxes").getAsInt() - 1);
+                JsonObject gift = b.list("gifts").get(0).getAsJsonObject();
+                String gid = gift.get("gid").getAsString();
+                if (!user.has("inventory")) {
+                    user.add("inventory", new JsonObject());
+                }
+                JsonObject inventory = user.getAsJsonObject("inventory");
+                inventory.addProperty(gid, (inventory.has(gid) ? inventory.get(gid).getAsLong() : 0) + 1);
+                JsonObject won = new JsonObject();
+                won.add("nickname", user.get("nickName"));
+                won.add("giftName", gift.get("name"));
+                won.add("uid", user.get("uid"));
+                won.addProperty("number", 1);
+                won.add("aid", room.get("aid"));
+                won.add("giftBoxType", gift.get("gid"));
+                b.publish("/public/" + r.param("aid"), message(34, won));
+                boxCount(b, r.param("aid"), room);
+                out.addProperty("type", 0);
+            }
+            r.send(200, out);
+        });
+
+        // Stand-in only: what the real service starts on its own. A cheat session of uid in the room
+        // for expire seconds (MQTT 23, and the stream's "cheating"), and/or a bonus of coins to uid (MQTT 24).
+        b.route("GET", "/stub/cheat/{aid}/{uid}", r -> {
+            JsonObject room = b.find("rooms", "aid", r.param("aid"));
+            JsonObject user = b.find("users", "uid", r.param("uid"));
+            if (room == null || user == null) {
+                r.error(404, "用户或主播不存在");
+                return;
+            }
+            if (r.param("expire") != null) {
+                JsonObject cheater = new JsonObject();
+                cheater.add("uid", user.get("uid"));
+                cheater.add("nickName", user.get("nickName"));
+                cheater.add("avatarUrl", user.get("avatarUrl"));
+                cheater.addProperty("userWealthLevel", user.has("userWealthLevel") ? user.get("userWealthLevel").getAsInt() : 0);
+                room.addProperty("cheatUntil", System.currentTimeMillis() + Integer.parseInt(r.param("expire")) * 1000L);
+                room.add("cheatUser", cheater);
+                JsonObject data = new JsonObject();
+                data.addProperty("expire", Integer.parseInt(r.param("expire")));
+                data.add("user", cheater);
+                b.publish("/public/" + r.param("aid"), message(23, data));
+            }
+            if (r.param("bonus") != null) {
+                user.addProperty("haiCoin", user.get("haiCoin").getAsLong() + Long.parseLong(r.param("bonus")));
+                JsonObject bonus = new JsonObject();
+                bonus.add("uid", user.get("uid"));
+                bonus.add("nickName", user.get("nickName"));
+                bonus.addProperty("bonus", Integer.parseInt(r.param("bonus")));
+                JsonArray users = new JsonArray();
+                users.add(bonus);
+                JsonObject data = new JsonObject();
+                data.add("users", users);
+                b.publish("/public/" + r.param("aid"), message(24, data));
+            }
+            r.send(200, new JsonObject());
+        });
+
         // A minute of watching: the viewer's popularity ("popular") grows by one.
         b.route("POST", "/user/{uid}/anchor/{aid}/popular", r -> {
             JsonObject user = b.find("users", "uid", r.param("uid"));
@@ -181,6 +295,85 @@ class Rooms {
             user.addProperty("popular", (user.has("popular") ? user.get("popular").getAsLong() : 0) + 1);
             r.send(200, user.get("popular"));
         });
+    }
+
+    /** A gift given in a room ([D]'s PRESENT_GIVE route): MQTT 3 to the room; the anchor's wealth grows by
+     *  its value and so does the welfare box (MQTT 32), which opens a box at BOX_COINS (MQTT 33, 44). */
+    static void gave(Backend b, String aid, JsonObject user, JsonObject gift, int count, long left) {
+        JsonObject room = b.find("rooms", "aid", aid);
+        if (room == null) {
+            return;
+        }
+        long value = gift.get("price").getAsLong() * count;
+        JsonObject to = new JsonObject();
+        to.addProperty("uid", Long.parseLong(aid));
+        to.addProperty("wealth", raise(room, value));
+        to.addProperty("level", room.get("level").getAsInt());
+        to.addProperty("thresholdOfCurrentLevel", threshold(room.get("level").getAsInt()));
+        JsonObject from = new JsonObject();
+        from.add("nickName", user.get("nickName"));
+        from.add("avatarUrl", user.get("avatarUrl"));
+        from.addProperty("level", user.has("userWealthLevel") ? user.get("userWealthLevel").getAsInt() : 0);
+        JsonObject stock = new JsonObject();
+        stock.add("gid", gift.get("gid"));
+        stock.addProperty("numbers", left);
+        stock.add("uid", user.get("uid"));
+        JsonObject data = new JsonObject();
+        data.add("giftId", gift.get("gid"));
+        data.addProperty("giftCount", count);
+        data.add("to", to);
+        data.add("from", from);
+        data.add("goodsInventory", stock);
+        b.publish("/public/" + aid, message(3, data));
+        long box = (room.has("boxCoins") ? room.get("boxCoins").getAsLong() : 0) + value;
+        if (box >= BOX_COINS) {
+            box = 0;
+            room.addProperty("period", (room.has("period") ? room.get("period").getAsLong() : 0) + 1);
+            room.addProperty("boxes", BOX_GRABS);
+            room.add("grabs", new JsonObject());
+            JsonObject open = new JsonObject();
+            open.addProperty("aid", Long.parseLong(aid));
+            open.addProperty("status", 1);
+            open.add("period", room.get("period"));
+            b.publish("/public/" + aid, message(33, open));
+            boxCount(b, aid, room);
+        }
+        room.addProperty("boxCoins", box);
+        JsonObject progress = new JsonObject();
+        progress.addProperty("aid", Long.parseLong(aid));
+        progress.addProperty("cumulationRate", box * 100f / BOX_COINS);
+        b.publish("/public/" + aid, message(32, progress));
+    }
+
+    /** Coins of gifts that open a welfare box, and the grabs one box holds. */
+    static final long BOX_COINS = 1000;
+    static final int BOX_GRABS = 5;
+
+    /** The anchor's wealth grows by value, and the level with it; answers the new wealth. */
+    static long raise(JsonObject room, long value) {
+        long wealth = room.get("wealth").getAsLong() + value;
+        int level = room.get("level").getAsInt();
+        while (wealth >= threshold(level)) {
+            level++;
+        }
+        room.addProperty("wealth", wealth);
+        room.addProperty("level", level);
+        return wealth;
+    }
+
+    /** The grabs left in the room's box (MQTT 44). */
+    static void boxCount(Backend b, String aid, JsonObject room) {
+        JsonObject count = new JsonObject();
+        count.addProperty("aid", Long.parseLong(aid));
+        count.add("number", room.get("boxes"));
+        b.publish("/public/" + aid, message(44, count));
+    }
+
+    static JsonObject message(int type, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.add("data", data);
+        return message;
     }
 
     /** Whether the request's session is the uid of the path; answers 401 if not. */

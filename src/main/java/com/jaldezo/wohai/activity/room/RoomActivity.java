@@ -667,6 +667,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 						message.obj = mCheatTime;
 						mHandler.sendMessageDelayed(message, 1000);
 					} else {
+						mHandler.removeMessages(Number_update_time);
 						isCheating = false;
 						mCheatTimerView.setText("开挂结束");
 						mHandler.postDelayed(mHideRunnable, 1000);
@@ -1712,7 +1713,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 	private void viewShow(int tag) {
 		if (checkLogin() == false) {
 			if (tag == 1) {
-				mRewardModule.getRootView().setVisibility(View.VISIBLE);
+				mRewardModule.show();
 			} else if (tag == 2) {
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				int mDisplayHeight = wm.getDefaultDisplay().getHeight();
@@ -1754,6 +1755,9 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 	private void refreshAnchorByRewardData(RewardAnchor rewardAnchor) {
 		ChatListFragment chatListFragment = (ChatListFragment) mFragments[0];
 		chatListFragment.addChat(rewardAnchor);
+		if (mLevelAndStream == null) {
+			return;
+		}
 		mLevelAndStream.getLevel().setCurrent(rewardAnchor.getData().getAnchorWealth());
 		mLevelAndStream.getLevel().setExpect(rewardAnchor.getData().getAnchorNextLevelThreshold());
 		mLevelAndStream.getLevel().setLevel(rewardAnchor.getData().getAnchorLevel());
@@ -2032,7 +2036,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		mCheatTimerView.setText(timeString);
 
 		Message message = mHandler.obtainMessage(Number_update_time);
-		message.obj = mCheatTime;
+		message.obj = time;
 		mHandler.sendMessageDelayed(message, 1000);
 	}
 
@@ -2061,6 +2065,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			mCheatBonusGroup.setLayoutParams(layoutParams);
 		}
+		mAllGroup.removeView(mCheatBonusGroup);
 		mAllGroup.addView(mCheatBonusGroup);
 		CheatBonusHolder cheatBonusHolder = (CheatBonusHolder) mCheatBonusGroup.getTag();
 
@@ -2180,7 +2185,8 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 					curThreshold = mLevelAndStream.getLevel().getExpect();
 				}
 
-				if (giftData.data.goodsInventory != null) {
+				if (giftData.data.goodsInventory != null && WoHaiApplication.getAccountInfo() != null
+						&& giftData.data.goodsInventory.uid == WoHaiApplication.getAccountInfo().getUid()) {
 					Present present = new Present();
 					present.setGid(giftData.data.goodsInventory.gid);
 					present.setCount(giftData.data.goodsInventory.numbers);

@@ -232,11 +232,16 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
      */
     public void initPresent_UI(final int prePageItemCount) {
         try {
-            // The list is read from the database, ordered by price, only the first time. Later
-            // calls reuse and re-filter the same in-memory list.
-            if (mPresents == null)
-                //得到礼物列表数据
-                mPresents = mDbUtils.findAll(Selector.from(Present.class).orderBy("price"));
+            // The list is read from the database, ordered by price, so changed counts show; the
+            // checked gift stays checked.
+            //得到礼物列表数据
+            mPresents = mDbUtils.findAll(Selector.from(Present.class).orderBy("price"));
+            for (Present present : mPresents) {
+                if (PresentAdapter.getCheckedPresent() != null && present.getGid() == PresentAdapter.getCheckedPresent().getGid()) {
+                    present.setChecked(true);
+                    PresentAdapter.setCheckedPresent(present);
+                }
+            }
 
             //得到可用礼物列表
             for (int i = 0; i < mPresents.size(); i++) {
