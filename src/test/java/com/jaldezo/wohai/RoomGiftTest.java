@@ -298,7 +298,7 @@ public class RoomGiftTest {
 		assertEquals(View.GONE, room.findViewById(R.id.room_main_activity_reward_group).getVisibility());
 		Waits.until("the reward line", () -> shows(room.getPublicChatFragment(), me.get("nickName").getAsString() + "打赏了主播婉婷2万财富值"));
 		JsonObject anchor = b.find("rooms", "aid", "2002");
-		long less = (anchor.get("level").getAsInt() + 1) * 10000L - anchor.get("wealth").getAsLong();
+		long less = (b.find("anchorDetails", "uid", "2002").get("anchorLevel").getAsInt() + 1) * 10000L - anchor.get("wealth").getAsLong();
 		assertEquals("还差" + less + "升级", text(room, R.id.ranking_module_anchor_ex_tv));
 	}
 

@@ -12,7 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** [E][F] live rooms: stream, follow, chat, gifts, reward, boxes, audience endpoints. */
+/**
+ * [E][F] live rooms: stream, chat, gifts, reward, boxes, audience endpoints (follows are [G]'s, Anchors).
+ * State: sections rooms ({aid, wealth}: the anchor's experience) and contributions ({aid, uid,
+ * contribution}: what each user gave each anchor); who is in each room is kept here.
+ */
 class Rooms {
 
     /** Who is in each room (aid to viewer uids, latest last); guests have negative uids. */
@@ -60,18 +64,21 @@ class Rooms {
                 enter.add("data", data);
                 b.publish("/public/" + aid, enter);
             }
+            // The level is the anchor page's (anchorDetails); the experience is the room's (rooms).
+            JsonObject details = b.find("anchorDetails", "uid", aid);
             JsonObject room = b.find("rooms", "aid", aid);
+            int anchorLevel = details == null ? 0 : details.get("anchorLevel").getAsInt();
             JsonObject level = new JsonObject();
-            level.addProperty("current", room.get("wealth").getAsLong());
-            level.addProperty("expect", threshold(room.get("level").getAsInt()));
-            level.addProperty("level", room.get("level").getAsInt());
+            level.addProperty("current", room == null ? 0 : room.get("wealth").getAsLong());
+            level.addProperty("expect", threshold(anchorLevel));
+            level.addProperty("level", anchorLevel);
             JsonObject live = new JsonObject();
             live.addProperty("uid", uid);
             live.addProperty("streamUrl", anchor.get("status").getAsInt() == 1 ? Backend.BASE + "/hls/" + aid + ".m3u8" : null);
             JsonObject out = new JsonObject();
             out.add("level", level);
             out.add("live", live);
-            if (room.has("cheatUntil") && room.get("cheatUntil").getAsLong() > System.currentTimeMillis()) {
+            if (room != null && room.has("cheatUntil") && room.get("cheatUntil").getAsLong() > System.currentTimeMillis()) {
                 JsonObject cheating = new JsonObject();
                 cheating.addProperty("expire", (room.get("cheatUntil").getAsLong() - System.currentTimeMillis()) / 1000);
                 cheating.add("user", room.get("cheatUser"));
@@ -143,40 +150,6 @@ class Rooms {
             r.send(200, out);
         });
 
-        // Follows: whether a user follows an anchor, follow (405 when already), unfollow; changes need
-        // the follower's session.
-        b.route("GET", "/user/{uid}/favors/{aid}", r -> {
-            JsonObject out = new JsonObject();
-            out.addProperty("result", favor(b, r.param("uid"), r.param("aid")) != null);
-            r.send(200, out);
-        });
-        b.route("POST", "/user/{uid}/favor/{aid}", r -> {
-            if (!signedIn(r)) {
-                return;
-            }
-            if (favor(b, r.param("uid"), r.param("aid")) != null) {
-                r.error(405, "已经关注过了");
-                return;
-            }
-            JsonObject favor = new JsonObject();
-            favor.addProperty("uid", Long.parseLong(r.param("uid")));
-            favor.addProperty("aid", Long.parseLong(r.param("aid")));
-            b.list("favors").add(favor);
-            r.send(200, favor);
-        });
-        b.route("DELETE", "/user/{uid}/favors/{aid}", r -> {
-            if (!signedIn(r)) {
-                return;
-            }
-            JsonObject favor = favor(b, r.param("uid"), r.param("aid"));
-            if (favor == null) {
-                r.error(404, "没有关注");
-                return;
-            }
-            b.list("favors").remove(favor);
-            r.send(200, favor);
-        });
-
         // ANCHOR_REWARD: the user gives wealthNumber of the wealth they may give (wealthcbgiven) to the
         // anchor (RewardWealthNumber); the room hears it (MQTT 10).
         b.route("POST", "/user/{uid}/anchor/{aid}/reward", r -> {
@@ -194,9 +167,9 @@ class Rooms {
             user.addProperty("wealthcbgiven", given - delta);
             JsonObject data = new JsonObject();
             data.addProperty("aid", room.get("aid").getAsLong());
-            data.addProperty("anchorWealth", raise(room, delta));
-            data.add("anchorLevel", room.get("level"));
-            data.addProperty("anchorNextLevelThreshold", threshold(room.get("level").getAsInt()));
+            data.addProperty("anchorWealth", raise(b, room, delta));
+            data.addProperty("anchorLevel", level(b, room));
+            data.addProperty("anchorNextLevelThreshold", threshold(level(b, room)));
             data.add("anchorNickName", b.find("anchors", "uid", r.param("aid")).get("nickname"));
             data.add("userNickName", user.get("nickName"));
             data.addProperty("delta", delta);
@@ -307,9 +280,9 @@ class Rooms {
         long value = gift.get("price").getAsLong() * count;
         JsonObject to = new JsonObject();
         to.addProperty("uid", Long.parseLong(aid));
-        to.addProperty("wealth", raise(room, value));
-        to.addProperty("level", room.get("level").getAsInt());
-        to.addProperty("thresholdOfCurrentLevel", threshold(room.get("level").getAsInt()));
+        to.addProperty("wealth", raise(b, room, value));
+        to.addProperty("level", level(b, room));
+        to.addProperty("thresholdOfCurrentLevel", threshold(level(b, room)));
         JsonObject from = new JsonObject();
         from.add("nickName", user.get("nickName"));
         from.add("avatarUrl", user.get("avatarUrl"));
@@ -349,16 +322,25 @@ class Rooms {
     static final long BOX_COINS = 1000;
     static final int BOX_GRABS = 5;
 
-    /** The anchor's wealth grows by value, and the level with it; answers the new wealth. */
-    static long raise(JsonObject room, long value) {
+    /** The anchor's experience (rooms) grows by value, and the level (the anchor page's anchorLevel) with it;
+     *  answers the new experience. */
+    static long raise(Backend b, JsonObject room, long value) {
+        JsonObject details = b.find("anchorDetails", "uid", room.get("aid").getAsString());
         long wealth = room.get("wealth").getAsLong() + value;
-        int level = room.get("level").getAsInt();
+        int level = level(b, room);
         while (wealth >= threshold(level)) {
             level++;
         }
         room.addProperty("wealth", wealth);
-        room.addProperty("level", level);
+        if (details != null) {
+            details.addProperty("anchorLevel", level);
+        }
         return wealth;
+    }
+
+    static int level(Backend b, JsonObject room) {
+        JsonObject details = b.find("anchorDetails", "uid", room.get("aid").getAsString());
+        return details == null ? 0 : details.get("anchorLevel").getAsInt();
     }
 
     /** The grabs left in the room's box (MQTT 44). */
@@ -384,16 +366,5 @@ class Rooms {
             return false;
         }
         return true;
-    }
-
-    /** The favors row of uid following aid, or null. */
-    static JsonObject favor(Backend b, String uid, String aid) {
-        for (JsonElement e : b.list("favors")) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("uid").getAsString().equals(uid) && o.get("aid").getAsString().equals(aid)) {
-                return o;
-            }
-        }
-        return null;
     }
 }
