@@ -28,6 +28,7 @@ import com.jaldezo.wohai.activity.treasure.TreasureLogActivity;
 import com.jaldezo.wohai.fragment.treasure.TreasureLogMainFragment;
 import com.jaldezo.wohai.fragment.treasure.TreasureMainFragment;
 import com.jaldezo.wohai.server.Backend;
+import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.service.MqttService;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.library.yang.eliyet.eliyetyanglibrary.widget.SlidingTabLayout;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,11 +177,14 @@ public class TreasureTest {
 		assertEquals(200, c.getResponseCode());
 	}
 
-	/** The MQTT service as a login starts it, connected and subscribed to the system notifications. */
-	private static ServiceController<MqttService> startMqtt() throws Exception {
-		ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create().bind();
+	/** The MQTT service that the main screen (guest) or the login bound, subscribed to the system notifications. */
+	private static void awaitMqtt() throws Exception {
+		if (WoHaiApplication.getAccountInfo() != null) {
+			WoHaiApplication.mInstance.bindService();
+		}
+		Waits.until("the chat service", () -> WoHaiApplication.mInstance.getmMqttService() != null);
 		final AtomicBoolean subscribed = new AtomicBoolean();
-		mqtt.get().subscribe(MqttService.SYSTEM_NOTIFICATION, 0, new MqttService.IMqttSubscriberListener() {
+		WoHaiApplication.mInstance.getmMqttService().subscribe(MqttService.SYSTEM_NOTIFICATION, 0, new MqttService.IMqttSubscriberListener() {
 			@Override
 			public void onSuccess() {
 				subscribed.set(true);
@@ -192,7 +195,6 @@ public class TreasureTest {
 			}
 		});
 		Waits.until("the MQTT subscription", subscribed::get);
-		return mqtt;
 	}
 
 	@Test
@@ -381,60 +383,52 @@ public class TreasureTest {
 
 	@Test
 	public void sellingOutAPeriodDrawsMeAsWinnerAndAnnouncesIt() throws Exception {
-		ServiceController<MqttService> mqtt = startMqtt();
-		try {
-			JsonObject user = newUser(20000, 0);
-			logIn(user);
-			MainActivity main = openTreasureTab();
-			long period = period(3);
-			int remain = 10 - bought(3, period, 0);
-			openSlot(main, 3);
-			for (int i = 1; i < remain; i++) {
-				window(R.id.ticket_num_add_2).performClick();
-			}
-			window(R.id.snatch_btn).performClick();
-			Waits.until("the win announcement", () -> window(R.id.treasure_win_layout_see) != null);
-			JsonObject award = award(3, period);
-			assertEquals(uid(user), award.get("uid").getAsLong());
-			Waits.until("the next period", () -> text(main, R.id.treasure_list_main_number3).equals("第" + (period + 1) + "期"));
-			assertEquals("0%", text(main, R.id.treasure_list_main_p_percent3));
-
-			window(R.id.treasure_win_layout_see).performClick();
-			Intent see = shadowOf(main).getNextStartedActivity();
-			assertEquals(TreasureLogActivity.class.getName(), see.getComponent().getClassName());
-			TreasureLogActivity log = Robolectric.buildActivity(TreasureLogActivity.class, see).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			tab(log, R.id.treasure_log_main_tab_group, 3).performClick();
-			Waits.until("my wins", () -> {
-				ListView list = pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv);
-				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
-			});
-			View won = row(pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv), 0);
-			assertEquals("获奖者：" + user.get("nickName").getAsString(), text(won, R.id.treasure_log_item_winner));
-			assertEquals("幸运号码：" + award.get("luckyNumber").getAsInt(), text(won, R.id.treasure_log_item_lucky_code));
-		} finally {
-			mqtt.destroy();
+		JsonObject user = newUser(20000, 0);
+		logIn(user);
+		MainActivity main = openTreasureTab();
+		awaitMqtt();
+		long period = period(3);
+		int remain = 10 - bought(3, period, 0);
+		openSlot(main, 3);
+		for (int i = 1; i < remain; i++) {
+			window(R.id.ticket_num_add_2).performClick();
 		}
+		window(R.id.snatch_btn).performClick();
+		Waits.until("the win announcement", () -> window(R.id.treasure_win_layout_see) != null);
+		JsonObject award = award(3, period);
+		assertEquals(uid(user), award.get("uid").getAsLong());
+		Waits.until("the next period", () -> text(main, R.id.treasure_list_main_number3).equals("第" + (period + 1) + "期"));
+		assertEquals("0%", text(main, R.id.treasure_list_main_p_percent3));
+
+		window(R.id.treasure_win_layout_see).performClick();
+		Intent see = shadowOf(main).getNextStartedActivity();
+		assertEquals(TreasureLogActivity.class.getName(), see.getComponent().getClassName());
+		TreasureLogActivity log = Robolectric.buildActivity(TreasureLogActivity.class, see).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		tab(log, R.id.treasure_log_main_tab_group, 3).performClick();
+		Waits.until("my wins", () -> {
+			ListView list = pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
+		});
+		View won = row(pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv), 0);
+		assertEquals("获奖者：" + user.get("nickName").getAsString(), text(won, R.id.treasure_log_item_winner));
+		assertEquals("幸运号码：" + award.get("luckyNumber").getAsInt(), text(won, R.id.treasure_log_item_lucky_code));
 	}
 
 	@Test
 	public void anothersWinShowsWhoWonForOneSecond() throws Exception {
-		ServiceController<MqttService> mqtt = startMqtt();
-		try {
-			openTreasureTab();
-			JsonObject other = newUser(20000, 0);
-			int remain = 10 - bought(3, period(3), 0);
-			joinElsewhere(other, 3, remain);
-			Waits.until("the announcement", () -> window(R.id.other_win_treasure_nick) != null);
-			View dialog = window(R.id.other_win_treasure_nick).getRootView();
-			assertEquals(other.get("nickName").getAsString(), text(dialog, R.id.other_win_treasure_nick));
-			assertEquals("" + remain, text(dialog, R.id.other_win_treasure_count));
-			assertEquals("话费充值卡", text(dialog, R.id.other_win_treasure_name));
-			assertNull(window(R.id.treasure_win_layout_see));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			assertNull(window(R.id.other_win_treasure_nick));
-		} finally {
-			mqtt.destroy();
-		}
+		openTreasureTab();
+		awaitMqtt();
+		JsonObject other = newUser(20000, 0);
+		int remain = 10 - bought(3, period(3), 0);
+		joinElsewhere(other, 3, remain);
+		Waits.until("the announcement", () -> window(R.id.other_win_treasure_nick) != null);
+		View dialog = window(R.id.other_win_treasure_nick).getRootView();
+		assertEquals(other.get("nickName").getAsString(), text(dialog, R.id.other_win_treasure_nick));
+		assertEquals("" + remain, text(dialog, R.id.other_win_treasure_count));
+		assertEquals("话费充值卡", text(dialog, R.id.other_win_treasure_name));
+		assertNull(window(R.id.treasure_win_layout_see));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(window(R.id.other_win_treasure_nick));
 	}
 }
