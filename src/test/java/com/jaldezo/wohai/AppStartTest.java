@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.jaldezo.wohai.activity.AccountActivity;
 import com.jaldezo.wohai.activity.MainActivity;
 import com.jaldezo.wohai.activity.SplashActivity;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
+import com.jaldezo.wohai.fragment.WohaiFragment;
 import com.jaldezo.wohai.model.Present;
 import com.jaldezo.wohai.server.Backend;
 import com.lidroid.xutils.DbUtils;
@@ -39,8 +41,13 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void cleanStartShowsNotLoggedInMeTabAndStoresTheGifts() throws Exception {
+	public void cleanStartShowsHomeTabThenNotLoggedInMeTabAndStoresTheGifts() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, startSplash()).setup().get();
+		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		assertTrue(home instanceof WohaiFragment);
+		assertTrue(home.isVisible());
+		main.findViewById(R.id.main_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Fragment me = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 		assertTrue(me instanceof NotLoginUserFragment);
 		assertTrue(me.isVisible());
@@ -62,6 +69,8 @@ public class AppStartTest {
 	@Test
 	public void notLoggedInLinksOpenLoginAndAbout() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.user_center_no_login_lv).performClick();
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(AccountActivity.class.getName(), login.getComponent().getClassName());
