@@ -373,7 +373,7 @@ public class HomeTest {
 		ListView rows = (ListView) search.findViewById(R.id.search_list_activity_lv);
 		Waits.until("16 results", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount()
 				- rows.getFooterViewsCount() == 16);
-		((com.jaldezo.wohai.widget.XListView) rows).getFooterView().performClick();
+		rows.findViewById(R.id.xlistview_footer_text).performClick();
 		Waits.until("17 results", () -> rows.getAdapter().getCount() - rows.getHeaderViewsCount()
 				- rows.getFooterViewsCount() == 17);
 
