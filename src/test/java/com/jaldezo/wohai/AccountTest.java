@@ -91,6 +91,8 @@ public class AccountTest {
 	}
 
 	private static AccountActivity openAccount(MainActivity main) {
+		main.findViewById(R.id.main_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.user_center_no_login_lv).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
