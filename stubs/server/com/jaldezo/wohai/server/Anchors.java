@@ -175,11 +175,13 @@ class Anchors {
             }
             r.bytes(200, "image/jpeg", photo);
         });
-        // All tags (LIBS_GET_ALL_ANCHOR_TAGS) as AnchorTag.
+        // All tags (LIBS_GET_ALL_ANCHOR_TAGS) as AnchorTag, and with their title as [H]'s search Tag.
         b.route("GET", "/lbs/tags", r -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : b.list("tags")) {
-                out.add(tag(e.getAsJsonObject()));
+                JsonObject tag = tag(e.getAsJsonObject());
+                tag.add("title", e.getAsJsonObject().get("name"));
+                out.add(tag);
             }
             r.send(200, out);
         });
