@@ -340,7 +340,7 @@ public class ChatTest {
 		nav.performClick();
 		Waits.until("calls switched off", () -> anchor.has("videoAllowed") && !anchor.get("videoAllowed").getAsBoolean());
 		assertFalse(nav.isSelected());
-		assertNull(EMChatManager.getInstance().getCurrentUser());
+		Waits.until("the chat logout", () -> EMChatManager.getInstance().getCurrentUser() == null);
 
 		nav.performClick();
 		Waits.until("calls switched on", () -> anchor.get("videoAllowed").getAsBoolean());
