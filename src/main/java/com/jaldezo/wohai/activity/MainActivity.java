@@ -14,6 +14,7 @@ import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
+import com.jaldezo.wohai.fragment.discover.DiscoverMainFragment;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -51,6 +52,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 		switch (index) {
 		case INDEX_ME:
 			return new NotLoginUserFragment();
+		case 1: return new DiscoverMainFragment();
 		default:
 			return null;
 		}

@@ -49,9 +49,10 @@ public class DiscoverNearFragment extends UserListFragment implements LocationUt
         // Failed fixes are ignored and location keeps running until one succeeds.
         if (isSuccess) {
             mBdLocation = location;
-            // Only the adapter's position is updated here; the list is not requested again with
-            // the new coordinates.
+            // The adapter's position is updated and the list requested again with the new
+            // coordinates.
             refreshLocation(location);
+            onRefresh();
             // Stopped after the first good fix, so the position is taken once per init.
             mLocationUtil.stopLocation();
         }

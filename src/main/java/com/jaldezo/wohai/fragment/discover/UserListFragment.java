@@ -48,6 +48,7 @@ public abstract class UserListFragment extends BaseFragment implements XListView
     protected DiscoverUserAdapter mDiscoverUserAdapter;
     private int mPage = 0;
     private int mSize = 20;
+    private int mRequest;
     private XListView mXListView;
 
     @Override
@@ -136,9 +137,15 @@ public abstract class UserListFragment extends BaseFragment implements XListView
     }
 
     private void requestData(String url) {
+        // Only the answer to the latest request is shown, so a refresh drops an earlier one that
+        // answers later (nearby asks again once the fix arrives).
+        final int request = ++mRequest;
         EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET, url, null, new BaseHttpCallBack() {
             @Override
             public void onServiceSuccess(String result) throws JSONException {
+                if (request != mRequest) {
+                    return;
+                }
                 Gson gson = PublicUtils.getGson();
                 PageData<DiscoverUser> pageData = gson.fromJson(result, new TypeToken<PageData<DiscoverUser>>() {
                 }.getType());
@@ -183,6 +190,7 @@ public abstract class UserListFragment extends BaseFragment implements XListView
         mPage = 0;
         if (mDiscoverUserAdapter != null) {
             mDiscoverUserAdapter.cleanData();
+            mDiscoverUserAdapter.notifyDataSetChanged();
         }
         requestData(getRequestUrl(mPage, mSize));
     }
