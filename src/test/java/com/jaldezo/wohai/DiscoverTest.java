@@ -3,6 +3,7 @@ package com.jaldezo.wohai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,8 +51,24 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
+/**
+ * The discover tab: the rich list by region, nearby users, active users, and opening a chat from
+ * a row.
+ */
 @RunWith(AppTestRunner.class)
+@Config(shadows = DiscoverTest.DeviceGeocoder.class)
 public class DiscoverTest {
+
+	/** The device's geocoder: answers the address a test gives it for any position. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static List<Address> sAddresses = Collections.emptyList();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return sAddresses;
+		}
+	}
 
 	private static final AtomicLong sNextUid = new AtomicLong(System.currentTimeMillis() % 1000000 * 100);
 
@@ -59,6 +79,7 @@ public class DiscoverTest {
 	@After
 	public void cleanUp() {
 		CacheUtils.getInstance().cleanAccount();
+		DeviceGeocoder.sAddresses = Collections.emptyList();
 		for (JsonObject user : mUsers) {
 			Backend.get().list("users").remove(user);
 		}
@@ -190,7 +211,7 @@ public class DiscoverTest {
 		address.setLocality("宜昌市");
 		address.setSubLocality("西陵区");
 		address.setAddressLine(0, "湖北省宜昌市西陵区");
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+		DeviceGeocoder.sAddresses = Collections.singletonList(address);
 	}
 
 	@Test
@@ -369,6 +390,6 @@ public class DiscoverTest {
 		Waits.until("the active list", () -> nicks(list).contains(nick(anchor)));
 		assertTrue(tapRow(list, nick(anchor)));
 		assertEquals("不能和自己聊天哦～", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(mMain).getNextStartedActivity());
+		assertNull(shadowOf(mMain).getNextStartedActivity());
 	}
 }
