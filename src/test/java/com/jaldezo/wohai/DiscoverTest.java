@@ -331,7 +331,7 @@ public class DiscoverTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		openDiscover();
-		Waits.until("the toast", () -> "您尚未开启定位权限，请开启后重新获取位置信息".equals(ShadowToast.getTextOfLatestToast()));
+		Waits.until("the toast", () -> ShadowToast.showedToast("您尚未开启定位权限，请开启后重新获取位置信息"));
 		XListView list = openTab("附近");
 		Waits.until("the nearby list without distances", () -> !rows(list).isEmpty());
 		assertEquals("未知", text(rows(list).get(0), R.id.discover_item_distance_tv));
