@@ -17,6 +17,7 @@ import com.jaldezo.wohai.fragment.WohaiFragment;
 import com.jaldezo.wohai.fragment.treasure.TreasureMainFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
+import com.jaldezo.wohai.fragment.discover.DiscoverMainFragment;
 import com.jaldezo.wohai.receiver.TreasureWinReceiver;
 import com.jaldezo.wohai.utils.Constants;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -64,6 +65,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 			return new TreasureMainFragment();
 		case INDEX_ME:
 			return new NotLoginUserFragment();
+		case 1: return new DiscoverMainFragment();
 		default:
 			return null;
 		}
