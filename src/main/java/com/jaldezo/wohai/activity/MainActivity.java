@@ -12,6 +12,7 @@ import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
+import com.jaldezo.wohai.fragment.WohaiFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -35,7 +36,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mNavCenter_IV.setOnClickListener(new NavCenterClickListener(this, this));
-		setChioceItem(INDEX_ME);
+		setChioceItem(0);
 	}
 
 	@OnClick({ R.id.main_tab_home, R.id.main_tab_discover, R.id.main_tab_treasure, R.id.main_tab_me })
@@ -49,6 +50,8 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 0:
+			return new WohaiFragment();
 		case INDEX_ME:
 			return new NotLoginUserFragment();
 		default:
