@@ -20,8 +20,8 @@ import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.family.AllMemberListFragment;
 import com.jaldezo.wohai.fragment.family.AnchorListFragment;
 import com.jaldezo.wohai.fragment.family.Applyer;
-import com.jaldezo.wohai.fragment.family.FamilyMembers;
 import com.jaldezo.wohai.fragment.family.OnRefreshCompleteCall;
+import com.jaldezo.wohai.fragment.family.SwipeFragment;
 import com.jaldezo.wohai.fragment.family.UserListFragment;
 import com.jaldezo.wohai.model.FamilyInfo;
 import com.jaldezo.wohai.net.BaseHttpCallBack;
@@ -34,7 +34,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.io.UnsupportedEncodingException;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -138,9 +137,12 @@ public class FamilyMembersActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onServiceSuccess(String result) throws JSONException {
                 FamilyInfo familyInfo = PublicUtils.getGson().fromJson(result, FamilyInfo.class);
-                role = familyInfo.getRole();
-                // This runs after setChioceItem, so the first fragment's arguments already hold
-                // role 0; only later-created fragments get the fetched role.
+                // The role counts only in the viewed family; the fragments built before this
+                // answer get it here.
+                role = familyInfo.getFamilyInfo() != null && familyInfo.getFamilyInfo().getId() == mFamilyId ? familyInfo.getRole() : 0;
+                for (Fragment fragment : mFragments) {
+                    if (fragment != null) ((SwipeFragment) fragment).setRole(role);
+                }
                 if (role == 1 || role == 2) {
                     isAdministrator = true;
                 } else {
@@ -357,8 +359,8 @@ public class FamilyMembersActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRefreshFinish(List<FamilyMembers.Members> members) {
-        setDataSize(members.size());
+    public void onRefreshFinish(long total) {
+        setDataSize((int) total);
     }
 
     @Override

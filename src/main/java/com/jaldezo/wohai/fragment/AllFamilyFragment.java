@@ -49,8 +49,7 @@ public class AllFamilyFragment extends BaseFragment{
 	private List<Family> mData;
     private ThisAdapter mThisAdapter;
     /**
-     * Starts true and is never cleared in this class, so the scroll listener's load-more check
-     * stays false and only the first page is requested.
+     * True while a request is out or after the last page, so the scroll listener asks for no page.
      */
     private boolean isLoadFinished = true;
 	private int mCurrentPage = 0;
@@ -126,20 +125,20 @@ public class AllFamilyFragment extends BaseFragment{
      * 网络请求《查询所有家族》
      */
     private void requestFamilyData() {
-        // mCurrentPage is never advanced here, so any repeated call asks for the same page and
-        // appends it again.
+        isLoadFinished = true;
         FamilyNet.familyList(mCurrentPage, mPageSize, new BaseHttpCallBack() {
 			@Override
 			public void onServiceSuccess(String result) throws JSONException {
 				Gson gson = PublicUtils.getGson();
 				Type type = new TypeToken<PageData<Family>>() {}.getType();
                 PageData<Family> pageData = (PageData<Family>) NBSGsonInstrumentation.fromJson(gson, result, type);
-                // The list is created on the first success only. Later pages go on the end, so
-                // duplicate pages give duplicate cells.
+                // The list is created on the first success only. Later pages go on the end.
                 if (mData == null) {
                 	mData = new ArrayList<Family>();
                 }
                 mData.addAll(pageData.getData());
+                mCurrentPage++;
+                isLoadFinished = pageData.isLast();
                 // The adapter is attached once; later loads only notify it so the grid keeps its
                 // scroll position.
                 if (mThisAdapter == null) {

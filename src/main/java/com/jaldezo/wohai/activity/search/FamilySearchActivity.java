@@ -1,6 +1,7 @@
 package com.jaldezo.wohai.activity.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +27,11 @@ public class FamilySearchActivity extends SearchBaseActivity
 	@Override
 	protected String getTargetUrl(int page, int size, String keywords)
 	{
-		// The family name keyword is added without URL encoding; when it is empty, all families
-		// are listed page by page.
+		// When the keyword is empty, all families are listed page by page.
 		String targetUrl = Constants.FAMILY_LIST + "?page=" + page + "&size=" + size;
 		if (!TextUtils.isEmpty(keywords))
 		{
-			targetUrl += "&fname=" + keywords;
+			targetUrl += "&fname=" + Uri.encode(keywords);
 		}
 		return targetUrl;
 	}

@@ -2,8 +2,6 @@ package com.jaldezo.wohai.fragment.family;
 
 import com.jaldezo.wohai.utils.Constants;
 
-import java.util.List;
-
 /**
  * <p/>
  * 家族-全部成员
@@ -27,17 +25,17 @@ public class AllMemberListFragment extends SwipeFragment {
     }
 
     @Override
-    public void onRefreshComplete(List<FamilyMembers.Members> members) {
-        super.onRefreshComplete(members);
+    public void onRefreshComplete(long total) {
+        super.onRefreshComplete(total);
         // This runs only when the server returns at least one element, since SwipeFragment returns
         // early on an empty page.
-        refreshCompleteCall.onRefreshFinish(members);//刷新数据后 将list传递出去
+        refreshCompleteCall.onRefreshFinish(total);//刷新数据后 将总数传递出去
     }
 
     @Override
     public void onDelete(int dataSize) {
         super.onDelete(dataSize);
-        refreshCompleteCall.onDeleteFinish(dataSize);//删除成员后 将剩余数量传递出去
+        refreshCompleteCall.onDeleteFinish((int) mTotal);//删除成员后 将剩余数量传递出去
     }
 
     public void setRefreshCompleteCall(OnRefreshCompleteCall refreshCompleteCall) {

@@ -2,8 +2,6 @@ package com.jaldezo.wohai.fragment.family;
 
 import com.jaldezo.wohai.utils.Constants;
 
-import java.util.List;
-
 /**
  * <p/>
  * 家族-主播列表
@@ -27,15 +25,15 @@ public class AnchorListFragment extends SwipeFragment {
     }
 
     @Override
-    public void onRefreshComplete(List<FamilyMembers.Members> members) {
-        super.onRefreshComplete(members);
-        refreshCompleteCall.onRefreshFinish(members);//刷新数据后 将list传递出去
+    public void onRefreshComplete(long total) {
+        super.onRefreshComplete(total);
+        refreshCompleteCall.onRefreshFinish(total);//刷新数据后 将总数传递出去
     }
 
     @Override
     public void onDelete(int dataSize) {
         super.onDelete(dataSize);
-        refreshCompleteCall.onDeleteFinish(dataSize);//删除成员后 将剩余数量传递出去
+        refreshCompleteCall.onDeleteFinish((int) mTotal);//删除成员后 将剩余数量传递出去
     }
 
     public void setRefreshCompleteCall(OnRefreshCompleteCall refreshCompleteCall) {

@@ -24,7 +24,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -46,6 +45,7 @@ public abstract class SwipeFragment extends BaseFragment implements XListView.IX
      */
     private int mSize;//数量
     private int mType;//用于请求列表
+    protected long mTotal;//成员总数
     private SwipeListAdapter mAdapter;
     /**
      * Must be read from the arguments before the adapter is built, because the adapter fixes the
@@ -152,7 +152,8 @@ public abstract class SwipeFragment extends BaseFragment implements XListView.IX
                         }
 
                         // 该方法用来与外界沟通数据
-                        SwipeFragment.this.onRefreshComplete(rootData.getData());
+                        mTotal = rootData.getTotalElements();
+                        SwipeFragment.this.onRefreshComplete(mTotal);
 
                         mXListView.stopRefresh();
                         mXListView.stopLoadMore();
@@ -187,15 +188,24 @@ public abstract class SwipeFragment extends BaseFragment implements XListView.IX
     }
 
     /**
-     * 刷新数据后，将本次获取的成员数据传递出去
+     * 刷新数据后，将成员总数传递出去
      */
-    public void onRefreshComplete(List<FamilyMembers.Members> data) {
+    public void onRefreshComplete(long total) {
     }
 
 
     @Override
     public void onDelete(int dataSize) {
+        mTotal--;
         onDeleteComplete(dataSize);
+    }
+
+    /**
+     * 角色在家族信息返回后才知道：写入参数（init 尚未运行时）并交给适配器。
+     */
+    public void setRole(int role) {
+        getArguments().putInt("role", role);
+        if (mAdapter != null) mAdapter.setRole(role);
     }
 
     public void onDeleteComplete(int dataSize) {

@@ -116,7 +116,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
             distanceTv.setText("未知");
         }
         // Type 0 rows get a Picasso avatar, a score and a click handler. Other types get a round
-        // avatar, no score and no new click handler.
+        // avatar, no score and no click handler.
         if (members.getUserType() == 0) {//主播
             Picasso.with(mContext).load(members.getAvatar()).into(avatar);
             scoreTV.setVisibility(View.VISIBLE);
@@ -135,6 +135,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
                 }
             });
         } else {
+            convertView.setOnClickListener(null);
             new BitmapUtils(mContext).display(avatar, members.getAvatar(),
                     new BitmapLoadCallBack<ImageView>() {
                         @Override
@@ -152,13 +153,15 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
             scoreRB.setVisibility(View.GONE);
         }
 
-        // The mark is only ever set, never cleared, so a recycled row can keep it.
         if (members.getUid() == WoHaiApplication.getAccountInfo().getUid()) {
             managerMark.setImageDrawable(mContext.getResources().getDrawable(R.drawable.administrator));
+        } else {
+            managerMark.setImageDrawable(null);
         }
 
         //权限控制
         switch (role) {
+            case 0://非本家族成员无法滑动删除成员
             case 3://会员无法滑动删除成员
                 swipeLayout.setSwipeEnabled(false);
                 break;
@@ -194,6 +197,11 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+        notifyDataSetChanged();
     }
 
     public void setmLatLng(LatLng mLatLng) {
