@@ -162,6 +162,7 @@ public class ApplyListActivity extends BaseActivity implements XListView.IXListV
         mPage = 0;
         if (mAdapter != null) {
             mAdapter.cleanData();
+            mAdapter.notifyDataSetChanged();
         }
         requestData(mPage, mSize);
     }

@@ -316,6 +316,7 @@ public class AnchorRegionFragment extends BaseFragment {
 	private void requestDataFromNet(String showText) {
 		// 通过网络获取数据
 		mPage = 0;
+		isLoadFinished = false;
 		// The region id is sent in the province slot and the region slot is fixed at 0.
 		askAnchorsFromNet(mPage, mPageSize, 0, mRegionId, mTagId, false);
 		LogUtils.logE(TAG, "根据 "+showText+" 查询，"+ "mRegionId = " + mRegionId + " mTagId = " + mTagId);

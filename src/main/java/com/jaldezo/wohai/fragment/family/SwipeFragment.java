@@ -108,7 +108,10 @@ public abstract class SwipeFragment extends BaseFragment implements XListView.IX
     public void onRefresh() {
         // Clearing the rows before the request means the list stays empty if the request fails.
         mPage = 0;
-        if (mAdapter != null) mAdapter.cleanData();
+        if (mAdapter != null) {
+            mAdapter.cleanData();
+            mAdapter.notifyDataSetChanged();
+        }
         requestData(requestListUrl(mPage, mSize, mType));
     }
 
