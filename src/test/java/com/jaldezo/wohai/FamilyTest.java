@@ -56,8 +56,9 @@ public class FamilyTest {
 	private final List<JsonObject> mUsers = new ArrayList<>();
 	private final List<JsonObject> mAnchors = new ArrayList<>();
 	private final List<Long> mFamilies = new ArrayList<>();
+	private final List<JsonObject> mRatings = new ArrayList<>();
 
-	/** Logs out and takes this test's users, anchors and families out of the stand-in. */
+	/** Logs out and takes this test's users, anchors, ratings and families out of the stand-in. */
 	@After
 	public void cleanUp() {
 		DialogUtil.dismissProgressDialog();
@@ -69,6 +70,9 @@ public class FamilyTest {
 			}
 			for (JsonObject anchor : mAnchors) {
 				b.list("anchors").remove(anchor);
+			}
+			for (JsonObject rating : mRatings) {
+				b.list("videoScores").remove(rating);
 			}
 			for (String section : new String[] { "families", "familyMembers", "familyApplies" }) {
 				String field = section.equals("families") ? "id" : "familyId";
@@ -411,6 +415,13 @@ public class FamilyTest {
 		JsonObject family = newFamily(leader);
 		JsonObject anchor = newAnchor("族播");
 		addMember(family, anchor, 3);
+		JsonObject rating = new JsonObject();
+		rating.add("anchorUid", anchor.get("uid"));
+		rating.addProperty("face", 4);
+		rating.addProperty("figure", 5);
+		rating.addProperty("interaction", 4);
+		Backend.get().list("videoScores").add(rating);
+		mRatings.add(rating);
 		List<JsonObject> users = new ArrayList<>();
 		for (int i = 0; i < 11; i++) {
 			users.add(newUser("队员"));
@@ -426,6 +437,7 @@ public class FamilyTest {
 		Waits.until("the anchor row on screen", () -> shownRow(shownList(members), nick(anchor)) != null);
 		View anchorRow = shownRow(shownList(members), nick(anchor));
 		assertFalse("未知".equals(text(anchorRow, R.id.nearby_item_distance_tv)));
+		assertEquals("4.3", text(anchorRow, R.id.nearby_item_score_tv));
 		next();
 		anchorRow.performClick();
 		assertEquals(anchor.get("uid").getAsLong(), waitForStart(AnchorDetailActivity.class).getLongExtra("aid", 0));

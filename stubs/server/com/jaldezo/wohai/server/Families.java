@@ -226,11 +226,17 @@ class Families {
             row.add("latitude", place.get("latitude"));
             row.add("longitude", place.get("longitude"));
         }
-        JsonObject detail = b.data.has("anchorDetails") ? b.find("anchorDetails", "uid", "" + uid) : null;
-        if (detail != null) {
-            row.addProperty("score", (detail.get("beautyScore").getAsDouble() + detail.get("bodyScore").getAsDouble()
-                    + detail.get("interactionScore").getAsDouble()) / 3);
+        // An anchor's score: the mean of the users' ratings after private calls (videoScores), 0 without any.
+        double sum = 0;
+        int count = 0;
+        for (JsonElement e : b.list("videoScores")) {
+            JsonObject score = e.getAsJsonObject();
+            if (score.get("anchorUid").getAsLong() == uid) {
+                sum += score.get("face").getAsDouble() + score.get("figure").getAsDouble() + score.get("interaction").getAsDouble();
+                count += 3;
+            }
         }
+        row.addProperty("score", count == 0 ? 0 : sum / count);
         return row;
     }
 
