@@ -86,7 +86,7 @@ public class Constants {
     public static final String DISCOVER_ACTIVE_LIST = getBaseUrl(false) + "/lbs/active-users";
     public static final String DISCOVER_NEARBY_USER_LIST = getBaseUrl(false) + "/lbs/user-nearby";
     public static final String ACCOUNT_UPDATE_USER_LOCATION = getBaseUrl(false) + "/lbs/%s/user";
-    public static final String ANCHOR_UPDATE_LOCATION = getBaseUrl(false) + "/lbs/%s";
+    public static final String ANCHOR_UPDATE_LOCATION = getBaseUrl(false) + " /lbs/%s";
     public static final String ANCHOR_REWARD = getBaseUrl(false) + "/user/%s/anchor/%s/reward";
     public static final String ANCHOR_SEARCH_NEARBY = getBaseUrl(false) + "/lbs/nearby";
     public static final String ANCHOR_ONLINE = getBaseUrl(false) + "/lbs/active-anchors";

@@ -244,13 +244,12 @@ public class LocationUtil {
 			// without a null check.
 			locationCallbaks.refreshLocation(location, isSuccess);
 			logMsg(location, isSuccess);
-			if (isSuccess) {
-				context.getSharedPreferences("location", Context.MODE_PRIVATE)
-						.edit()
-						.putString("location",
-								location.getCity() + location.getDistrict())
-						.commit();
-			}
+			// The city and district are stored even when the fix failed.
+			context.getSharedPreferences("location", Context.MODE_PRIVATE)
+					.edit()
+					.putString("location",
+							location.getCity() + location.getDistrict())
+					.commit();
 			Log.e(TAG, sb.toString());
 		}
 	}

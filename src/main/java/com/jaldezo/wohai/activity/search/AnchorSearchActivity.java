@@ -2,7 +2,6 @@ package com.jaldezo.wohai.activity.search;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +29,12 @@ public class AnchorSearchActivity extends SearchBaseActivity
 	@Override
 	protected String getTargetUrl(int page, int size, String keywords)
 	{
-		// When the keyword is empty the request lists anchors with no nickname filter.
+		// The keyword is added as is, without URL encoding; when it is empty the request lists
+		// anchors with no nickname filter.
 		String targetUrl = Constants.ANCHOR_SEARCH_ZONGHE + "?page=" + page + "&size=" + size;
 		if (!TextUtils.isEmpty(keywords))
 		{
-			targetUrl += "&nickname=" + Uri.encode(keywords);
+			targetUrl += "&nickname=" + keywords;
 		}
 		return targetUrl;
 	}

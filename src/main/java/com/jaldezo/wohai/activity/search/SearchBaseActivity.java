@@ -40,7 +40,6 @@ public abstract class SearchBaseActivity extends BaseActivity implements XListVi
     protected CustomRomAdapter<SearchResult> mAdapter;
     protected PageDataList mDatas;
     private EditText mSearchText_ET;
-    private String mKeywords = "";
     protected XListView mListView;
     private TextView mNoResult_TV;
     private int mSizeOfOnePage = 16;
@@ -132,11 +131,10 @@ public abstract class SearchBaseActivity extends BaseActivity implements XListVi
     }
 
     public void askDataFromNet(final boolean isRefresh) {
-        // Load-more pages the last searched keywords; the field is cleared once a request goes out.
-        String keywords = isRefresh ? mSearchText_ET.getText().toString() : mKeywords;
-        // Empty text sends no request.
+        String keywords = mSearchText_ET.getText().toString();
+        // Empty text sends no request. The field is cleared once a request goes out, so load-more
+        // needs new text.
         if (!keywords.equals("")) {
-            mKeywords = keywords;
             DialogUtil.showProgressDiaLog(SearchBaseActivity.this);
             mSearchText_ET.setText("");
             // The subclass builds the URL from the zero-based page, the page size (16) and the raw

@@ -145,7 +145,6 @@ public class SearchMoreActivity extends BaseActivity {
 			}
 		} else {
 			if (mCodeId != 0) {
-				mTagId = mCodeId;
 				askAnchorsFromNet(mPage, mPageSize, 0, 0, mCodeId, false);
 				LogUtils.logE(TAG, "按标签查询:" + "mCodeId = " + mCodeId);
 			} else {
@@ -167,7 +166,7 @@ public class SearchMoreActivity extends BaseActivity {
 		DialogUtil.showProgressDiaLog(SearchMoreActivity.this);
 		// Parameters go into the URL unencoded; they are all ints, so no escaping is needed.
 		// Region and province are separate filters: the initial type-1 search sends the code as
-		// region, a region pick sends it as province.
+		// region, filter picks send it as province.
 		String params = Constants.ANCHOR_SEARCH_ZONGHE + "?page=" + page
 				+ "&size=" + size + "&region=" + region + "&province="
 				+ province + "&tid=" + tid;
@@ -187,7 +186,8 @@ public class SearchMoreActivity extends BaseActivity {
 							setAnchorAdapter(mList, isLoadMore, false);
 						} else {
 							// An empty page during load-more sets isLoadFinished so the scroll
-							// listener stops requesting pages until the next filter change.
+							// listener stops requesting pages; the flag is never cleared, so later
+							// filter changes cannot load more either.
 							if (isLoadMore) {
 								isLoadFinished = true;
 								mAdapter.notifyDataSetChanged();
@@ -342,7 +342,6 @@ public class SearchMoreActivity extends BaseActivity {
 				LogUtils.logE("SearchMoreActivityviewLeft", "根据 " + showText
 						+ " 查询，codeId = " + codeId);
 				mRegionId = codeId;
-				mRegonId = 0;
 				onRefresh(viewLeft, showText);
 			}
 		});
@@ -376,9 +375,8 @@ public class SearchMoreActivity extends BaseActivity {
 	 */
 	private void requestDataFromNet(String showText) {
 		mPage = 0;
-		isLoadFinished = false;
-		// 请求数据：区域沿用上次请求的（选了省份时为 0），省份和标签取两个选项
-		askAnchorsFromNet(mPage, mPageSize, mRegonId, mRegionId, mTagId, false);
+		// 请求数据
+		askAnchorsFromNet(mPage, mPageSize, 0, mRegionId, mTagId, false);
 		LogUtils.logE(TAG, "根据 " + showText + " 查询，mRegionId = " + mRegionId
 				+ " mTagId = " + mTagId);
 

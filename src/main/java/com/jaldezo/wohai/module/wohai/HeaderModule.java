@@ -262,7 +262,7 @@ public class HeaderModule implements IModuleRelease, View.OnClickListener, Locat
                 }
                 // 设置数据显示
                 if (mNearbyList != null && mNearbyList.size() > 0) {
-                    setNearbyAdpter(isSuccess ? location : null);
+                    setNearbyAdpter(location);
 
                 } else {
                     Toast.makeText(mContext, "您附近没有主播", Toast.LENGTH_SHORT).show();
@@ -430,7 +430,7 @@ public class HeaderModule implements IModuleRelease, View.OnClickListener, Locat
         // 求主播和自己的位置距离
         LatLng anchorLocation = new LatLng(nearbyAnchor.getLatitude(), nearbyAnchor.getLongitude());
         // Distance uses mUserLocation, which setNearbyAdpter sets before it builds any item.
-        distance_TV.setText(LocationUtil.getDistanceString(PublicUtils.getDistance(mUserLocation, anchorLocation)) + " KM");
+        distance_TV.setText(PublicUtils.getDistance(mUserLocation, anchorLocation) + " KM");
 
         String url = nearbyAnchor.getPhoto().toString();
         Picasso.with(mContext).load(url).placeholder(R.drawable.placeholder_loading)

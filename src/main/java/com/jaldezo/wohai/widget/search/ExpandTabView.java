@@ -223,6 +223,8 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 		{
 			SearchTab regon_btn = mToggleButton.get(0);
 			SearchTab tag_btn = mToggleButton.get(1);
+			regon_btn.getRadioButton().setText("全部区域");
+			tag_btn.getRadioButton().setText("全部标签");
 			Resources res = mContext.getResources();
 			Drawable leftImage = res.getDrawable(R.drawable.search_tag_nor);
 			Drawable rightImage = res.getDrawable(R.drawable.expand_search_icon);
