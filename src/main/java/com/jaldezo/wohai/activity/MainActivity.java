@@ -13,6 +13,7 @@ import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
+import com.jaldezo.wohai.fragment.WohaiFragment;
 import com.jaldezo.wohai.fragment.treasure.TreasureMainFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
@@ -43,7 +44,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 		}
 		mNavCenter_IV.setOnClickListener(new NavCenterClickListener(this, this));
 		registerReceiver(new TreasureWinReceiver(findViewById(R.id.main_content)), new IntentFilter(Constants.ACTION_BR_TREASURE_WIN));
-		setChioceItem(INDEX_ME);
+		setChioceItem(0);
 	}
 
 	@OnClick({ R.id.main_tab_home, R.id.main_tab_discover, R.id.main_tab_treasure, R.id.main_tab_me })
@@ -57,6 +58,8 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 0:
+			return new WohaiFragment();
 		case 2:
 			return new TreasureMainFragment();
 		case INDEX_ME:
