@@ -312,7 +312,7 @@ public class FamilyTest {
 	}
 
 	@Test
-	public void noFamilySearchOpensTheHubOnTheFamilyTabAndItsAnchorTabSearchBoxOpensAnchorSearch() throws Exception {
+	public void noFamilySearchOpensTheHubOnTheFamilyTabAndItsAnchorTabListsAnchorsAndOpensAnchorSearch() throws Exception {
 		logIn(newUser("无族"));
 		NoFamilyActivity noFamily = open(NoFamilyActivity.class, new Intent(RuntimeEnvironment.getApplication(), NoFamilyActivity.class));
 		noFamily.findViewById(R.id.no_family_main_search).performClick();
@@ -324,6 +324,15 @@ public class FamilyTest {
 
 		findText(hub.findViewById(R.id.search_main_title_tab), "全部主播").performClick();
 		Waits.until("the anchor tab", () -> pager.getCurrentItem() == 0 && page(hub, 0).getView() != null);
+		GridView anchors = (GridView) page(hub, 0).getView().findViewById(R.id.activity_search_more_grid_view);
+		Waits.until("the anchor grid", () -> {
+			for (int i = 0; anchors.getAdapter() != null && i < anchors.getAdapter().getCount(); i++) {
+				if ("小雪".equals(text(anchors.getAdapter().getView(i, null, anchors), R.id.main_anchor_item_nick))) {
+					return true;
+				}
+			}
+			return false;
+		});
 		page(hub, 0).getView().findViewById(R.id.activity_search_editText_all).performClick();
 		waitForStart(AnchorSearchActivity.class);
 
