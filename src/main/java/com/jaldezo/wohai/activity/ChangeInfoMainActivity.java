@@ -22,6 +22,7 @@ public class ChangeInfoMainActivity extends BaseActivity {
 		mTitleBarUtil = new TitleBarUtil(this);
 		mTitleBarUtil.mLeft_BTN.setImageResource(R.drawable.back_btn);
 		mTitleBarUtil.mRight_BTN.setImageResource(R.drawable.save_btn);
+		mTitleBarUtil.mRight_BTN.setVisibility(View.VISIBLE);
 		String title = getString(R.string.change_info);
 		int requestCode = getIntent().getIntExtra("requestCode", 0);
 		switch (requestCode) {

@@ -12,6 +12,7 @@ import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
+import com.jaldezo.wohai.fragment.UserCenterFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -50,7 +51,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 	private Fragment createFragment(int index) {
 		switch (index) {
 		case INDEX_ME:
-			return new NotLoginUserFragment();
+			return WoHaiApplication.getAccountInfo() != null ? new UserCenterFragment() : new NotLoginUserFragment();
 		default:
 			return null;
 		}
@@ -90,7 +91,9 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 || requestCode == 2 || requestCode == 4) {
-			if (resultCode == RESULT_OK) {
+			if (mFragments[INDEX_ME] instanceof UserCenterFragment) {
+				mFragments[INDEX_ME].onActivityResult(requestCode, resultCode, data);
+			} else if (resultCode == RESULT_OK) {
 				setChioceItem(INDEX_ME);
 			}
 		}

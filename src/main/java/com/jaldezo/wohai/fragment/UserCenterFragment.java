@@ -143,14 +143,15 @@ public class UserCenterFragment extends BaseFragment {
                 anchorLevel_IV.setImageResource(LevelMatcher.getAnchorLeaveImageResId(WoHaiApplication.getAccountInfo().getAnchorWealthLevel()));
                 mAnchorHomeGroup.setVisibility(View.VISIBLE);
                 mSubscriberGroup.setVisibility(View.GONE);
-                // The divider beside the hidden section is hidden too; each branch hides exactly
-                // one of the two divider lines.
+                // The divider beside the hidden section is hidden too, the other one shown.
                 findViewById(R.id.user_center_subscriber_tline).setVisibility(View.GONE);
+                findViewById(R.id.user_center_my_home_tline).setVisibility(View.VISIBLE);
             } else {
                 //隐藏主播等级部分和我的家族
                 mAnchorHomeGroup.setVisibility(View.GONE);
                 mAnchorGroup_RL.setVisibility(View.GONE);
                 findViewById(R.id.user_center_my_home_tline).setVisibility(View.GONE);
+                findViewById(R.id.user_center_subscriber_tline).setVisibility(View.VISIBLE);
                 mSubscriberGroup.setVisibility(View.VISIBLE);
             }
             bitmapUtils.display(mUserCenterAvatar, WoHaiApplication.getAccountInfo().getAvatarUrl(), new BitmapLoadCallBack<ImageView>() {
@@ -206,9 +207,7 @@ public class UserCenterFragment extends BaseFragment {
 
                                 @Override
                                 public void onServiceFailure(int statusCode, String msg) {
-                                    // The request code is passed where a status code would be
-                                    // expected; statusCode is not used here.
-                                    DialogUtil.showErrorToast(getActivity(), requestCode, msg);
+                                    DialogUtil.showErrorToast(getActivity(), statusCode, msg);
                                     DialogUtil.dismissProgressDialog();
                                 }
 

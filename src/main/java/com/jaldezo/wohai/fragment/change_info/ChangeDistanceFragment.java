@@ -54,8 +54,6 @@ public class ChangeDistanceFragment extends AChangeInfoFragment
 					@Override
 					public void onServiceSuccess(String result)
 					{
-						// Reached only if the fragment is still attached; the activity is already
-						// finished just below, so getActivity() may return null here.
 						getActivity().setResult(Activity.RESULT_OK);
 						Toast.makeText(
 								getActivity(),
@@ -85,13 +83,6 @@ public class ChangeDistanceFragment extends AChangeInfoFragment
 			{
 				e1.printStackTrace();
 			}
-
-			// Runs right after the request is queued, without waiting for the reply, so the screen
-			// closes and reports success before the server answers. The cast requires the host to
-			// be a ChangeInfoMainActivity.
-			ChangeInfoMainActivity activity = (ChangeInfoMainActivity) getActivity();
-			activity.setResult(Activity.RESULT_OK);
-			activity.finish();
 		}
 	}
 

@@ -66,9 +66,6 @@ public class ChangeNickFragment extends AChangeInfoFragment
                                 // 存储新昵称
                                 WoHaiApplication.getAccountInfo().setNickName(newNick);
 
-                                // The activity is finished right after the request is sent, so
-                                // this callback may run after detach; onDestroy cancels the
-                                // request to avoid that.
                                 getActivity().setResult(Activity.RESULT_OK);
                                 String message = getActivity()
                                         .getString(R.string.change_success);
@@ -96,12 +93,6 @@ public class ChangeNickFragment extends AChangeInfoFragment
             {
                 e1.printStackTrace();
             }
-
-            // Finishes immediately without waiting for the reply; the cast requires the host to be
-            // a ChangeInfoMainActivity.
-            ChangeInfoMainActivity activity = (ChangeInfoMainActivity) getActivity();
-            activity.setResult(Activity.RESULT_OK);
-            activity.finish();
         }
         else
         {
