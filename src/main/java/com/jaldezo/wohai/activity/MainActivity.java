@@ -39,6 +39,9 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (WoHaiApplication.getAccountInfo() == null) {
+			getWoHaiApplication().bindService();
+		}
 		mNavCenter_IV.setOnClickListener(new NavCenterClickListener(this, this));
 		registerReceiver(new TreasureWinReceiver(findViewById(R.id.main_content)), new IntentFilter(Constants.ACTION_BR_TREASURE_WIN));
 		setChioceItem(INDEX_ME);
