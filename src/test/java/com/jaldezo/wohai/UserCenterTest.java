@@ -48,7 +48,6 @@ import com.jaldezo.wohai.utils.PublicUtils;
 import com.library.yang.eliyet.eliyetyanglibrary.widget.SlidingTabLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,20 +65,6 @@ import java.net.URL;
 public class UserCenterTest {
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
-
-	/** As AccountTest: MqttService.onBind runs when the app binds, as on a device. */
-	@Before
-	public void bindMqttServiceOnBind() {
-		final Intent intent = new Intent(mApp, MqttService.class);
-		final MqttService service = Robolectric.setupService(MqttService.class);
-		shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.new MqttBinder() {
-			@Override
-			public MqttService getMqttService() {
-				service.onBind(intent);
-				return service;
-			}
-		});
-	}
 
 	@After
 	public void logOut() {
