@@ -140,7 +140,7 @@ public class NearbyAdapter extends BaseAdapter implements View.OnClickListener {
 
         // 0 hides the live icon but keeps its space, 1 shows it, and any other value removes it
         // from the layout.
-        switch (bean.getAllowed()) {
+        switch (bean.getStatus()) {
             case 0:
                 holder.online.setVisibility(View.INVISIBLE);
                 break;
