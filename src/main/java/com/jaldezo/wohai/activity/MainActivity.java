@@ -13,6 +13,7 @@ import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
+import com.jaldezo.wohai.fragment.UserCenterFragment;
 import com.jaldezo.wohai.fragment.WohaiFragment;
 import com.jaldezo.wohai.fragment.treasure.TreasureMainFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 		case 2:
 			return new TreasureMainFragment();
 		case INDEX_ME:
-			return new NotLoginUserFragment();
+			return WoHaiApplication.getAccountInfo() != null ? new UserCenterFragment() : new NotLoginUserFragment();
 		case 1: return new DiscoverMainFragment();
 		default:
 			return null;
@@ -105,7 +106,9 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 || requestCode == 2 || requestCode == 4) {
-			if (resultCode == RESULT_OK) {
+			if (mFragments[INDEX_ME] instanceof UserCenterFragment) {
+				mFragments[INDEX_ME].onActivityResult(requestCode, resultCode, data);
+			} else if (resultCode == RESULT_OK) {
 				setChioceItem(INDEX_ME);
 			}
 		}
