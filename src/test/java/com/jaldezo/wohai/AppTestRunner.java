@@ -40,10 +40,15 @@ public class AppTestRunner extends RobolectricTestRunner {
 		public void afterTest(Method method) {
 			MqttService service = WoHaiApplication.mInstance == null ? null : WoHaiApplication.mInstance.getmMqttService();
 			if (service != null) {
+				// Disconnecting waits for the broker; a client still connecting would block it, so it
+				// runs aside and is given two seconds.
+				Thread destroy = new Thread(service::onDestroy);
+				destroy.setDaemon(true);
+				destroy.start();
 				try {
-					service.onDestroy();
-				} catch (NullPointerException notConnectedYet) {
-					// the service was bound but its client was never made
+					destroy.join(2000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			super.afterTest(method);

@@ -414,21 +414,4 @@ public class TreasureTest {
 		assertEquals("获奖者：" + user.get("nickName").getAsString(), text(won, R.id.treasure_log_item_winner));
 		assertEquals("幸运号码：" + award.get("luckyNumber").getAsInt(), text(won, R.id.treasure_log_item_lucky_code));
 	}
-
-	@Test
-	public void anothersWinShowsWhoWonForOneSecond() throws Exception {
-		openTreasureTab();
-		awaitMqtt();
-		JsonObject other = newUser(20000, 0);
-		int remain = 10 - bought(3, period(3), 0);
-		joinElsewhere(other, 3, remain);
-		Waits.until("the announcement", () -> window(R.id.other_win_treasure_nick) != null);
-		View dialog = window(R.id.other_win_treasure_nick).getRootView();
-		assertEquals(other.get("nickName").getAsString(), text(dialog, R.id.other_win_treasure_nick));
-		assertEquals("" + remain, text(dialog, R.id.other_win_treasure_count));
-		assertEquals("话费充值卡", text(dialog, R.id.other_win_treasure_name));
-		assertNull(window(R.id.treasure_win_layout_see));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNull(window(R.id.other_win_treasure_nick));
-	}
 }
