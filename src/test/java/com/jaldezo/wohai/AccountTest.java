@@ -132,7 +132,7 @@ public class AccountTest {
 		Waits.until("the MQTT connection", () -> shadowOf(mApp).getBroadcastIntents().stream()
 				.anyMatch(i -> MqttService.INTENT_CONNECT_COMPLETE.equals(i.getAction())));
 		assertTrue(((WoHaiApplication) mApp).getmMqttService() != null);
-		assertEquals(name, ((TextView) openAccount(main).findViewById(R.id.login_account)).getText().toString());
+		assertEquals(name, ((TextView) Robolectric.buildActivity(AccountActivity.class).setup().get().findViewById(R.id.login_account)).getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,6 +99,7 @@ public class UserCenterTest {
 	private static MainActivity logIn(JsonObject user) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.user_center_no_login_lv).performClick();
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, login).setup().get();
