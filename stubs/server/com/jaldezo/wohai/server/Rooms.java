@@ -45,6 +45,8 @@ class Rooms {
             long uid = Long.parseLong(r.param("uid"));
             if (uid == 0) {
                 uid = --sLastGuest;
+            } else {
+                Users.viewed(b, uid, Long.parseLong(aid));
             }
             viewers(aid).remove(uid);
             viewers(aid).put(uid, true);
