@@ -318,8 +318,12 @@ public class ChatTest {
 		call.findViewById(R.id.btn_answer_call).performClick();
 		Waits.until("the accept report", () -> order.get("status").getAsInt() == 1);
 		assertEquals(View.VISIBLE, call.findViewById(R.id.btn_hangup_call).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		Waits.until("the heartbeat", () -> order.get("heartbeats").getAsInt() == 1);
+		// The first beat is queued 60 s after the accept report's answer, which lands on its own
+		// time, so the clock moves a second at a time.
+		Waits.until("the heartbeat", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return order.get("heartbeats").getAsInt() == 1;
+		});
 
 		call.findViewById(R.id.btn_hangup_call).performClick();
 		Waits.until("the hang-up report", () -> order.get("status").getAsInt() == 3);

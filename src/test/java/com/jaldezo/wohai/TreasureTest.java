@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -362,7 +363,9 @@ public class TreasureTest {
 		assertEquals("我已参与1人次", text(mine, R.id.treasure_log_item_current_part_in));
 
 		mine.findViewById(R.id.treasure_log_item_my_code).performClick();
+		// The progress dialog shown while the codes load is an AlertDialog too.
 		Waits.until("my codes", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		JsonObject record = null;
 		for (JsonElement e : Backend.get().list("treasureRecords")) {
