@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -44,8 +43,6 @@ import com.jaldezo.wohai.activity.CatalogAlbumActivity;
 import com.jaldezo.wohai.activity.ChangeAnchorInfo;
 import com.jaldezo.wohai.activity.ChangeTabsActivity;
 import com.jaldezo.wohai.activity.message.ChatActivityMessage;
-import com.jaldezo.wohai.net.AccountNet;
-import com.jaldezo.wohai.net.BaseHttpCallBack;
 import com.jaldezo.wohai.server.Backend;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.PublicUtils;
@@ -109,25 +106,7 @@ public class AnchorPageTest {
 
 	/** Signs in as the app does (Basic auth to AUTHOR_ACCOUNT starts the session) and keeps the account. */
 	private static long signIn(long uid) throws Exception {
-		JsonObject user = Backend.get().find("users", "uid", String.valueOf(uid));
-		final boolean[] done = { false };
-		AccountNet.getAuthorByAccount(user.get("userName").getAsString(), user.get("userPassword").getAsString(), new BaseHttpCallBack() {
-			@Override
-			public void onServiceSuccess(String result) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onServiceFailure(int statusCode, String msg) {
-			}
-
-			@Override
-			public Context getContext() {
-				return null;
-			}
-		});
-		Waits.until("the session", () -> done[0]);
-		CacheUtils.getInstance().saveAccount(user.toString(), RuntimeEnvironment.getApplication());
+		Sessions.signIn(Backend.get().find("users", "uid", String.valueOf(uid)));
 		return uid;
 	}
 

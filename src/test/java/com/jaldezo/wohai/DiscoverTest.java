@@ -11,14 +11,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -41,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,19 +52,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * a row.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = DiscoverTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class DiscoverTest {
-
-	/** The device's geocoder: answers the address a test gives it for any position. */
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		static List<Address> sAddresses = Collections.emptyList();
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return sAddresses;
-		}
-	}
 
 	private static final AtomicLong sNextUid = new AtomicLong(System.currentTimeMillis() % 1000000 * 100);
 
@@ -123,7 +108,7 @@ public class DiscoverTest {
 
 	/** Taps the tab with this title in the tab strip and returns that page's list. */
 	private XListView openTab(String title) throws Exception {
-		View tab = findText(mMain.findViewById(R.id.fragment_discover_title_group), title);
+		View tab = Views.findText(mMain.findViewById(R.id.fragment_discover_title_group), title);
 		assertNotNull("tab " + title, tab);
 		tab.performClick();
 		int page = "排行".equals(title) ? 0 : "附近".equals(title) ? 1 : 2;
@@ -133,21 +118,6 @@ public class DiscoverTest {
 
 	private View pageView(int page) {
 		return ((android.support.v4.app.FragmentPagerAdapter) pager().getAdapter()).getItem(page).getView();
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The rows of the list as the user scrolls through them: each row's view, header and footer left out. */
@@ -224,8 +194,8 @@ public class DiscoverTest {
 			givers.add(user);
 		}
 		openDiscover();
-		assertNotNull(findText(mMain.findViewById(R.id.fragment_discover_title_group), "附近"));
-		assertNotNull(findText(mMain.findViewById(R.id.fragment_discover_title_group), "活跃"));
+		assertNotNull(Views.findText(mMain.findViewById(R.id.fragment_discover_title_group), "附近"));
+		assertNotNull(Views.findText(mMain.findViewById(R.id.fragment_discover_title_group), "活跃"));
 		XListView list = openTab("排行");
 		Waits.until("the rich list", () -> rows(list).size() == 20);
 		View first = rows(list).get(0);

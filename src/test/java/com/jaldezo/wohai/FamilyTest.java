@@ -230,21 +230,6 @@ public class FamilyTest {
 		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) hub.findViewById(R.id.search_main_vp)).getAdapter()).getItem(index);
 	}
 
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
@@ -322,7 +307,7 @@ public class FamilyTest {
 		assertTrue(page(hub, 1) instanceof AllFamilyFragment);
 		assertTrue(page(hub, 0) instanceof AnchorRegionFragment);
 
-		findText(hub.findViewById(R.id.search_main_title_tab), "全部主播").performClick();
+		Views.findText(hub.findViewById(R.id.search_main_title_tab), "全部主播").performClick();
 		Waits.until("the anchor tab", () -> pager.getCurrentItem() == 0 && page(hub, 0).getView() != null);
 		GridView anchors = (GridView) page(hub, 0).getView().findViewById(R.id.activity_search_more_grid_view);
 		Waits.until("the anchor grid", () -> {

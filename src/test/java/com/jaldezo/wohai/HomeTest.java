@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -41,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,19 +53,8 @@ import java.util.TreeSet;
  * anchor search by nickname and the location upload.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = HomeTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class HomeTest {
-
-	/** The device's geocoder: answers the address a test gives it for any position. */
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		static List<Address> sAddresses = Collections.emptyList();
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return sAddresses;
-		}
-	}
 
 	private static long sNextUid = 960000 + (System.nanoTime() % 1000) * 100;
 

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,8 +29,6 @@ import com.jaldezo.wohai.activity.room.RoomActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.ChatListFragment;
 import com.jaldezo.wohai.model.Present;
-import com.jaldezo.wohai.net.AccountNet;
-import com.jaldezo.wohai.net.BaseHttpCallBack;
 import com.jaldezo.wohai.server.Backend;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.PublicUtils;
@@ -96,32 +93,10 @@ public class RoomGiftTest {
 		return user;
 	}
 
-	/** The session and the account of a user, as a login makes them (as RoomTest does). */
-	private void logIn(JsonObject user) throws Exception {
-		final boolean[] session = { false };
-		AccountNet.getAuthorByAccount(user.get("userName").getAsString(), user.get("userPassword").getAsString(), new BaseHttpCallBack() {
-			@Override
-			public void onServiceSuccess(String result) {
-				session[0] = true;
-			}
-
-			@Override
-			public void onServiceFailure(int statusCode, String msg) {
-			}
-
-			@Override
-			public Context getContext() {
-				return null;
-			}
-		});
-		Waits.until("the session", () -> session[0]);
-		CacheUtils.getInstance().saveAccount(user.toString(), app);
-	}
-
 	/** A new user, logged in on the app with the chat service bound. */
 	private JsonObject loggedIn(String nick, long coins) throws Exception {
 		JsonObject user = newUser(nick, coins);
-		logIn(user);
+		Sessions.signIn(user);
 		app.bindService();
 		Waits.until("the chat service", () -> app.getmMqttService() != null);
 		return user;
@@ -279,7 +254,7 @@ public class RoomGiftTest {
 	public void aRewardAboveTheUsersWealthIsRefusedAndOneWithinIsHeardByTheRoom() throws Exception {
 		JsonObject me = newUser("赏", 0);
 		me.addProperty("wealthcbgiven", 50000);
-		logIn(me);
+		Sessions.signIn(me);
 		app.bindService();
 		Waits.until("the chat service", () -> app.getmMqttService() != null);
 		RoomActivity room = enter(2002);
@@ -433,7 +408,7 @@ public class RoomGiftTest {
 		stock.addProperty("101", 5);
 		me.add("inventory", stock);
 		controller.pause().stop();
-		logIn(me);
+		Sessions.signIn(me);
 		controller.restart();
 		shadowOf(room).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
 		controller.resume();

@@ -30,8 +30,6 @@ import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.ChatListFragment;
 import com.jaldezo.wohai.utils.LevelMatcher;
 import com.jaldezo.wohai.server.Backend;
-import com.jaldezo.wohai.net.AccountNet;
-import com.jaldezo.wohai.net.BaseHttpCallBack;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.PublicUtils;
 
@@ -87,24 +85,7 @@ public class RoomTest {
 	/** A new user, logged in on the app (session, account, chat service bound) as a login does. */
 	private JsonObject loggedIn(String nick) throws Exception {
 		JsonObject user = newUser(nick);
-		final boolean[] session = { false };
-		AccountNet.getAuthorByAccount(user.get("userName").getAsString(), user.get("userPassword").getAsString(), new BaseHttpCallBack() {
-			@Override
-			public void onServiceSuccess(String result) {
-				session[0] = true;
-			}
-
-			@Override
-			public void onServiceFailure(int statusCode, String msg) {
-			}
-
-			@Override
-			public Context getContext() {
-				return null;
-			}
-		});
-		Waits.until("the session", () -> session[0]);
-		CacheUtils.getInstance().saveAccount(user.toString(), app);
+		Sessions.signIn(user);
 		app.bindService();
 		Waits.until("the chat service", () -> app.getmMqttService() != null);
 		return user;

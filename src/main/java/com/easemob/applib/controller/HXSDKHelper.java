@@ -32,10 +32,6 @@ public class HXSDKHelper {
         notifier = new HXNotifier(appContext);
     }
 
-    public Context getAppContext() {
-        return appContext;
-    }
-
     public HXNotifier getNotifier() {
         return notifier;
     }

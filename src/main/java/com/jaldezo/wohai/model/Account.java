@@ -68,10 +68,6 @@ public class Account {
 		return userType;
 	}
 
-	public void setUserType(int userType) {
-		this.userType = userType;
-	}
-
 	public long getHaiCoin() {
 		return haiCoin;
 	}
@@ -108,16 +104,8 @@ public class Account {
 		return anchorWealthLevel;
 	}
 
-	public void setAnchorWealthLevel(int anchorWealthLevel) {
-		this.anchorWealthLevel = anchorWealthLevel;
-	}
-
 	public long getUserNextLevelThreshold() {
 		return userNextLevelThreshold;
-	}
-
-	public void setUserNextLevelThreshold(long userNextLevelThreshold) {
-		this.userNextLevelThreshold = userNextLevelThreshold;
 	}
 
 	public long getFamilyId() {
@@ -140,20 +128,8 @@ public class Account {
 		return haiUserName;
 	}
 
-	public void setHaiUserName(String haiUserName) {
-		this.haiUserName = haiUserName;
-	}
-
 	public String getHaiPwd() {
 		return haiPwd;
-	}
-
-	public void setHaiPwd(String haiPwd) {
-		this.haiPwd = haiPwd;
-	}
-
-	public int getChannel() {
-		return channel;
 	}
 
 	public void setChannel(int channel) {

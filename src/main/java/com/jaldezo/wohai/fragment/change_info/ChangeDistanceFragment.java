@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jaldezo.wohai.R;
-import com.jaldezo.wohai.activity.ChangeInfoMainActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.model.Account;
 import com.jaldezo.wohai.net.BaseHttpCallBack;
