@@ -15,10 +15,10 @@ import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.fragment.NotLoginUserFragment;
 import com.jaldezo.wohai.fragment.UserCenterFragment;
 import com.jaldezo.wohai.fragment.WohaiFragment;
+import com.jaldezo.wohai.fragment.discover.DiscoverMainFragment;
 import com.jaldezo.wohai.fragment.treasure.TreasureMainFragment;
 import com.jaldezo.wohai.listener.nav.NavCenterClickListener;
 import com.jaldezo.wohai.listener.nav.UIRefresh;
-import com.jaldezo.wohai.fragment.discover.DiscoverMainFragment;
 import com.jaldezo.wohai.receiver.TreasureWinReceiver;
 import com.jaldezo.wohai.utils.Constants;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -62,11 +62,12 @@ public class MainActivity extends BaseActivity implements UIRefresh {
 		switch (index) {
 		case 0:
 			return new WohaiFragment();
+		case 1:
+			return new DiscoverMainFragment();
 		case 2:
 			return new TreasureMainFragment();
 		case INDEX_ME:
 			return WoHaiApplication.getAccountInfo() != null ? new UserCenterFragment() : new NotLoginUserFragment();
-		case 1: return new DiscoverMainFragment();
 		default:
 			return null;
 		}
