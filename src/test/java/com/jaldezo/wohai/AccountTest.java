@@ -35,6 +35,7 @@ import com.jaldezo.wohai.service.MqttService;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.Constants;
 import com.jaldezo.wohai.utils.PublicUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -286,7 +285,7 @@ public class AccountTest {
 		JsonObject user = newUser("secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, startSplashWithSaved(
 				user.get("userName").getAsString(), PublicUtils.md5("secret1"))).setup().get();
-		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		HttpUtils.COOKIES.getCookieStore().removeAll();
 		AccountNet.getUserInfo(main, PublicUtils.getGson(), Constants.ACCOUNT_GET_USER_INFO + user.get("uid").getAsLong(), null);
 		Waits.until("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -46,6 +46,7 @@ import com.jaldezo.wohai.activity.message.ChatActivityMessage;
 import com.jaldezo.wohai.server.Backend;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.PublicUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,8 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,9 +68,7 @@ public class AnchorPageTest {
 	@After
 	public void logOut() {
 		CacheUtils.getInstance().cleanAccount();
-		if (CookieHandler.getDefault() instanceof CookieManager) { // the session signIn started
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		}
+		HttpUtils.COOKIES.getCookieStore().removeAll(); // the session signIn started
 	}
 
 	private static long nextId(String section, String field) {

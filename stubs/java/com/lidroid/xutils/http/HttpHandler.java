@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2: one request run with HttpURLConnection off the main thread, answered on the main looper.
+// Stand-in for xUtils 2: one request run with the HttpUtils' client off the main thread, answered on the main looper.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -13,11 +13,14 @@ import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.time.Duration;
 
 public class HttpHandler<T> implements Runnable {
 
@@ -26,6 +29,7 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final HttpClient mClient;
     private final HttpMethod mMethod;
     private final String mUrl;
     private final RequestParams mParams;
@@ -33,7 +37,8 @@ public class HttpHandler<T> implements Runnable {
     private volatile State mState = State.WAITING;
     private volatile boolean mCancelled;
 
-    public HttpHandler(HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
+    public HttpHandler(HttpClient client, HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
+        mClient = client;
         mMethod = method;
         mUrl = url;
         mParams = params;
@@ -57,15 +62,10 @@ public class HttpHandler<T> implements Runnable {
         int code;
         String body;
         try {
-            HttpURLConnection conn = connect();
-            try {
-                code = conn.getResponseCode();
-                InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                body = in == null ? "" : read(in);
-            } finally {
-                conn.disconnect();
-            }
-        } catch (IOException e) {
+            HttpResponse<String> response = mClient.send(request(), BodyHandlers.ofString());
+            code = response.statusCode();
+            body = response.body();
+        } catch (IOException | InterruptedException | IllegalArgumentException e) {
             code = 0;
             body = e.toString();
         }
@@ -93,11 +93,8 @@ public class HttpHandler<T> implements Runnable {
         });
     }
 
-    private HttpURLConnection connect() throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-        conn.setRequestMethod(mMethod.name());
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
+    private HttpRequest request() throws IOException {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(mUrl)).timeout(Duration.ofSeconds(15));
         byte[] body = null;
         if (mParams != null) {
             if (mMethod == HttpMethod.POST || mMethod == HttpMethod.PUT) {
@@ -106,7 +103,7 @@ public class HttpHandler<T> implements Runnable {
                     mParams.mBodyEntity.writeTo(out);
                     body = out.toByteArray();
                     if (mParams.mBodyEntity.getContentType() != null) {
-                        conn.setRequestProperty("Content-Type", mParams.mBodyEntity.getContentType().getValue());
+                        request.header("Content-Type", mParams.mBodyEntity.getContentType().getValue());
                     }
                 } else if (!mParams.mBodyParams.isEmpty()) {
                     StringBuilder form = new StringBuilder();
@@ -117,30 +114,13 @@ public class HttpHandler<T> implements Runnable {
                         }
                     }
                     body = form.toString().getBytes("UTF-8");
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                    request.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 }
             }
             for (String[] header : mParams.mHeaders) {
-                conn.setRequestProperty(header[0], header[1]);
+                request.setHeader(header[0], header[1]);
             }
         }
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setFixedLengthStreamingMode(body.length);
-            OutputStream out = conn.getOutputStream();
-            out.write(body);
-            out.close();
-        }
-        return conn;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return request.method(mMethod.name(), body == null ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(body)).build();
     }
 }
