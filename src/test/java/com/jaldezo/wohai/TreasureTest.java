@@ -141,6 +141,18 @@ public class TreasureTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
+	/** The row of my log that shows this period, or null while it is not listed. */
+	private static View logRow(ListView list, long period) {
+		for (int i = 0; list != null && list.getAdapter() != null
+				&& i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			View row = row(list, i);
+			if (text(row, R.id.treasure_log_item_number).equals("(第" + period + "期)")) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	private static ListView pageList(FragmentActivity activity, int pager, int page, int list) {
 		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + page);
 		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(list);
@@ -382,6 +394,33 @@ public class TreasureTest {
 		window(R.id.snatch_btn).performClick();
 		Waits.until("the added join", () -> bought(2, period, uid(user)) == 2);
 		assertEquals(3000, user.get("haiCoin").getAsLong());
+	}
+
+	@Test
+	public void addingFromMyLogToAPeriodBoughtAheadCountsTheNewEntries() throws Exception {
+		JsonObject user = newUser(10000, 0);
+		logIn(user);
+		MainActivity main = openTreasureTab();
+		long ahead = period(2) + 1;
+		openSlot(main, 2);
+		window(R.id.ticket_num_add_1).performClick();
+		window(R.id.ticket_num_add_2).performClick();
+		window(R.id.snatch_btn).performClick();
+		Waits.until("the join of two periods", () -> bought(2, ahead, uid(user)) == 2);
+
+		main.findViewById(R.id.treasure_main_tab_log).performClick();
+		Waits.until("the period bought ahead in my log",
+				() -> logRow(pageList(main, R.id.treasure_log_main_vg, 0, R.id.treasure_log_sub_lv), ahead) != null);
+		logRow(pageList(main, R.id.treasure_log_main_vg, 0, R.id.treasure_log_sub_lv), ahead)
+				.findViewById(R.id.treasure_log_item_add_to).performClick();
+		window(R.id.snatch_btn).performClick();
+		Waits.until("the added join", () -> bought(2, ahead, uid(user)) == 3);
+		assertEquals(5000, user.get("haiCoin").getAsLong());
+
+		TreasureLogActivity log = Robolectric.buildActivity(TreasureLogActivity.class).setup().get();
+		Waits.until("my log again", () -> logRow(pageList(log, R.id.treasure_log_main_vg, 0, R.id.treasure_log_sub_lv), ahead) != null);
+		assertEquals("我已参与3人次", text(logRow(pageList(log, R.id.treasure_log_main_vg, 0, R.id.treasure_log_sub_lv), ahead),
+				R.id.treasure_log_item_current_part_in));
 	}
 
 	@Test

@@ -48,8 +48,8 @@ class Treasure {
             out.addProperty("gawblePointNumber", points(user));
             r.send(200, out);
         });
-        // Join: form trips (person-times each period), period (the current one), periods (how many periods
-        // from it), point (gawble points to spend). Answers {gid, remainNumbers, isOver, goodsName} of that period.
+        // Join: form trips (person-times each period), period (the current one, or one bought ahead), periods (how
+        // many periods from it), point (gawble points to spend). Answers {gid, remainNumbers, isOver, goodsName} of that period.
         b.route("POST", "/gawble/goods/{gid}/user/{uid}", r -> {
             JsonObject goods = b.find("treasureGoods", "gid", r.param("gid"));
             JsonObject user = b.find("users", "uid", r.param("uid"));
@@ -58,16 +58,16 @@ class Treasure {
                 return;
             }
             long gid = goods.get("gid").getAsLong();
-            long current = goods.get("currentPeriod").getAsLong();
+            long start = Long.parseLong(r.param("period"));
             int trips = Integer.parseInt(r.param("trips"));
             int periods = Integer.parseInt(r.param("periods"));
             long point = Long.parseLong(r.param("point"));
-            if (trips < 1 || periods < 1 || point < 0 || Long.parseLong(r.param("period")) != current) {
+            if (trips < 1 || periods < 1 || point < 0 || start < goods.get("currentPeriod").getAsLong()) {
                 r.error(400, "本期已结束，请刷新");
                 return;
             }
             for (int i = 0; i < periods; i++) {
-                if (remain(b, goods, current + i) < trips) {
+                if (remain(b, goods, start + i) < trips) {
                     r.error(400, "剩余人次不足");
                     return;
                 }
@@ -85,7 +85,7 @@ class Treasure {
             user.addProperty("haiCoin", user.get("haiCoin").getAsLong() - (cost - point));
             user.addProperty("gawblePointNumber", points(user) - point);
             for (int i = 0; i < periods; i++) {
-                long period = current + i;
+                long period = start + i;
                 int first = FIRST_NUMBER + goods.get("numbers").getAsInt() - remain(b, goods, period);
                 JsonObject record = new JsonObject();
                 record.addProperty("gid", gid);
@@ -102,8 +102,8 @@ class Treasure {
             }
             JsonObject out = new JsonObject();
             out.addProperty("gid", gid);
-            out.addProperty("remainNumbers", remain(b, goods, current));
-            out.addProperty("isOver", remain(b, goods, current) == 0);
+            out.addProperty("remainNumbers", remain(b, goods, start));
+            out.addProperty("isOver", remain(b, goods, start) == 0);
             out.addProperty("goodsName", goods.get("goodsName").getAsString());
             r.send(200, out);
         });
