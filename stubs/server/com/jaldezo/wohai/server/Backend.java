@@ -7,11 +7,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
-import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
-import io.netty.buffer.Unpooled;
-import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
+import io.vertx.core.Vertx;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.mqtt.MqttEndpoint;
+import io.vertx.mqtt.MqttServer;
+import io.vertx.mqtt.MqttServerOptions;
+import io.vertx.mqtt.MqttTopicSubscription;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -26,7 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +64,8 @@ public class Backend {
     public final JsonObject data;
     final Map<String, Long> sessions = new HashMap<>();
     private final List<Route> mRoutes = new ArrayList<>();
-    private Server mBroker;
+    /** The broker's clients, each with the topics it has subscribed (exact names: the app uses no wildcards). */
+    private final Map<MqttEndpoint, Set<String>> mSubscriptions = new ConcurrentHashMap<>();
 
     private Backend() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
@@ -91,16 +95,10 @@ public class Backend {
         HttpServer http = HttpServer.create(new InetSocketAddress(host, HTTP_PORT), 0);
         http.createContext("/", ex -> new Req(b, ex).dispatch());
         http.start();
-        Properties p = new Properties();
-        p.setProperty("host", host);
-        p.setProperty("port", "" + MQTT_PORT);
-        p.setProperty("websocket_port", "disabled");
-        p.setProperty("persistence_enabled", "false");
-        p.setProperty("allow_anonymous", "true");
-        p.setProperty("telemetry_enabled", "false");
-        p.setProperty("netty.epoll", "false");
-        b.mBroker = new Server();
-        b.mBroker.startServer(new MemoryConfig(p));
+        // Each client's packets are handled in order on its connection's event loop, so a SUBSCRIBE
+        // sent as soon as the CONNACK arrives always finds the connection accepted.
+        MqttServer.create(Vertx.vertx(), new MqttServerOptions().setHost(host).setPort(MQTT_PORT))
+                .endpointHandler(b::accept).listen().toCompletionStage().toCompletableFuture().join();
         sInstance = b;
         return b;
     }
@@ -160,11 +158,39 @@ public class Backend {
         return null;
     }
 
-    /** Publishes a message (a String as is, anything else as JSON) to an MQTT topic. */
+    /** A client of the broker: its subscriptions are kept, its publishes go to every subscriber of the topic. */
+    private void accept(MqttEndpoint client) {
+        Set<String> topics = ConcurrentHashMap.newKeySet();
+        client.subscribeHandler(s -> {
+            List<MqttQoS> granted = new ArrayList<>();
+            for (MqttTopicSubscription t : s.topicSubscriptions()) {
+                topics.add(t.topicName());
+                granted.add(MqttQoS.AT_MOST_ONCE);
+            }
+            client.subscribeAcknowledge(s.messageId(), granted);
+        });
+        client.unsubscribeHandler(u -> {
+            topics.removeAll(u.topics());
+            client.unsubscribeAcknowledge(u.messageId());
+        });
+        client.publishHandler(m -> publish(m.topicName(), m.payload().toString()));
+        client.closeHandler(v -> mSubscriptions.remove(client));
+        mSubscriptions.put(client, topics);
+        client.accept(false);
+    }
+
+    /** Publishes a message (a String as is, anything else as JSON) to an MQTT topic, at most once. */
     public void publish(String topic, Object message) {
         String text = message instanceof String ? (String) message : GSON.toJson(message);
-        mBroker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)
-                .qos(MqttQoS.AT_MOST_ONCE).payload(Unpooled.copiedBuffer(text, StandardCharsets.UTF_8)).build(), "backend");
+        for (Map.Entry<MqttEndpoint, Set<String>> e : mSubscriptions.entrySet()) {
+            try {
+                if (e.getValue().contains(topic)) {
+                    e.getKey().publish(topic, Buffer.buffer(text), MqttQoS.AT_MOST_ONCE, false, false);
+                }
+            } catch (IllegalStateException closed) {
+                // the client closed meanwhile
+            }
+        }
     }
 
     static byte[] placeholderPng(String name) throws IOException {
