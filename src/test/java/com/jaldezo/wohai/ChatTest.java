@@ -287,10 +287,12 @@ public class ChatTest {
 		((RatingBar) score.getContentView().findViewById(R.id.video_score_dialog_figure_rtb)).setRating(3);
 		score.getContentView().findViewById(R.id.confirm).performClick();
 		Waits.until("the score", () -> {
-			for (JsonElement e : Backend.get().list("videoScores")) {
-				JsonObject s = e.getAsJsonObject();
-				if (s.get("orderId").getAsString().equals(orderOf(user).get("orderId").getAsString())) {
-					return s.get("face").getAsInt() == 5 && s.get("figure").getAsInt() == 3 && s.get("interaction").getAsInt() == 5;
+			synchronized (Backend.get()) {
+				for (JsonElement e : Backend.get().list("videoScores")) {
+					JsonObject s = e.getAsJsonObject();
+					if (s.get("orderId").getAsString().equals(orderOf(user).get("orderId").getAsString())) {
+						return s.get("face").getAsInt() == 5 && s.get("figure").getAsInt() == 3 && s.get("interaction").getAsInt() == 5;
+					}
 				}
 			}
 			return false;

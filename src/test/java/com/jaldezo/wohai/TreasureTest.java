@@ -92,11 +92,13 @@ public class TreasureTest {
 	/** Person-times sold in a period, all buyers (uid 0) or one. */
 	private static int bought(int gid, long period, long uid) {
 		int n = 0;
-		for (JsonElement e : Backend.get().list("treasureRecords")) {
-			JsonObject r = e.getAsJsonObject();
-			if (r.get("gid").getAsInt() == gid && r.get("period").getAsLong() == period
-					&& (uid == 0 || r.get("uid").getAsLong() == uid)) {
-				n += r.get("buyNumbers").getAsInt();
+		synchronized (Backend.get()) {
+			for (JsonElement e : Backend.get().list("treasureRecords")) {
+				JsonObject r = e.getAsJsonObject();
+				if (r.get("gid").getAsInt() == gid && r.get("period").getAsLong() == period
+						&& (uid == 0 || r.get("uid").getAsLong() == uid)) {
+					n += r.get("buyNumbers").getAsInt();
+				}
 			}
 		}
 		return n;

@@ -47,7 +47,10 @@ public class Req {
             } else if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(type.substring(type.indexOf("boundary=") + 9));
             }
-            handler.handle(this);
+            // The state is changed under the backend's lock; tests that read it meanwhile take it too.
+            synchronized (backend) {
+                handler.handle(this);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             error(500, String.valueOf(e));
