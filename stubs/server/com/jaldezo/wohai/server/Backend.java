@@ -183,12 +183,12 @@ public class Backend {
     public void publish(String topic, Object message) {
         String text = message instanceof String ? (String) message : GSON.toJson(message);
         for (Map.Entry<MqttEndpoint, Set<String>> e : mSubscriptions.entrySet()) {
-            try {
-                if (e.getValue().contains(topic)) {
+            if (e.getValue().contains(topic)) {
+                try {
                     e.getKey().publish(topic, Buffer.buffer(text), MqttQoS.AT_MOST_ONCE, false, false);
+                } catch (IllegalStateException closed) {
+                    // the client closed meanwhile
                 }
-            } catch (IllegalStateException closed) {
-                // the client closed meanwhile
             }
         }
     }
