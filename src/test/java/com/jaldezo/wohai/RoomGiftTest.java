@@ -233,6 +233,34 @@ public class RoomGiftTest {
 		assertEquals(0, DbUtils.create(app, "present").findById(Present.class, 101).getCount());
 	}
 
+	/** A gift that arrives before the start has stored the gift table frees its slot, so the next gift still shows. */
+	@Test
+	public void aGiftNotInTheLocalTableLeavesNoSlotShownAndTheNextGiftShows() throws Exception {
+		loggedIn("等", 0);
+		RoomActivity room = enter(2001);
+		JsonObject other = newUser("先", 1000);
+		String nick = other.get("nickName").getAsString();
+		ListView chat = (ListView) room.getPublicChatFragment().getView().findViewById(R.id.chat_list_lv);
+		int lines = chat.getAdapter().getCount();
+		give(other, 2001, 101, 1);
+		Waits.until("the gift's arrival", () -> chat.getAdapter().getCount() > lines);
+		int[] slots = { R.id.room_main_activity_animation_1, R.id.room_main_activity_animation_2, R.id.room_main_activity_animation_3 };
+		for (int slot : slots) {
+			assertTrue(!room.findViewById(slot).isShown());
+		}
+		start();
+		give(other, 2001, 101, 2);
+		Waits.until("the gift's slot", () -> {
+			boolean shown = false;
+			for (int slot : slots) {
+				View view = room.findViewById(slot);
+				shown |= nick.equals(text((View) view.findViewById(R.id.present_animation_from_nick)))
+						&& "2".equals(text((View) view.findViewById(R.id.present_animation_count)));
+			}
+			return shown;
+		});
+	}
+
 	@Test
 	public void aGiftAboveTheBalanceIsRefusedAndRechargeOpensForTheRoom() throws Exception {
 		start();

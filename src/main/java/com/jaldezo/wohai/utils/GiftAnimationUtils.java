@@ -113,8 +113,8 @@ public class GiftAnimationUtils {
 
     /**
      * Returns the show duration in ms, or -1 when no Present row matches the gift id or the lookup
-     * throws. In that case no animation runs, and the slot stays visible and is not put back into
-     * the free list.
+     * throws. In that case no animation runs, the slot is hidden and put back into the free list,
+     * and the next mission is tried.
      */
     private long startAnimation(AnimationMission mission,BitmapUtils bitmapUtils) {
         long totalAnimationDuration = -1;
@@ -145,6 +145,11 @@ public class GiftAnimationUtils {
             }
         } catch (DbException e) {
             e.printStackTrace();
+        }
+        if (totalAnimationDuration == -1) {
+            mission.groundView.setVisibility(View.INVISIBLE);
+            mGroundViews.add(mission.groundView);
+            startObtainMission();
         }
         return totalAnimationDuration;
     }
