@@ -38,6 +38,8 @@ public class HybridClientActivity extends CordovaActivity {
 	private boolean wifiTurnedOn = false;
 	// 退出标志
 	private boolean finished = false;
+	// 起始页是否已加载
+	private boolean startUrlLoaded = false;
 	private String orderInfo;
 	private SmsObserver smsObserver;
 	private SharedPreferences prefs;
@@ -183,9 +185,10 @@ public class HybridClientActivity extends CordovaActivity {
 				.registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
 
 		// The start page loads only when a network is connected; onResume shows the no-network
-		// dialog otherwise.
+		// dialog otherwise, and loads it once a network is back.
 		if (isConnectNet()) {
 			super.loadUrl(Config.getStartUrl());
+			startUrlLoaded = true;
 		}
 
 	}
@@ -205,6 +208,9 @@ public class HybridClientActivity extends CordovaActivity {
 							new NetworkSettingsListener(this))
 					.setNegativeButton(DialogText.d,
 							new CancelClickListener(this)).create().show();
+		} else if (!startUrlLoaded) {
+			super.loadUrl(Config.getStartUrl());
+			startUrlLoaded = true;
 		}
 		super.onResume();
 	}

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -237,6 +238,23 @@ public class RechargeTest {
 		assertTrue(page.isFinishing());
 		assertEquals(HybridClientActivity.SMC_RESULT_CODE, shadowOf(page).getResultCode());
 		assertEquals("{\"msg\":\"异常退出\"}", shadowOf(page).getResultIntent().getStringExtra(HybridClientActivity.SMC_RETURN_VALUE));
+	}
+
+	@Test
+	public void paymentPageOpenedOfflineLoadsWhenTheUserComesBackFromSettingsOnline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HybridClientActivity.class);
+		intent.putExtra("orderInfo", "{}");
+		ActivityController<HybridClientActivity> controller = Robolectric.buildActivity(HybridClientActivity.class, intent).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
+		assertTrue(controller.get().isFinishing());
+		assertEquals(HybridClientActivity.SMC_RESULT_CODE, shadowOf(controller.get()).getResultCode());
 	}
 
 	@Test
