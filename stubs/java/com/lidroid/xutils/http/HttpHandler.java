@@ -3,13 +3,10 @@ package com.lidroid.xutils.http;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
-
-import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -80,11 +77,7 @@ public class HttpHandler<T> implements Runnable {
                 }
                 if (statusCode >= 200 && statusCode < 400) {
                     mState = State.SUCCESS;
-                    try {
-                        mCallBack.onSuccess(new ResponseInfo<T>((T) result, statusCode));
-                    } catch (JSONException e) {
-                        Log.e("HttpHandler", mUrl, e);
-                    }
+                    mCallBack.onSuccess(new ResponseInfo<T>((T) result, statusCode));
                 } else {
                     mState = State.FAILURE;
                     mCallBack.onFailure(new HttpException(statusCode, result), result);

@@ -40,9 +40,13 @@ public abstract class BaseHttpCallBack extends RequestCallBack<String> {
     public abstract Context getContext();
     
     @Override
-    public void onSuccess(ResponseInfo<String> responseInfo) throws JSONException {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
     	if (responseInfo.statusCode == 200) {
-    		onServiceSuccess(responseInfo.result);
+    		try {
+    			onServiceSuccess(responseInfo.result);
+    		} catch (JSONException e) {
+    			e.printStackTrace();
+    		}
 		}else {
 			String msg = "";
 			switch (responseInfo.statusCode) {
@@ -52,9 +56,7 @@ public abstract class BaseHttpCallBack extends RequestCallBack<String> {
 			default:
 				break;
 			}
-			Gson gson = new Gson();
-			ErrorModel error = gson.fromJson(msg, ErrorModel.class);
-			onServiceFailure(error.getStatus(), error.getMessage());
+			onServiceFailure(responseInfo.statusCode, msg);
 		}
     }
     @Override

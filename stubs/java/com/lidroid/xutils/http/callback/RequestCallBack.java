@@ -4,11 +4,9 @@ package com.lidroid.xutils.http.callback;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import org.json.JSONException;
-
 public abstract class RequestCallBack<T> {
 
-    public abstract void onSuccess(ResponseInfo<T> responseInfo) throws JSONException;
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
     public abstract void onFailure(HttpException error, String msg);
 }
