@@ -89,6 +89,11 @@ public class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListe
     @Override
     public void onWeiboException(WeiboException e) {
         Log.e("WeiboAuthListener","WeiboException : " + e.getMessage());
+        // 获取用户信息失败（授权失败时不提示）
+        if (mUsersAPI != null) {
+            Toast.makeText(mActivity, "获取用户信息失败", Toast.LENGTH_SHORT).show();
+            DialogUtil.dismissProgressDialog();
+        }
     }
 
     @Override

@@ -356,7 +356,9 @@ public class MqttService extends Service implements MqttCallback {
             if (mHandler != null) {
                 mHandler.removeMessages(CODE_RECONNECT);
             }
-            mMqttClient.disconnect();
+            if (mMqttClient != null) {
+                mMqttClient.disconnect();
+            }
         } catch (MqttException e) {
             Log.e(TAG, "Unable to disconnect: "+e.toString());
             e.printStackTrace();

@@ -172,9 +172,10 @@ public class LocationUtil {
 			}
 			StringBuffer sb = new StringBuffer(256);
 
-			// Every branch dereferences location, so a null result throws here even though the
-			// check above allows for it.
-			if (location.getLocType() == BDLocation.TypeGpsLocation) {
+			// A null result has no type to report; it goes on as a failed fix.
+			if (location == null) {
+				isSuccess = false;
+			} else if (location.getLocType() == BDLocation.TypeGpsLocation) {
 				sb.append(location.getAddrStr());
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				sb.append(location.getAddress().city);

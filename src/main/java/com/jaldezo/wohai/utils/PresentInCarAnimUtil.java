@@ -104,9 +104,8 @@ public class PresentInCarAnimUtil {
 						parent.removeView(view);
 					}
 				}
-				// The drawable is the one read right after the load call started, so it may be the
-				// placeholder and not the loaded image.
-				mShopcar_IV.setImageDrawable(drawable);
+				// Read when the flight ends, so the image loaded meanwhile is shown, not the placeholder.
+				mShopcar_IV.setImageDrawable(view.getDrawable());
 			}
 
 			@Override
