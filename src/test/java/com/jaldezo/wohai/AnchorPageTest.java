@@ -459,9 +459,9 @@ public class AnchorPageTest {
 		return null;
 	}
 
-	@Test
-	public void ownerUploadsAPhotoFromTheDevice() throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/g_photo.jpg");
+	/** The anchor's album edit screen after uploading the named picture from the device. */
+	private static AlbumEditActivity uploadFromDevice(String name) throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + name);
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -495,9 +495,22 @@ public class AnchorPageTest {
 		Waits.until("the upload", catalog::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(catalog).getResultCode());
 		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
+		return album;
+	}
+
+	@Test
+	public void ownerUploadsAPhotoFromTheDevice() throws Exception {
+		AlbumEditActivity album = uploadFromDevice("g_photo.jpg");
 		GridView photos = (GridView) album.findViewById(R.id.album_edit_main_gv);
 		Waits.until("the album to reload", () -> photos.getAdapter().getCount() == 3);
 		album.findViewById(R.id.album_edit_main_back).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+	}
+
+	@Test
+	public void aPhotoNamedWithoutExtensionIsUploaded() throws Exception {
+		AlbumEditActivity album = uploadFromDevice("g_photo");
+		GridView photos = (GridView) album.findViewById(R.id.album_edit_main_gv);
+		Waits.until("the album to reload", () -> photos.getAdapter().getCount() == 3);
 	}
 }

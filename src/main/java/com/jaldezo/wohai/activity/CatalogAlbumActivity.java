@@ -85,7 +85,11 @@ public class CatalogAlbumActivity extends AlbumCatalogActivity {
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.outHeight = 1280;
 						options.outWidth = 720;
-						Bitmap curBit = BitmapFactory.decodeFile(picture.getPath(), new BitmapFactory.Options());
+						Bitmap curBit = BitmapFactory.decodeFile(picture.getPath(), options);
+						if (curBit == null) {
+							// A missing or unreadable picture is left out of the upload.
+							continue;
+						}
 
 						// Temp name is the source file name without its extension plus the loop
 						// index, so two sources with the same name still get distinct files;
@@ -94,7 +98,7 @@ public class CatalogAlbumActivity extends AlbumCatalogActivity {
 						String preTitleName = picture.getPath();
 						if (preTitleName.contains("/")) {
 							tempPictureName = preTitleName.substring(preTitleName.lastIndexOf("/") + 1,
-															preTitleName.lastIndexOf(".")) + i + ".temp";
+															preTitleName.lastIndexOf(".") > preTitleName.lastIndexOf("/") ? preTitleName.lastIndexOf(".") : preTitleName.length()) + i + ".temp";
 						} else {
 							tempPictureName = preTitleName + i + ".temp";
 						}
