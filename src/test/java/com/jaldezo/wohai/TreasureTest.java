@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -457,5 +459,15 @@ public class TreasureTest {
 		View won = row(pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv), 0);
 		assertEquals("获奖者：" + user.get("nickName").getAsString(), text(won, R.id.treasure_log_item_winner));
 		assertEquals("幸运号码：" + award.get("luckyNumber").getAsInt(), text(won, R.id.treasure_log_item_lucky_code));
+	}
+
+	@Test
+	public void theLogScreenTurnedKeepsOneLog() throws Exception {
+		logIn(newUser(0, 0));
+		ActivityController<TreasureLogActivity> log = Robolectric.buildActivity(TreasureLogActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		log.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) log.get().findViewById(R.id.treasure_log_content)).getChildCount());
 	}
 }

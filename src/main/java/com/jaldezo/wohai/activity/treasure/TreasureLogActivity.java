@@ -16,8 +16,9 @@ public class TreasureLogActivity extends BaseActivity {
         TitleBarUtil titleBarUtil = new TitleBarUtil(TreasureLogActivity.this);
         titleBarUtil.mTitle.setText(R.string.get_treasure_log);
         titleBarUtil.mLeft_BTN.setImageResource(R.drawable.back_btn);
-        // Adds a fresh fragment on every onCreate, including after a configuration change where
-        // the fragment manager may already hold one.
-        getSupportFragmentManager().beginTransaction().add(R.id.treasure_log_content, new TreasureLogMainFragment()).commit();
+        // The fragment is added on a first start only; after a configuration change the fragment
+        // manager restores the one it held.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.treasure_log_content, new TreasureLogMainFragment()).commit();
     }
 }
