@@ -88,6 +88,7 @@ public class SplashActivity extends BaseActivity {
         } catch (DbException e) {
             Log.e("SplashActivity", e.getMessage());
             e.printStackTrace();
+            askPresentUpdate();
         }
     }
 
@@ -114,6 +115,7 @@ public class SplashActivity extends BaseActivity {
                         } catch (DbException e) {
                             Log.e("SplashActivity", e.getMessage());
                             e.printStackTrace();
+                            askPresentUpdate();
                         }
                     }
 
