@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     private PageDataList mDatas;
     @ViewInject(R.id.search_bar_putin)
     private EditText mSearchText_ET;
+    private String mKeywords = "";
     @ViewInject(R.id.search_list_activity_lv)
     private XListView mListView;
     @ViewInject(R.id.search_list_activity_no_result)
@@ -252,15 +254,17 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     }
 
     public void askDataFromNet(final boolean isRefresh) {
-        String keywords = mSearchText_ET.getText().toString();
+        // Load-more pages the last searched keywords.
+        String keywords = isRefresh ? mSearchText_ET.getText().toString() : mKeywords;
         // Empty text sends no request, shows no dialog and leaves the list unchanged.
         if (!keywords.equals("")) {
+            mKeywords = keywords;
             DialogUtil.showProgressDiaLog(SearchActivity.this);
-            // The field is cleared as soon as a request is sent. A later onLoadMore or onRefresh
-            // sends nothing until the user types again.
+            // The field is cleared as soon as a request is sent. A later onRefresh sends nothing
+            // until the user types again.
             mSearchText_ET.setText("");
             String url =
-                Constants.ANCHOR_LIST_URL + "?nickname=" + keywords + "&page=" + mCurPageCount
+                Constants.ANCHOR_LIST_URL + "?nickname=" + Uri.encode(keywords) + "&page=" + mCurPageCount
                     + "&size=" + mSizeOfOnePage;
             EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET, url, null, new BaseHttpCallBack() {
 

@@ -213,11 +213,12 @@ public class SearchMoreActivity extends BaseActivity {
 
 					@Override
 					public void onServiceFailure(int errorNo, String strMsg) {
-						// On load-more failure the page counter is stepped back so the failed page
-						// number is not skipped; mAdapter is non-null here because load-more only
-						// starts from the scroll listener set up by setAnchorAdapter.
+						// On load-more failure paging stays open and the page counter is stepped
+						// back, so the next scroll asks for the failed page again; mAdapter is
+						// non-null here because load-more only starts from the scroll listener set
+						// up by setAnchorAdapter.
 						if (isLoadMore) {
-							isLoadFinished = true;
+							isLoadFinished = false;
 							mAdapter.notifyDataSetChanged();
 							mPage--;
 						}
