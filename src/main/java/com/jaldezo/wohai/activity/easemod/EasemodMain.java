@@ -32,6 +32,7 @@ public class EasemodMain extends BaseActivity {
     private String mState;
     private SurfaceView mMySurface;
     private CallReceiver mCallReceiver;
+    private EMCallStateChangeListener mCallStateListener;
     private String mUserName1 = "testuser1";
     private String mUserName2 = "testuser2";
     protected AudioManager audioManager;
@@ -54,7 +55,7 @@ public class EasemodMain extends BaseActivity {
         registerReceiver(mCallReceiver,callFilter);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 通话监听
-        EMChatManager.getInstance().addVoiceCallStateChangeListener(new EMCallStateChangeListener(){
+        EMChatManager.getInstance().addVoiceCallStateChangeListener(mCallStateListener = new EMCallStateChangeListener(){
             public void onCallStateChanged(CallState callState,CallError error){
                 switch(callState) {
                     case CONNECTING:
@@ -101,6 +102,7 @@ public class EasemodMain extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMChatManager.getInstance().removeCallStateChangeListener(mCallStateListener);
         EMChatManager.getInstance().endCall();
         //设置声音模式
         audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -114,9 +116,17 @@ public class EasemodMain extends BaseActivity {
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop注销了接收器,回到界面时重新注册
+        mCallReceiver = new CallReceiver();
+        registerReceiver(mCallReceiver, new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction()));
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // 接收器只在onCreate中注册一次,避免重复注销
+        // 接收器在onCreate中注册,onRestart时重新注册;置空避免重复注销
         if (mCallReceiver != null) {
             unregisterReceiver(mCallReceiver);
             mCallReceiver = null;
