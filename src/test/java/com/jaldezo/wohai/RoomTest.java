@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -365,8 +366,9 @@ public class RoomTest {
 
 	@Test
 	public void anUnknownAnchorIsToldApart() throws Exception {
-		Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class)).setup();
+		ActivityController<RoomActivity> unknown = Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class)).setup();
 		assertEquals("不存在的主播", ShadowToast.getTextOfLatestToast());
+		unknown.pause().stop();
 		Robolectric.buildActivity(RoomActivity.class, new Intent(app, RoomActivity.class).putExtra("aid", 999L)).setup();
 		Waits.until("the server's answer", () -> ShadowToast.getTextOfLatestToast().contains("code:404 msg:不存在的主播"));
 	}

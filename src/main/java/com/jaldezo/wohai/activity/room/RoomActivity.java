@@ -444,7 +444,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		if (mHandler != null) {
 			mHandler.removeMessages(Number_IncreaseHeart);
 		}
-		if (mWakeLock != null) {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
 		Log.d("cost", "pause to stop cost " + (System.currentTimeMillis() - time));
@@ -1896,7 +1896,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 										Intent intent = new Intent(getApplication(),
 												RoomActivity.class);
 										intent.putExtra("nick", model.nickname);
-										intent.putExtra("id", model.aid);
+										intent.putExtra("aid", model.aid);
 										intent.putExtra("state", 1);
 										RoomActivity.time = System.currentTimeMillis();
 										startActivityForResult(intent, 1);
