@@ -91,6 +91,18 @@ public class DbUtils {
         insert(entity, true);
     }
 
+    public void saveOrUpdateAll(List<?> entities) throws DbException {
+        mDb.beginTransaction();
+        try {
+            for (Object entity : entities) {
+                insert(entity, true);
+            }
+            mDb.setTransactionSuccessful();
+        } finally {
+            mDb.endTransaction();
+        }
+    }
+
     public void update(Object entity, String... updateColumnNames) throws DbException {
         doUpdate(entity, "\"id\" = ?", Collections.singletonList(idValue(entity)), updateColumnNames);
     }

@@ -234,6 +234,18 @@ public class RoomGiftTest {
 	}
 
 	@Test
+	public void onAFirstRunThePanelStillFillsAndACountTypedBeforeTheGiftIsPriced() throws Exception {
+		loggedIn("初", 100);
+		RoomActivity room = enter(2001);
+		GridView grid = presents(room);
+		((EditText) room.findViewById(R.id.present_layout_input_count)).setText("3");
+		choose(grid, "棒棒糖");
+		assertEquals("60", text(room, R.id.present_item_total_cost));
+		room.findViewById(R.id.present_layout_give).performClick();
+		Waits.until("the new balance", () -> "40".equals(text(room, R.id.present_layout_my_money)));
+	}
+
+	@Test
 	public void aGiftAboveTheBalanceIsRefusedAndRechargeOpensForTheRoom() throws Exception {
 		start();
 		JsonObject me = loggedIn("穷", 50);
@@ -262,6 +274,9 @@ public class RoomGiftTest {
 		Waits.until("the anchor's header", () -> reward.hasOnClickListeners());
 		reward.performClick();
 		assertEquals("5.0 万", text(room, R.id.reward_view_my_wealth_num_tv));
+		((EditText) room.findViewById(R.id.reward_view_putin_et)).setText(".");
+		room.findViewById(R.id.reward_view_reward_btn).performClick();
+		assertEquals("请输入打赏数目", ShadowToast.getTextOfLatestToast());
 		((EditText) room.findViewById(R.id.reward_view_putin_et)).setText("6");
 		room.findViewById(R.id.reward_view_reward_btn).performClick();
 		assertEquals("您的剩余打赏数目不足", ShadowToast.getTextOfLatestToast());
@@ -362,16 +377,23 @@ public class RoomGiftTest {
 		View talk = room.findViewById(R.id.room_main_activity_btn_rcd);
 		long now = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals("请按住说话", ((TextView) talk).getText().toString());
+		assertTrue(!shadowOf(app).getLatestPopupWindow().isShowing());
+		talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals("松开结束", ((TextView) talk).getText().toString());
 		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 		recognizer.triggerOnRmsChanged(10);
 		shadowOf(Looper.getMainLooper()).idle();
 		talk.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+		EditText input = (EditText) room.findViewById(R.id.room_main_activity_chat_putin);
+		input.setText("你");
+		input.setSelection(1, 0);
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("主播唱首歌")));
 		recognizer.triggerOnResults(results);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("主播唱首歌", ((EditText) room.findViewById(R.id.room_main_activity_chat_putin)).getText().toString());
+		assertEquals("主播唱首歌", input.getText().toString());
 		assertEquals(View.VISIBLE, room.findViewById(R.id.chat_putin_group).getVisibility());
 		room.findViewById(R.id.room_main_activity_send).performClick();
 		Waits.until("the said line", () -> shows(room.getPublicChatFragment(), me.get("nickName").getAsString() + "：主播唱首歌"));

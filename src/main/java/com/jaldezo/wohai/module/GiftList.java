@@ -154,7 +154,7 @@ public class GiftList implements CheckableLinearLayout.OnCheckedChangeListener, 
 					List<Present> presents = gson.fromJson(result, type);
 					// The database is written first because initPresent_UI reads from it, not from
 					// the parsed list.
-					mDbUtils.updateAll(presents);	/* 先更新到数据库 */
+					mDbUtils.saveOrUpdateAll(presents);	/* 先更新到数据库 */
 					initPresent(14);	/* 每页14个礼物 */
 				} catch (DbException e) {
 					Log.e(TAG, e.getMessage());

@@ -73,14 +73,12 @@ public class PressSpeechBtn extends TextView implements View.OnTouchListener,Spe
 			mSpeechUIWin.show();
 		    break;
 
+		// A cancelled press (e.g. a parent took the gesture) ends like a release.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.setText("请按住说话");
 			speechUtil.onSpeechStop();
 			mSpeechUIWin.dismiss();
-	        break;
-
-	    // Cancel leaves recording running and the window open.
-	    case MotionEvent.ACTION_CANCEL:
 	        break;
 
 	    case MotionEvent.ACTION_MOVE:

@@ -166,9 +166,9 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
                     if (mGson == null) mGson = new Gson();
                     List<Present> presents = mGson.fromJson(result, new TypeToken<List<Present>>() {
                     }.getType());
-                    // The fetched list replaces the stored rows before the UI is built from the
-                    // database.
-                    mDbUtils.updateAll(presents);
+                    // The fetched list replaces the stored rows, or adds them when new, before the UI
+                    // is built from the database.
+                    mDbUtils.saveOrUpdateAll(presents);
                     // Passing the full list size puts every gift on a single page.
                     initPresent(presents.size());
 
@@ -302,15 +302,13 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
                     // programmatically by the quick-count menu.
                     mPresentCountInput_ET.setSelection(s.length());
                     mPresentCount_TV.setText(s);
-                    // The count is only parsed and priced once a gift is checked. Otherwise the
-                    // label updates but the count stays as it was.
+                    if (!"".equals(s.toString())) {
+                        mTotalPresentCount = Long.valueOf(s.toString());
+                    } else {
+                        mTotalPresentCount = 0;
+                    }
+                    // The count is priced only once a gift is checked; checking one prices it then.
                     if (PresentAdapter.getCheckedPresent() != null) {
-
-                        if (!"".equals(s.toString())) {
-                            mTotalPresentCount = Long.valueOf(s.toString());
-                        } else {
-                            mTotalPresentCount = 0;
-                        }
                         onCostChange();
                     }
                 }
@@ -338,8 +336,8 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
             mCheckableLinearLayouts.get(i).setOnCheckedChangeListener(this);
         }
 
-        // Setting the text fires the watcher attached above, so the label shows 1 from the start.
-        // The count is also set directly, because the watcher skips it while no gift is checked.
+        // Setting the text fires the watcher attached above, so the label and the count show 1
+        // from the start.
         mPresentCountInput_ET.setText("1");
         mTotalPresentCount = 1;
     }

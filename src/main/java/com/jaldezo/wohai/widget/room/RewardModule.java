@@ -186,8 +186,13 @@ public class RewardModule implements View.OnClickListener, View.OnTouchListener,
                 Toast.makeText(mContext, "请输入打赏数目", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Input that is not a number throws NumberFormatException here.
-            double wealth = Double.valueOf(value);
+            double wealth;
+            try {
+                wealth = Double.valueOf(value);
+            } catch (NumberFormatException e) {
+                Toast.makeText(mContext, "请输入打赏数目", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The comparison uses the truncated display value. With 123456, the most that can be
             // entered is 12.34, even though the true balance is 12.3456.
             if(wealth > numberFormat(mMyAcountWealth, 10000L, 2)){

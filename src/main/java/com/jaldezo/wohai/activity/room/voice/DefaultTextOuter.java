@@ -8,9 +8,9 @@ public class DefaultTextOuter implements IVoiceTextOuter
 	public void putTextIntoView(EditText targetView, CharSequence result)
 	{
 		// Replaces the selected range with the result, or inserts at the cursor when nothing is
-		// selected.
-		targetView.getText().replace(targetView.getSelectionStart(),
-								   	 targetView.getSelectionEnd(),
+		// selected; a range selected backwards starts at its end.
+		targetView.getText().replace(Math.min(targetView.getSelectionStart(), targetView.getSelectionEnd()),
+								   	 Math.max(targetView.getSelectionStart(), targetView.getSelectionEnd()),
 								   	 result);
 	}
 }
