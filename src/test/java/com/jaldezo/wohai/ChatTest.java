@@ -178,7 +178,7 @@ public class ChatTest {
 		for (char digit : count.toCharArray()) {
 			keys.getAdapter().getView(digit == '0' ? 9 : digit - '1', null, keys).performClick();
 		}
-		assertEquals(String.valueOf(price() * Integer.parseInt(count)), ((TextView) content.findViewById(R.id.present_ask_video_price_total)).getText().toString());
+		assertEquals(String.valueOf(price() * Long.parseLong(count.length() > 9 ? count.substring(0, 9) : count)), ((TextView) content.findViewById(R.id.present_ask_video_price_total)).getText().toString());
 		content.findViewById(R.id.present_ask_video_confirm).performClick();
 	}
 
@@ -225,6 +225,16 @@ public class ChatTest {
 		Waits.until("the gift message", () -> shownMessages(chat).contains("[玫瑰] x3"));
 		assertEquals(470, coins(user));
 		assertEquals("470", ((TextView) chat.findViewById(R.id.present_layout_my_money)).getText().toString());
+	}
+
+	@Test
+	public void giftPanelFillsOnAFirstRunBeforeTheStartStoredTheGifts() throws Exception {
+		logIn(newUser(1, 0));
+		ChatActivityMessage chat = openChat(newUser(2, 0), false);
+		chat.findViewById(R.id.chat_message_gift_btn).performClick();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.present_layout_pager);
+		Waits.until("the gifts shown", () -> pager.getChildCount() > 0
+				&& ((GridView) pager.getChildAt(0).findViewById(R.id.gridview)).getChildCount() > 0);
 	}
 
 	@Test
@@ -386,7 +396,7 @@ public class ChatTest {
 		JsonObject anchor = newUser(2, 0);
 		logIn(user);
 		ChatActivityMessage chat = openChat(anchor, true);
-		applyForVideo(chat, "2");
+		applyForVideo(chat, "1234567890");
 		Waits.until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("海币不足"));
 		assertNull(shadowOf(chat).getNextStartedActivityForResult());
 		assertNull(orderOf(user));

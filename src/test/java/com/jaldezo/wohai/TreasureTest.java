@@ -313,6 +313,8 @@ public class TreasureTest {
 		View popup = window(R.id.snatch_btn).getRootView();
 		assertEquals("1500", text(popup, R.id.treasure_integral));
 		((CheckBox) popup.findViewById(R.id.treasure_checkbox)).setChecked(true);
+		((EditText) popup.findViewById(R.id.snatch_Edit)).setText("2000");
+		assertEquals("1500", ((EditText) popup.findViewById(R.id.snatch_Edit)).getText().toString());
 		((EditText) popup.findViewById(R.id.snatch_Edit)).setText("1000");
 		popup.findViewById(R.id.snatch_btn).performClick();
 		Waits.until("the join", () -> bought(2, period, uid(user)) == 1);

@@ -157,21 +157,20 @@ public class TreasurePopupwindow extends PopupWindow implements View.OnClickList
 			public void beforeTextChanged(CharSequence s, int start, int count,
 			                              int after) {
 
-				// This runs before the edit is applied, so s is the old text and the check lags
-				// one keystroke behind the value shown.
-				if (!s.toString().isEmpty() && Long.valueOf(s.toString()) > TreasurePopupwindow.this.mPoint) {
-					mHavePoint_TV.setText("" + TreasurePopupwindow.this.mPoint);
-
-					//提示不能超过最大数
-					Toast.makeText(mContext, "您最多能使用" + TreasurePopupwindow.this.mPoint + "夺宝分",
-							Toast.LENGTH_SHORT).show();
-				}
-
 			}
 
 
 			@Override
 			public void afterTextChanged(Editable s) {
+
+				// An amount above the points held is replaced by the points held.
+				if (!s.toString().isEmpty() && Long.valueOf(s.toString()) > TreasurePopupwindow.this.mPoint) {
+					s.replace(0, s.length(), "" + TreasurePopupwindow.this.mPoint);
+
+					//提示不能超过最大数
+					Toast.makeText(mContext, "您最多能使用" + TreasurePopupwindow.this.mPoint + "夺宝分",
+							Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		});

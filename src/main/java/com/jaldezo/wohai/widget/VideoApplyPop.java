@@ -35,7 +35,7 @@ public class VideoApplyPop extends PopupWindow implements View.OnClickListener
      * Invariant: the total always equals the price times the count, and it is recomputed whenever
      * either changes.
      */
-    private int   mPriceTotal_I;
+    private long  mPriceTotal_I;
     private int   mPresentCount_I = 0;
     private int   mPrice_I;
 
@@ -109,13 +109,12 @@ public class VideoApplyPop extends PopupWindow implements View.OnClickListener
                 }
                 else
                 {
-                    // Digits longer than int range throw NumberFormatException. The multiplication
-                    // below can also overflow without any error.
+                    // The field takes at most 9 digits, so the count fits an int; the total is a long.
                     mPresentCount_I = Integer.valueOf(editable.toString());
 
                 }
 
-                mPriceTotal_I = mPrice_I * mPresentCount_I;
+                mPriceTotal_I = (long) mPrice_I * mPresentCount_I;
 
                 mPriceTotal_TV.setText(mPriceTotal_I+"");
             }
@@ -132,7 +131,7 @@ public class VideoApplyPop extends PopupWindow implements View.OnClickListener
         mPrice_I = price;
         mPrice_TV.setText(mPrice_I+"");
 
-        mPriceTotal_I = mPrice_I * mPresentCount_I;
+        mPriceTotal_I = (long) mPrice_I * mPresentCount_I;
         mPriceTotal_TV.setText(mPriceTotal_I+"");
     }
 
