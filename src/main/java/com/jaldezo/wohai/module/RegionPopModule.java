@@ -88,7 +88,9 @@ public class RegionPopModule {
 			popupWindow.setFocusable(false);
 			popupWindow.setOutsideTouchable(true);
 		}
-		if (popupWindow != null && popupWindow.isShowing()) {
+		// The tab's own state decides: a tap on the tab while the popup is open first dismisses it
+		// as an outside touch, and then unchecks the tab, which must not open it again.
+		if (popupWindow != null && !mRegionTabGroup.isChecked()) {
 			popupWindow.dismiss();
 			result = true;
 			// setChecked calls onCheckedChanged only when the value changes, and here the value is

@@ -255,7 +255,7 @@ public class HeaderModule implements IModuleRelease, View.OnClickListener, Locat
                 Gson gson = PublicUtils.getGson();
                 NearbyContent nearbyContent = (NearbyContent) NBSGsonInstrumentation.fromJson(gson, result,
                         NearbyContent.class);
-                mNearbyList = (ArrayList<NearbyAnchor>) nearbyContent.getContent();
+                mNearbyList = nearbyContent == null ? null : (ArrayList<NearbyAnchor>) nearbyContent.getContent();
                 if (mNearbyList != null) {
                     ArrayList<IBaseAnchor> anchors = new ArrayList<IBaseAnchor>();
                     anchors.addAll(mNearbyList);

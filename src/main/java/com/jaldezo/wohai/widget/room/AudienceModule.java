@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -129,19 +130,16 @@ public class AudienceModule implements IModuleRelease, XListView.IXListViewListe
 
 
     /**
-     * If the first page has not built the adapter yet, the calling thread blocks on mListView
-     * until onServiceSuccess calls notifyAll. Calling this on the thread that delivers that
-     * response would therefore never return.
+     * If the first page has not built the adapter yet, the users are kept in mBufferData, which
+     * onServiceSuccess appends after that page.
      */
     public void haveNewAudienceIn(SimpleUser... simpleUser) {
         if (mThisAdapter == null || mData == null) {
-            synchronized (mListView) {
-                try {
-                    mListView.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            if (mBufferData == null) {
+                mBufferData = new ArrayList<SimpleUser>();
             }
+            mBufferData.addAll(Arrays.asList(simpleUser));
+            return;
         }
         for (int i = 0; i < simpleUser.length; i++) {
             mData.add(simpleUser[i]);
@@ -237,7 +235,7 @@ public class AudienceModule implements IModuleRelease, XListView.IXListViewListe
                     });
 
                     // notifyAll sits inside this check, so with a null context any thread waiting
-                    // in haveNewAudienceIn is never released.
+                    // on mListView is never released.
                     if (mContext != null) {
                         mListView.setAdapter(mThisAdapter);
                         mListView.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.jaldezo.wohai.activity.room.pool;
 import com.jaldezo.wohai.activity.room.state.IRoomState;
 import com.jaldezo.wohai.activity.room.state.StateChat;
 import com.jaldezo.wohai.activity.room.state.StateEmotion;
+import com.jaldezo.wohai.activity.room.state.StateGift;
 
 import java.util.HashMap;
 
@@ -34,8 +35,7 @@ public class LayoutStatePoll
 	}
 	
 	/**
-	 * States are cached per key, so each call for the same key returns the same object. Gift has
-	 * no case here, so it maps to null and that null is also cached.
+	 * States are cached per key, so each call for the same key returns the same object.
 	 */
 	public IRoomState getState(State state)
 	{
@@ -51,6 +51,9 @@ public class LayoutStatePoll
 					break;
 				case Emotion:
 					resultState = new StateEmotion();
+					break;
+				case Gift:
+					resultState = new StateGift();
 					break;
 				default:
 					break;

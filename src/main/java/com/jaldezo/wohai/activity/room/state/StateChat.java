@@ -67,9 +67,9 @@ public class StateChat implements IRoomState
 		activity.getViewPager().setLayoutParams(layoutParams);
 		activity.getViewPager().setBackgroundColor(activity.getResources().getColor(R.color.main_background));
 		
-		// The group ends up INVISIBLE, because the second call overrides the first.
+		// The default input group comes back and the chat input group is hidden, as show() swapped them.
 		activity.getDefaultPutinGroup().setVisibility(View.VISIBLE);
-		activity.getDefaultPutinGroup().setVisibility(View.INVISIBLE);
+		activity.getChatPutinGroup().setVisibility(View.INVISIBLE);
 		
 		activity.hideKeyboardDelay();
 		
