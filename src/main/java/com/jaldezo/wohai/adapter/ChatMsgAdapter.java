@@ -91,9 +91,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 	// 根据数据获取界面显示类型
 	@Override
 	public int getItemViewType(int position) {
-		// Types not listed below fall through and map to view type 0, which is shared with type 1
-		// (user enter); any value returned must stay below getViewTypeCount().
-		int temp = 0;
+		// Types not listed below are ignored by the list's view recycling, so their empty view is
+		// never reused for another row; any other value returned must stay below getViewTypeCount().
+		int temp = IGNORE_ITEM_VIEW_TYPE;
 		switch (mChats.get(position).getType()) {
 		case 1:
 			temp = 0;
@@ -293,8 +293,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds an unbound view for a message type; an unlisted type returns null, which getView then
-	 * dereferences.
+	 * Builds an unbound view for a message type; an unlisted type gets an empty view.
 	 */
 	private View getViewByData(IChatShowable chatShowable) {
 		View view = null;
@@ -356,6 +355,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			view = LayoutInflater.from(mContext).inflate(R.layout.increment_msg, null);
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
+			break;
+		default:
+			view = new View(mContext);
 			break;
 		}
 		return view;

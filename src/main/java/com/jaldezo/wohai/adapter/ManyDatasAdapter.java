@@ -91,12 +91,10 @@ public abstract class ManyDatasAdapter<T> extends BaseAdapter {
 			LinearLayout layout = (LinearLayout) convertView;
 			for (int i = 0; i < layout.getChildCount(); i++) {
 				int itemIndex = mDataCount * position + i;
-				// On a reused row the trailing cells past the data end are left unbound, keeping
-				// their earlier content.
-				if (itemIndex < mDatas.size()) { // 不越界
-					View childView = layout.getChildAt(i);
-					getLineItemView(itemIndex, childView, layout);
-				}
+				// Trailing cells past the data end are rebound too, as on first creation, so
+				// getLineItemView clears what they showed before.
+				View childView = layout.getChildAt(i);
+				getLineItemView(itemIndex, childView, layout);
 			}
 
 		}

@@ -95,8 +95,7 @@ public class PresentAdapter extends ArrayAdapter<Present> implements CompoundBut
             TextView priceTexView = (TextView) convertView.findViewById(R.id.present_item_price);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.present_item_img);
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.present_item_check);
-            // The listener is attached once per inflated view, so it also fires when getView calls
-            // setChecked while rebinding.
+            // The listener is attached once per inflated view; getView detaches it while rebinding.
             checkBox.setOnCheckedChangeListener(this);
 
             // 按屏幕宽度设置图片和选框尺寸
@@ -144,7 +143,9 @@ public class PresentAdapter extends ArrayAdapter<Present> implements CompoundBut
 
         // 因为复用convertView问题，需要每次重新设置标记状态，否则图片状态乱
         holder.checkBox.setTag(present);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(present.isChecked());
+        holder.checkBox.setOnCheckedChangeListener(this);
 
         holder.name.setText(present.getName());
         holder.price.setText(present.getPrice() + "");

@@ -47,8 +47,11 @@ public class PresentAdapterMaster extends ArrayAdapter<Present> implements Compo
      * 重置CheckBox选中状态
      */
     public static void setCheckedPresent(Present present) {
-        // Only replaces the reference; it does not change any Present's checked flag or redraw the
-        // grid.
+        // Clears the previous gift's checked flag, so its checkbox shows unchecked on the next
+        // bind; it does not redraw the grid.
+        if (mCheckedPresent != null && mCheckedPresent != present) {
+            mCheckedPresent.setChecked(false);
+        }
         mCheckedPresent = present;
     }
 
@@ -97,8 +100,7 @@ public class PresentAdapterMaster extends ArrayAdapter<Present> implements Compo
             TextView priceTexView = (TextView) convertView.findViewById(R.id.present_item_price);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.present_item_img);
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.present_item_check);
-            // The listener is attached once per inflated view, so it also fires when getView calls
-            // setChecked while rebinding.
+            // The listener is attached once per inflated view; getView detaches it while rebinding.
             checkBox.setOnCheckedChangeListener(this);
 
             // 按屏幕宽度设置图片和选框尺寸
@@ -145,7 +147,9 @@ public class PresentAdapterMaster extends ArrayAdapter<Present> implements Compo
 
         // 因为复用convertView问题，需要每次重新设置标记状态，否则图片状态乱
         holder.checkBox.setTag(present);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(present.isChecked());
+        holder.checkBox.setOnCheckedChangeListener(this);
 
         holder.name.setText(present.getName());
         holder.price.setText(present.getPrice() + "");
