@@ -49,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -179,15 +180,15 @@ public class TreasureTest {
 		Waits.until("the join popup", () -> window(R.id.snatch_btn) != null);
 	}
 
-	/** Another user's phone joins a period (the stand-in's join endpoint). */
-	private static void joinElsewhere(JsonObject user, int gid, int trips) throws Exception {
+	/** Another user's phone joins periods from the current one (the stand-in's join endpoint). */
+	private static void joinElsewhere(JsonObject user, int gid, int trips, int periods) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:8022/gawble/goods/" + gid + "/user/"
 				+ uid(user)).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("trips=" + trips + "&period=" + period(gid) + "&periods=1&point=0").getBytes(StandardCharsets.UTF_8));
+			out.write(("trips=" + trips + "&period=" + period(gid) + "&periods=" + periods + "&point=0").getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, c.getResponseCode());
 	}
@@ -247,7 +248,7 @@ public class TreasureTest {
 		String winner = Backend.get().find("users", "uid", latest.get("uid").getAsString()).get("nickName").getAsString();
 		Waits.until("the winners", () -> text(main, R.id.treasure_list_main_nick1).equals(winner));
 
-		joinElsewhere(newUser(1000, 0), 1, 1);
+		joinElsewhere(newUser(1000, 0), 1, 1, 1);
 		main.findViewById(R.id.treasure_list_title_refresh).performClick();
 		Waits.until("the refreshed slot", () -> text(main, R.id.treasure_list_main_p_percent1).equals(bought(1, period, 0) + "%"));
 		assertEquals("剩余" + (100 - bought(1, period, 0)), text(main, R.id.treasure_list_main_pt_less_1));
@@ -457,5 +458,142 @@ public class TreasureTest {
 		View won = row(pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv), 0);
 		assertEquals("获奖者：" + user.get("nickName").getAsString(), text(won, R.id.treasure_log_item_winner));
 		assertEquals("幸运号码：" + award.get("luckyNumber").getAsInt(), text(won, R.id.treasure_log_item_lucky_code));
+	}
+
+	private static int rows(ListView list) {
+		return list == null || list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Taps "查看更多" until the list shows all n rows; load-more is then off. */
+	private static void loadAll(ListView list, int n) throws Exception {
+		while (rows(list) < n) {
+			int shown = rows(list);
+			list.findViewById(R.id.xlistview_footer_text).performClick();
+			Waits.until("the next page", () -> rows(list) > shown);
+		}
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_text).getVisibility());
+	}
+
+	/** A details page (type 1 this period's entries, 2 past results) once its first page is shown. */
+	private static ListView details(int gid, int type) throws Exception {
+		Intent intent = new Intent().putExtra("gid", (long) gid).putExtra("period", period(gid)).putExtra("type", type);
+		TreasureListDetailActivity details = Robolectric.buildActivity(TreasureListDetailActivity.class, intent).setup().get();
+		Waits.until("the first page", () -> rows(pageList(details, R.id.treasure_list_main_vg, type - 1, R.id.treasure_list_sub_lv)) == 10);
+		return pageList(details, R.id.treasure_list_main_vg, type - 1, R.id.treasure_list_sub_lv);
+	}
+
+	/** The last element of a section with this gid. */
+	private static JsonObject newest(String section, int gid) {
+		JsonObject last = null;
+		for (JsonElement e : Backend.get().list(section)) {
+			last = e.getAsJsonObject().get("gid").getAsInt() == gid ? e.getAsJsonObject() : last;
+		}
+		return last;
+	}
+
+	@Test
+	public void slotsOpenOnlyTheGoodsTheyShow() throws Exception {
+		logIn(newUser(0, 0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		synchronized (Backend.get()) {
+			// The goods list cannot be answered yet.
+			main.findViewById(R.id.main_tab_treasure).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.treasure_list_group1).performClick();
+		}
+		Waits.until("the goods", () -> text(main, R.id.treasure_list_main_t_name3).length() > 0);
+		assertNull(window(R.id.snatch_btn));
+
+		// A refresh that brings back only two goods leaves the three slots as they were.
+		JsonElement third;
+		synchronized (Backend.get()) {
+			third = Backend.get().list("treasureGoods").remove(2);
+		}
+		try {
+			main.findViewById(R.id.treasure_list_title_refresh).performClick();
+			long asked = System.currentTimeMillis();
+			Waits.until("the shorter list", () -> System.currentTimeMillis() > asked + 1000);
+			openSlot(main, 3);
+		} finally {
+			synchronized (Backend.get()) {
+				Backend.get().list("treasureGoods").add(third);
+			}
+		}
+		assertEquals(third.getAsJsonObject().get("goodsName").getAsString(), text(main, R.id.treasure_list_main_t_name3));
+	}
+
+	@Test
+	public void detailsLoadEveryPageAndTimesShowTheAfternoon() throws Exception {
+		JsonObject user = newUser(200000, 0);
+		for (int i = 0; i < 11; i++) {
+			joinElsewhere(user, 2, 1, 1);
+			joinElsewhere(user, 3, 10 - bought(3, period(3), 0), 1);
+		}
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(Calendar.HOUR_OF_DAY, 15);
+		afternoon.set(Calendar.MINUTE, 4);
+		int entries = 0;
+		int results = 0;
+		synchronized (Backend.get()) {
+			newest("treasureRecords", 2).addProperty("createTime", "" + afternoon.getTimeInMillis());
+			newest("treasureAwards", 3).addProperty("awardTime", "" + afternoon.getTimeInMillis());
+			for (JsonElement e : Backend.get().list("treasureRecords")) {
+				entries += e.getAsJsonObject().get("gid").getAsInt() == 2 && e.getAsJsonObject().get("period").getAsLong() == period(2) ? 1 : 0;
+			}
+			for (JsonElement e : Backend.get().list("treasureAwards")) {
+				results += e.getAsJsonObject().get("gid").getAsInt() == 3 ? 1 : 0;
+			}
+		}
+		ListView current = details(2, 1);
+		assertTrue(text(row(current, 0), R.id.treasure_list_new_main_time).contains(" 15:04:"));
+		loadAll(current, entries);
+		ListView past = details(3, 2);
+		assertTrue(text(row(past, 0), R.id.treasure_list_old_main_time).contains(" 15:04:"));
+		loadAll(past, results);
+
+		logIn(user);
+		MainActivity main = openTreasureTab();
+		Waits.until("the winners", () -> text(main, R.id.treasure_list_main_time1).contains(" 15:04:"));
+		TreasureLogActivity log = Robolectric.buildActivity(TreasureLogActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		tab(log, R.id.treasure_log_main_tab_group, 3).performClick();
+		Waits.until("my wins", () -> rows(pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv)) > 0);
+		assertTrue(text(row(pageList(log, R.id.treasure_log_main_vg, 3, R.id.treasure_log_sub_lv), 0),
+				R.id.treasure_log_item_done_time).contains(" 15:04:"));
+	}
+
+	@Test
+	public void myLogLoadsAgainThePageThatFailedStopsAtTheLastAndAddsToTheRowTapped() throws Exception {
+		JsonObject user = newUser(13000, 0);
+		logIn(user);
+		long first = period(2);
+		joinElsewhere(user, 2, 1, 11);
+		TreasureLogActivity log = Robolectric.buildActivity(TreasureLogActivity.class).setup().get();
+		Waits.until("my log", () -> rows(pageList(log, R.id.treasure_log_main_vg, 0, R.id.treasure_log_sub_lv)) == 10);
+		ListView list = pageList(log, R.id.treasure_log_main_vg, 0, R.id.treasure_log_sub_lv);
+		TextView more = (TextView) list.findViewById(R.id.xlistview_footer_text);
+		// The server fails on the second page once.
+		JsonObject tablet = goods(2);
+		synchronized (Backend.get()) {
+			tablet.remove("numbers");
+		}
+		try {
+			more.performClick();
+			Waits.until("the failed page", () -> more.getText().toString().equals("查看更多"));
+		} finally {
+			synchronized (Backend.get()) {
+				tablet.addProperty("numbers", 200);
+			}
+		}
+		loadAll(list, 11);
+
+		row(list, 0).findViewById(R.id.treasure_log_item_add_to).performClick();
+		window(R.id.snatch_btn).performClick();
+		Waits.until("the join from the newest row", () -> bought(2, first + 10, uid(user)) == 2);
+		row(list, 1).findViewById(R.id.treasure_log_item_add_to).performClick();
+		window(R.id.snatch_btn).performClick();
+		Waits.until("the join from the next row", () -> bought(2, first + 9, uid(user)) == 2);
+		assertEquals(2, bought(2, first + 10, uid(user)));
 	}
 }

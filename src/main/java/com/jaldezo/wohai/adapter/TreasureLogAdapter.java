@@ -158,9 +158,9 @@ public class TreasureLogAdapter extends BaseAdapter implements View.OnClickListe
             // Without an award time, done_time keeps whatever text a recycled view had before.
             if(treasureLogItem.getWinner().getAwardTime()!=null) {
                 // The award time is a millisecond epoch string; Long.valueOf throws on a
-                // non-numeric value. The pattern uses "hh", a 12-hour clock with no AM/PM marker.
+                // non-numeric value. The pattern uses "HH", the 24-hour clock.
                 long time = Long.valueOf(treasureLogItem.getWinner().getAwardTime());
-                viewHolder.done_time.setText("揭晓时间："+new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(time)));
+                viewHolder.done_time.setText("揭晓时间："+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
             }
             viewHolder.lucky_code.setText(String.format(mContext.getString(R.string.lucky_code_x),treasureLogItem.getWinner().getLuckyNumber()));
         }

@@ -154,8 +154,8 @@ public class TreasureListMainFragment extends BaseFragment implements
 	private BitmapUtils mBitmapUtils;
 	private TreasurePopupwindow treasurePopupwindow;
 	/**
-	 * Null until the list request succeeds, and replaced wholesale on every refresh, so indexes
-	 * into it are only valid while it holds at least three items.
+	 * Null until a list with at least three items arrives, and replaced only by such a list, so it
+	 * always holds the three goods the slots show.
 	 */
 	private ArrayList<Goods> mGoods;
 
@@ -220,11 +220,12 @@ public class TreasureListMainFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		// Without a logged-in account the user is sent to log in first, and no popup is shown.
+		// Without a logged-in account the user is sent to log in first, and no popup is shown;
+		// before the goods arrive a tap does nothing.
 		if (WoHaiApplication.getAccountInfo() == null) {
 			startActivityForResult(new Intent(getActivity(),
 					AccountActivity.class), 1);
-		} else {
+		} else if (mGoods != null) {
 			// The popup and its listeners are built once and reused, so per-slot data must be
 			// reset on every tap below.
 			if (treasurePopupwindow == null) {
@@ -460,12 +461,15 @@ public class TreasureListMainFragment extends BaseFragment implements
 		return TreasureNet.getTreasureList(new BaseHttpCallBack() {
 			@Override
 			public void onServiceSuccess(String result) {
-				// Replaces mGoods even when fewer than three items come back, while the screen
-				// keeps showing the old values.
-				mGoods = PublicUtils.getGson().fromJson(result,
+				// Keeps mGoods when fewer than three items come back, as the screen keeps showing
+				// the old values.
+				ArrayList<Goods> goods = PublicUtils.getGson().fromJson(result,
 						new TypeToken<ArrayList<Goods>>() {
 						}.getType());
-				refreshTreasureListUI(mGoods);
+				if (goods.size() >= 3) {
+					mGoods = goods;
+				}
+				refreshTreasureListUI(goods);
 			}
 
 			@Override
@@ -554,9 +558,8 @@ public class TreasureListMainFragment extends BaseFragment implements
 			mBitmapUtils.display(mAvatar3, datas.getContent().get(2).getWinner()
 					.getAvatarUrl());
 			mNick3.setText(datas.getContent().get(2).getWinner().getNickName());
-			// The "hh" pattern is the 12-hour clock with no AM/PM marker, so 1 pm and 1 am look
-			// the same.
-			SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+			// The "HH" pattern is the 24-hour clock, so 1 pm shows as 13.
+			SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 			// The award time is read as milliseconds since the epoch; a value that is not a number
 			// throws NumberFormatException.
 			mTime3.setText(formatter.format(new Date(Long.valueOf(datas.getContent().get(2).getWinner().getAwardTime()))));
@@ -568,7 +571,7 @@ public class TreasureListMainFragment extends BaseFragment implements
 			mBitmapUtils.display(mAvatar2, datas.getContent().get(1).getWinner()
 					.getAvatarUrl());
 			mNick2.setText(datas.getContent().get(1).getWinner().getNickName());
-			SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 			mTime2.setText(format.format(new Date(Long.valueOf(
 					datas.getContent().get(1).getWinner().getAwardTime())
 					.longValue()))); 
@@ -580,7 +583,7 @@ public class TreasureListMainFragment extends BaseFragment implements
 			mBitmapUtils.display(mAvatar1, datas.getContent().get(0).getWinner()
 					.getAvatarUrl());
 			mNick1.setText(datas.getContent().get(0).getWinner().getNickName());
-			SimpleDateFormat format2 = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+			SimpleDateFormat format2 = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 			mTime1.setText(format2.format(new Date(Long.valueOf(
 					datas.getContent().get(0).getWinner().getAwardTime())
 					.longValue()))); 

@@ -102,7 +102,7 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 					HaveListDataModel<DetailLogItem> datas = gson.fromJson(result, new TypeToken<HaveListDataModel<DetailLogItem>>() {}.getType());
 					
 					// The first response becomes the backing model; a later response only
-					// contributes its content, so isLast below comes from the first page's model.
+					// contributes its content, and isLast below comes from the newest page.
 					if(mAdapter == null){
 						mDatas = datas;
 						mAdapter = new CustomRomAdapter<DetailLogItem>(mDatas.getContent(), new CustomRomAdapter.ICustomRom<DetailLogItem>() {
@@ -127,9 +127,9 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 								DetailLogItem detailLogItem = mDatas.getContent().get(position);
 								
 								if(detailLogItem.getCreateTime()!=null){
-									// createTime is parsed as epoch milliseconds; "hh" is the
-									// 12-hour clock, so 13:05 shows as 01:05 with no AM/PM marker.
-									String d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(Long.valueOf(detailLogItem.getCreateTime())));
+									// createTime is parsed as epoch milliseconds; "HH" is the
+									// 24-hour clock, so 13:05 shows as 13:05.
+									String d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.valueOf(detailLogItem.getCreateTime())));
 									holder.date.setText(d);
 								}else{
 									holder.date.setText("");
@@ -173,7 +173,7 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 					}
 					// Pull-to-load is turned off on the last page and turned back on otherwise, so
 					// a refresh restores it.
-					if(mDatas.isLast()){
+					if(datas.isLast()){
 						mListView.setPullLoadEnable(false);
 					}else{
 						mListView.setPullLoadEnable(true);
@@ -185,8 +185,11 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 				
 				@Override
 				public void onServiceFailure(int statusCode, String msg) {
-					// On failure the page counter is not rolled back, so the next load-more asks
-					// for the following page.
+					// On failure the page counter is rolled back, so the next load-more asks for
+					// the same page again.
+					if(mCurrentPage > 0){
+						mCurrentPage--;
+					}
 					DialogUtil.showErrorToast(getActivity(), statusCode, msg);
 					mListView.stopLoadMore();
 					mListView.stopRefresh();
@@ -233,8 +236,8 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 								
 								if(detailLogItem.getAwardTime()!=null){
 									// Old entries show the award time, with the same millisecond
-									// parsing and 12-hour format as the new list.
-									String d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(Long.valueOf(detailLogItem.getAwardTime())));
+									// parsing and 24-hour format as the new list.
+									String d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.valueOf(detailLogItem.getAwardTime())));
 									holder.date.setText(d);
 								}else{
 									holder.date.setText("");
@@ -275,7 +278,7 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 					}
 					mListView.stopLoadMore();
 					mListView.stopRefresh();
-					if(mDatas.isLast()){
+					if(datas.isLast()){
 						mListView.setPullLoadEnable(false);
 					}else{
 						mListView.setPullLoadEnable(true);
@@ -285,6 +288,9 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 				
 				@Override
 				public void onServiceFailure(int statusCode, String msg) {
+					if(mCurrentPage > 0){
+						mCurrentPage--;
+					}
 					DialogUtil.showErrorToast(getActivity(), statusCode, msg);
 					mListView.stopLoadMore();
 					mListView.stopRefresh();
@@ -325,8 +331,9 @@ public abstract class TreasureListSubBaseFragment extends BaseFragment implement
 	private void resetPage(){
 		if(mDatas != null){
 			// Clears the existing list in place so the adapter, which holds the same list, empties
-			// with it.
+			// with it, and tells the list so.
 			mDatas.getContent().clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		mCurrentPage = 0;
 	}

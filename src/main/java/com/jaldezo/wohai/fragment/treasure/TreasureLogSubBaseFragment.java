@@ -77,18 +77,23 @@ public abstract class TreasureLogSubBaseFragment extends BaseFragment implements
 						mAdapter.notifyDataSetChanged();
 					}
 				}
-				// Load-more is only ever disabled here; a refresh does not turn it back on.
-				if(mDatas.isLast()){
+				// Load-more is turned off on the newest page when it is the last, and back on otherwise,
+				// so a refresh restores it.
+				if(datas.isLast()){
 					mListView.setPullLoadEnable(false);
+				}else{
+					mListView.setPullLoadEnable(true);
 				}
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			}
 			
-			// Failures only stop the spinners: no message is shown and the page counter stays
-			// advanced.
+			// Failures only stop the spinners and roll the page counter back: no message is shown.
 			@Override
 			public void onServiceFailure(int statusCode, String msg) {
+				if(mCurrentPage > 0){
+					mCurrentPage--;
+				}
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			}
@@ -127,6 +132,7 @@ public abstract class TreasureLogSubBaseFragment extends BaseFragment implements
 		if(mDatas != null){
 			// Cleared in place so the adapter's list empties before page 0 is appended again.
 			mDatas.getContent().clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		resetPageAndSize();
 		getLogDataFromService();
