@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ public class DiscoverTest {
 
 	private static final AtomicLong sNextUid = new AtomicLong(System.currentTimeMillis() % 1000000 * 100);
 
+	private ActivityController<MainActivity> mController;
 	private MainActivity mMain;
 	private final List<JsonObject> mUsers = new ArrayList<>();
 
@@ -100,7 +102,8 @@ public class DiscoverTest {
 
 	/** Opens the main screen and taps the discover tab. */
 	private void openDiscover() throws Exception {
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = mController.get();
 		mMain.findViewById(R.id.main_tab_discover).performClick();
 		Waits.until("the discover tabs", () -> mMain.findViewById(R.id.fragment_discover_content) != null
 				&& pager().getAdapter() != null);
@@ -361,5 +364,15 @@ public class DiscoverTest {
 		assertTrue(tapRow(list, nick(anchor)));
 		assertEquals("不能和自己聊天哦～", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(mMain).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPageAnsweringAfterTheScreenIsClosedIsDropped() throws Exception {
+		openDiscover();
+		XListView list = openTab("排行");
+		Waits.until("the rich list", () -> !rows(list).isEmpty());
+		pullDown(list);
+		mController.pause().stop().destroy();
+		Waits.until("the refresh answered", () -> !rows(list).isEmpty());
 	}
 }

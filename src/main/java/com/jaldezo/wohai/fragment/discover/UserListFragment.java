@@ -200,6 +200,10 @@ public abstract class UserListFragment extends BaseFragment implements XListView
      * first so the hide times from the latest refresh.
      */
     public void onRefreshComplete(List<DiscoverUser> datas) {
+        // A page that answers after the fragment has left its activity has no banner to show.
+        if (getActivity() == null) {
+            return;
+        }
         mHandler.removeMessages(what_HideTopToast);
         mHandler.sendEmptyMessageDelayed(what_HideTopToast,2500);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.in_from_top);
