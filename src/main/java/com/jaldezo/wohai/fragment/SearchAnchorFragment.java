@@ -56,6 +56,7 @@ public class SearchAnchorFragment extends BaseFragment implements
     private PageDataList mDatas;
     private int mSizeOfOnePage = 16;
     private int mCurPageCount;
+    private String mKeywords;
 
     private Transformation mTransformation = new Transformation() {
 
@@ -182,10 +183,13 @@ public class SearchAnchorFragment extends BaseFragment implements
     }
 
     public void askDataFromNet(final boolean isRefresh) {
-        String content = mSearchText_ET.getText().toString();
+        // Load-more pages the last searched keywords, since the field is cleared once a request
+        // goes out.
+        String content = isRefresh ? mSearchText_ET.getText().toString() : mKeywords;
         if (content.equals("")) {
             return;
         }
+        mKeywords = content;
 
         DialogUtil.showProgressDiaLog(getActivity());
 
