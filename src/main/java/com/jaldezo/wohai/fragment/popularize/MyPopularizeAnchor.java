@@ -136,6 +136,8 @@ public class MyPopularizeAnchor extends BaseFragment implements XListView.IXList
 					public void onServiceFailure(int statusCode, String msg) {
 						// The context passed here is whatever getContext below returns.
 						DialogUtil.showErrorToast(getContext(), statusCode, msg);
+						mXListView.stopLoadMore();
+						mXListView.stopRefresh();
 					}
 
 					@Override
@@ -210,6 +212,9 @@ public class MyPopularizeAnchor extends BaseFragment implements XListView.IXList
 		// data instead of being appended to it.
 		mCurPage=0;
 		mPageData=null;
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		requestData();
 	}
 

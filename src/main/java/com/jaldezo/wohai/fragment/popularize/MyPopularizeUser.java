@@ -136,6 +136,8 @@ public class MyPopularizeUser extends BaseFragment implements XListView.IXListVi
 					public void onServiceFailure(int statusCode, String msg) {
 						// The context passed here is whatever getContext below returns.
 						DialogUtil.showErrorToast(getContext(), statusCode, msg);
+						mXListView.stopLoadMore();
+						mXListView.stopRefresh();
 					}
 
 					@Override
@@ -203,6 +205,9 @@ public class MyPopularizeUser extends BaseFragment implements XListView.IXListVi
 		// rather than extend it.
 		mCurPage=0;
 		mPageData=null;
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		requestData();
 	}
 
