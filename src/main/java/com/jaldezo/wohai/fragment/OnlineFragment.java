@@ -128,6 +128,9 @@ public class OnlineFragment extends BaseFragment {
                             return convertView;
                         }
                     });
+                    synchronized (mListView) {
+                        mListView.notifyAll();
+                    }
                     RoomActivity activity = (RoomActivity) getActivity();
                     if (activity == null) {
                         return;
@@ -135,9 +138,6 @@ public class OnlineFragment extends BaseFragment {
                     mListView.setAdapter(mThisAdapter);
                     mListView.setVisibility(View.VISIBLE);
                     mInitToast.setVisibility(View.GONE);
-                    synchronized (mListView) {
-                        mListView.notifyAll();
-                    }
                 } else {
                     mThisAdapter.setDatas(mData);
                     mThisAdapter.notifyDataSetChanged();
@@ -146,6 +146,9 @@ public class OnlineFragment extends BaseFragment {
 
             @Override
             public void onServiceFailure(int httpStatusCode, String jsonStr) {
+                synchronized (mListView) {
+                    mListView.notifyAll();
+                }
                 if (getActivity() != null){
                     mInitToast.setText(getActivity().getString(R.string.net_error) + " status code = " + httpStatusCode + " message = " + jsonStr);
                 }
@@ -176,8 +179,11 @@ public class OnlineFragment extends BaseFragment {
         for (int i = 0; i < simpleUser.length; i++) {
             mData.add(simpleUser[i]);
         }
-        mThisAdapter.setDatas(mData);
-        mThisAdapter.notifyDataSetChanged();
+        // After a failed first load there is no adapter; the users stay in mData.
+        if (mThisAdapter != null) {
+            mThisAdapter.setDatas(mData);
+            mThisAdapter.notifyDataSetChanged();
+        }
 
     }
 
