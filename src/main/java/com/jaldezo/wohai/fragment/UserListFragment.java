@@ -98,6 +98,8 @@ public class UserListFragment extends BaseFragment {
 
     private void initExpandView() {
         viewLeft = new ViewLeft(mActivity);
+        mViewArray.clear();
+        mTextArray.clear();
         mViewArray.add(viewLeft);
         mTextArray.add("哈哈");
         // mViewArray and mTextArray are parallel lists, so index i of one pairs with index i of
