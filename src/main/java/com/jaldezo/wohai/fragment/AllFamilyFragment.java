@@ -150,6 +150,7 @@ public class AllFamilyFragment extends BaseFragment{
 			}
 			@Override
 			public void onServiceFailure(int statusCode, String msg) {
+				isLoadFinished = false;
 			}
 			@Override
 			public Context getContext() {
