@@ -56,7 +56,7 @@ public class SearchAnchorFragment extends BaseFragment implements
     private PageDataList mDatas;
     private int mSizeOfOnePage = 16;
     private int mCurPageCount;
-    private String mKeywords;
+    private String mKeywords = "";
 
     private Transformation mTransformation = new Transformation() {
 
