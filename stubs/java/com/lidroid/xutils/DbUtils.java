@@ -76,15 +76,7 @@ public class DbUtils {
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        mDb.beginTransaction();
-        try {
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            mDb.setTransactionSuccessful();
-        } finally {
-            mDb.endTransaction();
-        }
+        insertAll(entities, false);
     }
 
     public void saveOrUpdate(Object entity) throws DbException {
@@ -92,10 +84,14 @@ public class DbUtils {
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         mDb.beginTransaction();
         try {
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             mDb.setTransactionSuccessful();
         } finally {
