@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class OnlineFragment extends BaseFragment {
@@ -128,9 +129,6 @@ public class OnlineFragment extends BaseFragment {
                             return convertView;
                         }
                     });
-                    synchronized (mListView) {
-                        mListView.notifyAll();
-                    }
                     RoomActivity activity = (RoomActivity) getActivity();
                     if (activity == null) {
                         return;
@@ -138,6 +136,9 @@ public class OnlineFragment extends BaseFragment {
                     mListView.setAdapter(mThisAdapter);
                     mListView.setVisibility(View.VISIBLE);
                     mInitToast.setVisibility(View.GONE);
+                    synchronized (mListView) {
+                        mListView.notifyAll();
+                    }
                 } else {
                     mThisAdapter.setDatas(mData);
                     mThisAdapter.notifyDataSetChanged();
@@ -146,9 +147,6 @@ public class OnlineFragment extends BaseFragment {
 
             @Override
             public void onServiceFailure(int httpStatusCode, String jsonStr) {
-                synchronized (mListView) {
-                    mListView.notifyAll();
-                }
                 if (getActivity() != null){
                     mInitToast.setText(getActivity().getString(R.string.net_error) + " status code = " + httpStatusCode + " message = " + jsonStr);
                 }
@@ -167,23 +165,20 @@ public class OnlineFragment extends BaseFragment {
      * @param simpleUser 将观众添加到在线列表中
      */
     public void haveNewAudienceIn(SimpleUser... simpleUser) {
+        // Before the first page has built the adapter, the users wait in mBufferData, which that
+        // page appends.
         if (mThisAdapter == null || mData == null) {
-            synchronized (mListView) {
-                try {
-                    mListView.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            if (mBufferData == null) {
+                mBufferData = new ArrayList<>();
             }
+            mBufferData.addAll(Arrays.asList(simpleUser));
+            return;
         }
         for (int i = 0; i < simpleUser.length; i++) {
             mData.add(simpleUser[i]);
         }
-        // After a failed first load there is no adapter; the users stay in mData.
-        if (mThisAdapter != null) {
-            mThisAdapter.setDatas(mData);
-            mThisAdapter.notifyDataSetChanged();
-        }
+        mThisAdapter.setDatas(mData);
+        mThisAdapter.notifyDataSetChanged();
 
     }
 
