@@ -1,7 +1,6 @@
 package com.jaldezo.wohai.utils;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,7 @@ public class PresentInCarAnimUtil {
 		this.mAnimRootView = animRootView;
 	}
 
-	private void setAnim(final Drawable drawable, int[] start_location) {
+	private void setAnim(int[] start_location) {
 		animation_viewGroup = null;
 		animation_viewGroup = createAnimLayout();
 		// "/n" is printed as literal text, not as a line break.
@@ -161,7 +160,6 @@ public class PresentInCarAnimUtil {
 		mBuyImg_IV.setVisibility(View.GONE);
 		Picasso.with(mContext).load(url).placeholder(R.drawable.gift_avpage)
 				.into(mBuyImg_IV);
-		Drawable drawable = mBuyImg_IV.getDrawable();
-		setAnim(drawable, start_location);// 开始执行动画
+		setAnim(start_location);// 开始执行动画
 	}
 }
