@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.jaldezo.wohai.server.Backend;
 import com.jaldezo.wohai.utils.CacheUtils;
 import com.jaldezo.wohai.utils.PublicUtils;
 import com.lidroid.xutils.DbUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +51,19 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** [F] the live room's gifts, reward, gift boxes, cheat sessions, audience list, voice input and login prompt. */
 @RunWith(AppTestRunner.class)
@@ -259,6 +268,50 @@ public class RoomGiftTest {
 			}
 			return shown;
 		});
+	}
+
+	/** A gift image that loads only after its flight into the cart still ends up in the cart (the first cell flies again at each layout, so the second is taken). */
+	@Test
+	public void aGiftImageSlowerThanTheFlightStillReachesTheCart() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				answer.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			try (InputStream in = new URL(Backend.BASE + "/img/gift_102.png").openStream()) {
+				byte[] png = in.readAllBytes();
+				ex.sendResponseHeaders(200, png.length);
+				ex.getResponseBody().write(png);
+			}
+			ex.close();
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		JsonObject candy = b.find("gifts", "gid", "102");
+		String url = candy.get("pngurl").getAsString();
+		candy.addProperty("pngurl", "http://api.app.example:" + slow.getAddress().getPort() + "/gift_102_" + sNextUid + ".png");
+		try {
+			start();
+			loggedIn("车", 5000);
+			RoomActivity room = enter(2001);
+			GridView grid = presents(room);
+			ImageView cart = (ImageView) room.findViewById(R.id.present_layout_shopcar_iv);
+			choose(grid, "棒棒糖");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			answer.countDown();
+			// Picasso hands on its results after a delay of the paused clock; the image is 64 px wide, the placeholder 48.
+			Waits.until("the gift image in the cart", () -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				return cart.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cart.getDrawable()).getBitmap().getWidth() == 64;
+			});
+		} finally {
+			candy.addProperty("pngurl", url);
+			answer.countDown();
+			slow.stop(0);
+		}
 	}
 
 	@Test

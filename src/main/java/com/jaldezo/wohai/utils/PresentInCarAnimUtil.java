@@ -42,7 +42,7 @@ public class PresentInCarAnimUtil {
 		this.mAnimRootView = animRootView;
 	}
 
-	private void setAnim(int[] start_location) {
+	private void setAnim(final String url, int[] start_location) {
 		animation_viewGroup = null;
 		animation_viewGroup = createAnimLayout();
 		// "/n" is printed as literal text, not as a line break.
@@ -103,8 +103,9 @@ public class PresentInCarAnimUtil {
 						parent.removeView(view);
 					}
 				}
-				// Read when the flight ends, so the image loaded meanwhile is shown, not the placeholder.
-				mShopcar_IV.setImageDrawable(view.getDrawable());
+				// The cart loads the gift image itself, so an image that arrives after the flight still shows.
+				Picasso.with(mContext).load(url).placeholder(R.drawable.gift_avpage)
+						.into(mShopcar_IV);
 			}
 
 			@Override
@@ -160,6 +161,6 @@ public class PresentInCarAnimUtil {
 		mBuyImg_IV.setVisibility(View.GONE);
 		Picasso.with(mContext).load(url).placeholder(R.drawable.gift_avpage)
 				.into(mBuyImg_IV);
-		setAnim(start_location);// 开始执行动画
+		setAnim(url, start_location);// 开始执行动画
 	}
 }
