@@ -24,7 +24,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
     public void onInit(Context context) {
         super.onInit(context);
         IntentFilter callFilter = new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(new CallReceiver(), callFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(new CallReceiver(), callFilter);

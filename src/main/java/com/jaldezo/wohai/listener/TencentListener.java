@@ -144,7 +144,7 @@ public class TencentListener implements IUiListener {
                                                     public void onServiceSuccess(String result) {
                                                         CacheUtils.getInstance().saveAccount(result, mActivity);
                                                         DialogUtil.dismissProgressDialog();
-                                                        mActivity.setResult(-1);
+                                                        mActivity.setResult(Activity.RESULT_OK);
                                                         if (needFinish)
                                                             mActivity.finish();
                                                     }

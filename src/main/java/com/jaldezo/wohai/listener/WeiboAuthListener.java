@@ -132,7 +132,7 @@ public class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListe
                                     public void onServiceSuccess(String result) {
                                         CacheUtils.getInstance().saveAccount(result, mActivity);
                                         DialogUtil.dismissProgressDialog();
-                                        mActivity.setResult(-1);
+                                        mActivity.setResult(Activity.RESULT_OK);
                                         if (needFinish)
                                             mActivity.finish();
                                     }

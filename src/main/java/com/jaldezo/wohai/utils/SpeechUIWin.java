@@ -37,8 +37,7 @@ public class SpeechUIWin {
 	}
 
 	public void show() {
-		// "window" is the window-service name, the same string as Context.WINDOW_SERVICE.
-		WindowManager windowManager = (WindowManager) mContext.getSystemService("window");
+		WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		int height = windowManager.getDefaultDisplay().getHeight();
 		// The popup's top is placed at 4/7 of the screen height using integer division, e.g. 1920
 		// gives 274*4 = 1096.
