@@ -418,11 +418,11 @@ public class MqttService extends Service implements MqttCallback {
         String time = sdf.format(d);
         int type = json.getInt(KEY_TYPE);
         switch (type) {
-            case 2:
+            case MqttMsgFactory.TYPE_CHAT:
                 MqttMsgFactory.MQTTMsg data = mGson.fromJson(mqttMessage.toString(), MqttMsgFactory.MQTTMsg.class);
                 data.setTime(time);
                 Intent chatIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
-                chatIntent.putExtra(KEY_TYPE, 2);
+                chatIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_CHAT);
                 // A chat message counts as private when the topic name contains "private". Any
                 // other topic counts as public.
                 if(s.contains("private")){
@@ -433,31 +433,31 @@ public class MqttService extends Service implements MqttCallback {
                 chatIntent.putExtra(KEY_CHAT_DATA, data);
                 sendBroadcast(chatIntent);
                 break;
-            case 3:
+            case MqttMsgFactory.TYPE_PRESENT:
                 MqttMsgFactory.GiftData present_data = mGson.fromJson(mqttMessage.toString(), MqttMsgFactory.GiftData.class);
                 present_data.time = time;
                 Intent presentIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
-                presentIntent.putExtra(KEY_TYPE, 3);
+                presentIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_PRESENT);
                 presentIntent.putExtra(KEY_PRESENT_DATA, present_data);
                 sendBroadcast(presentIntent);
                 break;
-            case 17:
+            case MqttMsgFactory.TYPE_BAN_CHAT:
                 ChatBanMsg banMsg = mGson.fromJson(mqttMessage.toString(), ChatBanMsg.class);
                 Intent banIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
                 banIntent.putExtra(KEY_BAN_CHAT,banMsg);
-                banIntent.putExtra(KEY_TYPE, 17);
+                banIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_BAN_CHAT);
                 sendBroadcast(banIntent);
                 break;
-            case 1:
+            case MqttMsgFactory.TYPE_USER_ENTER:
                 MqttMsgFactory.UserEnterMessage enter_data = mGson.fromJson(mqttMessage.toString(), MqttMsgFactory.UserEnterMessage.class);
                 Intent enterIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
-                enterIntent.putExtra(KEY_TYPE, 1);
+                enterIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_USER_ENTER);
                 enterIntent.putExtra(KEY_CHAT_DATA,enter_data);
                 sendBroadcast(enterIntent);
                 break;
 
 
-            case 19:
+            case MqttMsgFactory.TYPE_BLOCK:
                 JSONObject object = new JSONObject(mqttMessage.toString());
                 // The block broadcast is sent only when the uid in "data" matches the logged-in
                 // account. It is never sent while logged out.
@@ -468,7 +468,7 @@ public class MqttService extends Service implements MqttCallback {
                 }
                 break;
 
-            case 44:
+            case MqttMsgFactory.TYPE_BOX_COUNT:
                 GiftBoxCount giftBoxCount = mGson.fromJson(mqttMessage.toString(),GiftBoxCount.class);
                 Intent giftBoxIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
                 giftBoxIntent.putExtra(KEY_TYPE, type);
@@ -476,33 +476,33 @@ public class MqttService extends Service implements MqttCallback {
                 sendBroadcast(giftBoxIntent);
                 break;
 
-            case 34:
+            case MqttMsgFactory.TYPE_GET_GIFT:
                 MqttMsgFactory.GetBoxMessage getBoxMessage = mGson.fromJson(mqttMessage.toString(),MqttMsgFactory.GetBoxMessage.class);
                 Intent getBoxIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
-                getBoxIntent.putExtra(KEY_TYPE, 34);
+                getBoxIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_GET_GIFT);
                 getBoxIntent.putExtra(KEY_DATA,getBoxMessage);
                 sendBroadcast(getBoxIntent);
                 break;
 
-            case 32:
+            case MqttMsgFactory.TYPE_GIFT_PROGRESS:
                 MqttMsgFactory.BoxProgressMessage message = mGson.fromJson(mqttMessage.toString(),MqttMsgFactory.BoxProgressMessage.class);
                 Intent giftBoxProgressIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
-                giftBoxProgressIntent.putExtra(KEY_TYPE, 32);
+                giftBoxProgressIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_GIFT_PROGRESS);
                 // Only the cumulationRate is forwarded, not the whole progress message.
                 giftBoxProgressIntent.putExtra(KEY_DATA,message.data.cumulationRate);
                 sendBroadcast(giftBoxProgressIntent);
                 break;
 
-            case 33:
+            case MqttMsgFactory.TYPE_GIFT_BOX:
                 MqttMsgFactory.GiftBoxMessage giftBoxMessage = mGson.fromJson(mqttMessage.toString(),
                         MqttMsgFactory.GiftBoxMessage.class);
                 Intent giftGetBoxIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
-                giftGetBoxIntent.putExtra(KEY_TYPE, 33);
+                giftGetBoxIntent.putExtra(KEY_TYPE, MqttMsgFactory.TYPE_GIFT_BOX);
                 giftGetBoxIntent.putExtra(KEY_DATA,giftBoxMessage.data);
                 sendBroadcast(giftGetBoxIntent);
                 break;
 
-            case 23:
+            case MqttMsgFactory.TYPE_CHEATING_START:
                 Cheat cheat = mGson.fromJson(mqttMessage.toString(), Cheat.class);
                 Intent youngIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
                 youngIntent.putExtra(KEY_DATA, cheat);
@@ -511,7 +511,7 @@ public class MqttService extends Service implements MqttCallback {
                 break;
 
 
-            case 24: {
+            case MqttMsgFactory.TYPE_CHEATING_BONUS: {
                 if(WoHaiApplication.getAccountInfo() != null) {
                     CheatBonus bonus = mGson.fromJson(mqttMessage.toString(), CheatBonus.class);
                     ArrayList<BonusUser> list = bonus.getData().getUsers();
@@ -531,7 +531,7 @@ public class MqttService extends Service implements MqttCallback {
                 }
             }
             break;
-            case 30:
+            case MqttMsgFactory.TYPE_TREASURE_WIN:
                 // Treasure wins are broadcast only when they arrive on the system notification
                 // topic. A type 30 message on any other topic is ignored.
                 if (SYSTEM_NOTIFICATION.equals(s)) {
@@ -541,7 +541,7 @@ public class MqttService extends Service implements MqttCallback {
                     sendBroadcast(winIntent);
                 }
                 break;
-            case 10:
+            case MqttMsgFactory.TYPE_REWARD_ANCHOR:
                 RewardAnchor rewardAnchor = mGson.fromJson(mqttMessage.toString(), RewardAnchor.class);
                 Intent rewardAnchorIntent = new Intent("com.jaldezo.wohai.activity.MqttMessageReceiver");
                 rewardAnchorIntent.putExtra(KEY_TYPE, type);

@@ -402,10 +402,7 @@ public class MqttMsgFactory {
 	 * 新用户加入消息定义
 	 */
 	public static class UserEnterMessage implements Serializable, IChatShowable {
-		/**
-		 * The type is fixed to 1, the same value as TYPE_USER_ENTER.
-		 */
-		int type = 1;
+		int type = TYPE_USER_ENTER;
 		public UserEnterData data;
 		public String time;
 
@@ -463,11 +460,11 @@ public class MqttMsgFactory {
 	}
 
 	/**
-	 * Always wraps the data with type 2 (TYPE_CHAT), whatever the payload holds.
+	 * Always wraps the data with type TYPE_CHAT, whatever the payload holds.
 	 */
 	public static String getMqttMsgString(MQTTData data) {
 		Gson gson = new Gson();
-		JsonElement el = gson.toJsonTree(new MQTTMsg(2, data));
+		JsonElement el = gson.toJsonTree(new MQTTMsg(TYPE_CHAT, data));
 		// This check is always true, so the instrumented serializer is the one that runs.
 		if (gson instanceof Gson) {
 			return NBSGsonInstrumentation.toJson((Gson) gson, el);
