@@ -53,7 +53,7 @@ public class GiftAnimationUtils {
         mTotalViewCount = groundViews.length;
         // Local database "present" at version 1, where Present rows are looked up by gift id; the
         // upgrade hook does nothing.
-        mDbUtils = DbUtils.create(activity, "present", 1, new DbUtils.DbUpgradeListener() {
+        mDbUtils = DbUtils.create(activity, "present", Constants.DATABASE_VER, new DbUtils.DbUpgradeListener() {
             @Override
             public void onUpgrade(DbUtils dbUtils, int i, int i1) {
 

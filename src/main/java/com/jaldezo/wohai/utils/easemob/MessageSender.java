@@ -10,6 +10,7 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.model.easemob.GiftData;
+import com.jaldezo.wohai.utils.Constants;
 import com.jaldezo.wohai.utils.PublicUtils;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
@@ -38,7 +39,7 @@ public class MessageSender {
         msg.addBody(txtBody);
 
         //设置消息的类型 礼物
-        msg.setAttribute("type", 1);
+        msg.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_GIFT);
         msg.setAttribute("data", NBSGsonInstrumentation.toJson(PublicUtils.getGson(), message));
 
         // The message is added to the local conversation before sending so it shows in the
@@ -62,7 +63,7 @@ public class MessageSender {
 
         msg.setReceipt(username);
         TextMessageBody txtBody = new TextMessageBody(context.getString(R.string.videoApply));
-        msg.setAttribute("type", 2);
+        msg.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_VIDEO);
         msg.addBody(txtBody);
 
         // Like the gift message, this is stored in the local conversation so it appears in the
@@ -89,7 +90,7 @@ public class MessageSender {
 
         EMCmdMessageBody emCmdMessageBody = new EMCmdMessageBody("private_show_CMD_camera_control");
         msg.setReceipt(username);
-        msg.setAttribute("type", 3);
+        msg.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_VISIBILITY_OF_VIDEO);
 
         msg.addBody(emCmdMessageBody);
 
@@ -114,7 +115,7 @@ public class MessageSender {
 
         EMCmdMessageBody emCmdMessageBody = new EMCmdMessageBody("private_show_CMD_video_call_retry");
         msg.setReceipt(username);
-        msg.setAttribute("type", 4);
+        msg.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_VIDEO_RETRY);
 
         msg.addBody(emCmdMessageBody);
 
@@ -137,7 +138,7 @@ public class MessageSender {
 
         EMCmdMessageBody emCmdMessageBody = new EMCmdMessageBody("private_show_CMD_video_call_reject");
         msg.setReceipt(username);
-        msg.setAttribute("type", 5);
+        msg.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_VIDEO_REJECT);
 
         msg.addBody(emCmdMessageBody);
 

@@ -11,6 +11,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.model.easemob.GiftData;
+import com.jaldezo.wohai.utils.Constants;
 import com.jaldezo.wohai.utils.PublicUtils;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
@@ -33,7 +34,7 @@ public class MessageSenter {
         // 设置消息body
         message.addBody(txtBody);
         //推送给对方的是 type:1 代表Gift发送
-        message.setAttribute("type", 1);
+        message.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_GIFT);
         Gson gson = PublicUtils.getGson();
         message.setAttribute("data", NBSGsonInstrumentation.toJson(gson, giftData));
         EMChatManager.getInstance().getConversation(username).addMessage(message);
@@ -55,7 +56,7 @@ public class MessageSenter {
         message.setAttribute("avatar", avatar);
         message.setReceipt(username);
         TextMessageBody txtBody = new TextMessageBody(context.getString(R.string.videoApply));
-        message.setAttribute("type", 2);
+        message.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_VIDEO);
         message.addBody(txtBody);
         EMChatManager.getInstance().getConversation(username).addMessage(message);
         // 发送消息
@@ -77,7 +78,7 @@ public class MessageSenter {
         EMCmdMessageBody emCmdMessageBody = new EMCmdMessageBody("private_show_CMD_camera_control");
         //设置接收方
         message.setReceipt(username);
-        message.setAttribute("type", 3);
+        message.setAttribute("type", Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_VISIBILITY_OF_VIDEO);
         message.addBody(emCmdMessageBody);
         EMChatManager.getInstance().sendMessage(message);
         Log.d("debug", "MessageSenter sendVideoVisibility. username:" + username);
