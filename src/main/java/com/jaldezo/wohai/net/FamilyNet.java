@@ -15,8 +15,7 @@ public class FamilyNet {
 	public static HttpHandler createFamily(Account account,BaseHttpCallBack callback) throws UnsupportedEncodingException{
 		String url = Constants.FAMILY_CREATE;
 		CreateFamily createFamily=new CreateFamily(account.getNickName(), account.getUid());
-		EliyetNetXUtil eliyetNetXUtil = EliyetNetXUtil.getInstance();
-		return eliyetNetXUtil.sendJson(HttpRequest.HttpMethod.POST,url,createFamily,callback);
+		return EliyetNetXUtil.getInstance().sendJson(HttpRequest.HttpMethod.POST,url,createFamily,callback);
 	}
 	
 	
@@ -25,8 +24,7 @@ public class FamilyNet {
 	 */
 	public static HttpHandler familyList(int page,int size,BaseHttpCallBack callback){
 		String url = Constants.FAMILY_LIST+"?page="+page+"&size="+size;
-		EliyetNetXUtil eliyetNetXUtil = EliyetNetXUtil.getInstance();
-		return eliyetNetXUtil.send(HttpRequest.HttpMethod.GET,url,null,callback);
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,url,null,callback);
 	}
 	public static class CreateFamily{
 		String familyName;

@@ -45,19 +45,17 @@ public class TreasureNet {
 	 */
 	public static HttpHandler getTreasureHeroList(BaseHttpCallBack baseHttpCallBac) {
 		String url = "http://api.service.example:8022/gawble/heros?page=0&size=3";
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
 				url,
 				null,
 				baseHttpCallBac);
-		return httpHandler;
 	}
 
 	public static HttpHandler getTreasureList(BaseHttpCallBack baseHttpCallBack) {
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
 				"http://api.service.example:8022/gawble/goods",
 				null,
 				baseHttpCallBack);
-		return httpHandler;
 	}
 
 	/**
@@ -78,9 +76,8 @@ public class TreasureNet {
 		params.addBodyParameter("period", period+"");
 		params.addBodyParameter("periods", periods+"");
 		params.addBodyParameter("point", point+"");
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST,
 				url, params, baseHttpCallBack);
-		return httpHandler;
 	}
 
 	/**
@@ -92,11 +89,10 @@ public class TreasureNet {
 	 */
 	public static HttpHandler getCurrentDetailLogList(long gid, long period, int page, int size, BaseHttpCallBack baseHttpCallBack) {
 		String url = String.format("http://api.service.example:8022/gawble/goods/%1$d/currentRecords", gid) + "?page=" + page + "&size=" + size +"&period=" + period;
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
 				url,
 				null,
 				baseHttpCallBack);
-		return httpHandler;
 	}
 
 	/**
@@ -104,11 +100,10 @@ public class TreasureNet {
 	 */
 	public static HttpHandler getDoneDetailLogList(long gid, int page, int size, BaseHttpCallBack baseHttpCallBack) {
 		String url = String.format("http://api.service.example:8022/gawble/goods/%1$d/oldtimeyRecords",gid) + "?page=" + page + "&size=" + size;
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
 				url,
 				null,
 				baseHttpCallBack);
-		return httpHandler;
 	}
 
 	/**
@@ -116,11 +111,10 @@ public class TreasureNet {
 	 */
 	public static HttpHandler getMyCode(long gid, long uid, long period, BaseHttpCallBack baseHttpCallBack) {
 		String url = String.format("http://api.service.example:8022/gawble/goods/%1$d/user/%2$d", gid, uid)+ "?period=" + period;
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
 				url,
 				null,
 				baseHttpCallBack);
-		return httpHandler;
 	}
 
 	/**
@@ -128,10 +122,9 @@ public class TreasureNet {
 	 */
 	public static HttpHandler getMyPoint(long uid, BaseHttpCallBack baseHttpCallBack) {
 		String url = String.format("http://api.service.example:8022/gawble/%1$d/balances", uid);
-		HttpHandler httpHandler = EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
+		return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET,
 				url,
 				null,
 				baseHttpCallBack);
-		return httpHandler;
 	}
 }
