@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.net.AccountNet;
@@ -108,7 +107,6 @@ public class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListe
                 Constants.THIRD_LOGIN, requestParams, new BaseHttpCallBack() {
             @Override
             public void onServiceSuccess(String result) {
-                Gson gson = new Gson();
                 Log.e("weibo",result);
                 CacheUtils.getInstance().saveAccount(result, mActivity);
                 mActivity.getSharedPreferences("account", Context.MODE_PRIVATE)

@@ -327,7 +327,6 @@ public class AccountNet {
 				
 				@Override
 				public void onServiceSuccess(String result) {
-					Gson gson = new Gson();
 					CacheUtils.getInstance().saveAccount(result,activity);
 					((WoHaiApplication) activity.getApplication()).bindService();
 					getAuthorByAccount(WoHaiApplication.getAccountInfo().getUserName(), registerModel.userPassword , new BaseHttpCallBack() {

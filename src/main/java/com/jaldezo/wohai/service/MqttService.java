@@ -255,8 +255,7 @@ public class MqttService extends Service implements MqttCallback {
             mCount_reconnect = 0;
             Iterator<String> it = mSubscribers.iterator();
             while (it.hasNext()) {
-                String tmp = it.next();
-                subscribe(tmp, 0, null);
+                subscribe(it.next(), 0, null);
             }
             subscribe(SYSTEM_NOTIFICATION, 0, null);
         } catch (MqttException e) {

@@ -467,7 +467,7 @@ public class MqttMsgFactory {
 		JsonElement el = gson.toJsonTree(new MQTTMsg(TYPE_CHAT, data));
 		// This check is always true, so the instrumented serializer is the one that runs.
 		if (gson instanceof Gson) {
-			return NBSGsonInstrumentation.toJson((Gson) gson, el);
+			return NBSGsonInstrumentation.toJson(gson, el);
 		} else {
 			return gson.toJson(el);
 		}

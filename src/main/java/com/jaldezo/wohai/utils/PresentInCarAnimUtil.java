@@ -117,7 +117,6 @@ public class PresentInCarAnimUtil {
 
 	// 创建动画层
 	private ViewGroup createAnimLayout() {
-		ViewGroup rootView = mAnimRootView;
 		LinearLayout animLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -126,7 +125,7 @@ public class PresentInCarAnimUtil {
 		animLayout.setBackgroundResource(android.R.color.transparent);// 添加透明背景
 		// Each run adds a new overlay to the root view; only the image view is removed at the end,
 		// so overlays accumulate.
-		rootView.addView(animLayout);
+		mAnimRootView.addView(animLayout);
 		return animLayout;
 	}
 
