@@ -285,10 +285,10 @@ public class MqttService extends Service implements MqttCallback {
     }
 
     /**
-     * The work is queued on the worker thread, and the listener is called there. pos is the QoS
+     * The work is queued on the worker thread, and the listener is called there. qos is the QoS
      * value passed to the client.
      */
-    public void subscribe(final String subscribeId, final int pos, final IMqttSubscriberListener listener) {
+    public void subscribe(final String subscribeId, final int qos, final IMqttSubscriberListener listener) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -299,7 +299,7 @@ public class MqttService extends Service implements MqttCallback {
                     mSubscribers.add(subscribeId);
                     long t1 = System.currentTimeMillis();
                     if (mMqttClient.isConnected()) {
-                        mMqttClient.subscribe(subscribeId, pos);
+                        mMqttClient.subscribe(subscribeId, qos);
                         if (listener != null) {
                             listener.onSuccess();
                         }

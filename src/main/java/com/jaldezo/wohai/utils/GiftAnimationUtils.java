@@ -55,7 +55,7 @@ public class GiftAnimationUtils {
         // upgrade hook does nothing.
         mDbUtils = DbUtils.create(activity, "present", Constants.DATABASE_VER, new DbUtils.DbUpgradeListener() {
             @Override
-            public void onUpgrade(DbUtils dbUtils, int i, int i1) {
+            public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
 
             }
         });
