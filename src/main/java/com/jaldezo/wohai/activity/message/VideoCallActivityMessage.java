@@ -145,7 +145,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
 
     private int mMaxLeft = -1, mMaxTop = -1;
 
-    private boolean mHadMovie = false;
+    private boolean mHadMoved = false;
 
     /**
      * Shared close action, posted with a delay by the DISCONNECTED handler. It is removed on
@@ -263,7 +263,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                         if (aleft < 20 && atop < 20) {
                             break;
                         }
-                        mHadMovie = true;
+                        mHadMoved = true;
                         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)mLocalSurfaceGroup.getLayoutParams();
                         // Drops the right-align and below rules so the next layout pass does not
                         // pin the group back in place. From here on, the position comes only from
@@ -291,13 +291,13 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                     case MotionEvent.ACTION_UP:
                         mDownX = 0;
                         mDownY = 0;
-                        if (!mHadMovie) {
+                        if (!mHadMoved) {
                             onVideoClick();
                             break;
                         }
                         mLocalSurfaceGroup.bringToFront();
                         productUpAnimation(mLocalSurfaceGroup).setDuration(200).start();
-                        mHadMovie = false;
+                        mHadMoved = false;
                         break;
                 }
                 return false;
@@ -1128,8 +1128,8 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
     class OppositeCallback implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceCreated(SurfaceHolder surfaceView) {
-            surfaceView.setType(SurfaceHolder.SURFACE_TYPE_GPU);
+        public void surfaceCreated(SurfaceHolder holder) {
+            holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
         }
 
         @Override
@@ -1200,12 +1200,12 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
     }
 
     private HttpHandler sendAnchorHeart(){
-        String s = String.format(Constants.ANCHOR_VIDEO_HEART, WoHaiApplication.getAccountInfo().getUid(), username);
+        String url = String.format(Constants.ANCHOR_VIDEO_HEART, WoHaiApplication.getAccountInfo().getUid(), username);
         RequestParams params = new RequestParams();
         // The order id goes in the POST body here, while updateOrderState puts it in the query
         // string.
         params.addBodyParameter("orderId",mOrderId);
-        return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST, s, params, new BaseHttpCallBack() {
+        return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST, url, params, new BaseHttpCallBack() {
             @Override
             public void onServiceSuccess(String result) {
                 Log.d("tag",result);
