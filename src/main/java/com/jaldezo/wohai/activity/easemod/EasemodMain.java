@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -161,7 +162,7 @@ public class EasemodMain extends BaseActivity {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             // we can start cameraHelper now
-            cameraHelper.startCapture(1);
+            cameraHelper.startCapture(Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
 
         @Override

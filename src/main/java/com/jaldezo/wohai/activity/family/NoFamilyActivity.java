@@ -36,9 +36,9 @@ public class NoFamilyActivity extends BaseActivity {
     @OnClick(R.id.no_family_main_search)
     public void onSearchClick(View view) {
         Intent intent = new Intent(NoFamilyActivity.this, SearchMainActivity.class);
-        // The value 1 selects what SearchMainActivity searches for; it must match the value that
-        // activity reads under "search_what".
-        intent.putExtra("search_what", 1);
+        // The extra selects what SearchMainActivity searches for, here families; that activity
+        // reads it under "search_what".
+        intent.putExtra("search_what", SearchMainActivity.INTENT_VALUE_SEARCH_FAMILY);
         startActivity(intent);
     }
     

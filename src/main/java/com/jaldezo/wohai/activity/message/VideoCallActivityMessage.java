@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -320,7 +321,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
             mLocalSurfaceToast.setVisibility(View.GONE);
         }else{
             mLocalSurfaceGroup.setOnClickListener(this);
-            mSurfaceMaskView.setBackgroundColor(0);
+            mSurfaceMaskView.setBackgroundColor(Color.TRANSPARENT);
         }
         msgid = UUID.randomUUID().toString();
         //是否为接收打进的电话
@@ -345,9 +346,9 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
         //设置视频通话的屏幕旋转角度（有正向，逆向, 左侧和右侧）
         callHelper.setVideoOrientation(EMVideoCallHelper.EMVideoOrientation.EMPortrait);
         //设置视频的采样分辨率
-        callHelper.setResolution(640, 480);
+        callHelper.setResolution(VIDEO_WIDTH, VIDEO_HEIGHT);
         //设置对方视频的layout变化
-        callHelper.onWindowResize(640, 480,oppositeSurface.getLayerType());
+        callHelper.onWindowResize(VIDEO_WIDTH, VIDEO_HEIGHT,oppositeSurface.getLayerType());
         //设置视频通话码率
         callHelper.setVideoBitrate(800);
         cameraHelper = new CameraHelper(callHelper, localSurfaceHolder);

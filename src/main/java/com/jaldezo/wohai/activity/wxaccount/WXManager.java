@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jaldezo.wohai.activity.AccountActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.model.WeChatAccess;
 import com.jaldezo.wohai.model.WeChatAccessError;
@@ -179,9 +180,9 @@ public class WXManager {
                             @Override
                             public void run() {
                                 Intent intent = new Intent("login_resutl");
-                                intent.putExtra("type", 3);
+                                intent.putExtra("type", AccountActivity.BC_LOGIN_TYPE_WECHAT);
 								//1表示成功，0表示失败。
-                                intent.putExtra("result", 1);
+                                intent.putExtra("result", AccountActivity.BC_LOGIN_RESULT_SUCCESS);
                                 activity.sendBroadcast(intent);
                                 activity.finish();
                             }
