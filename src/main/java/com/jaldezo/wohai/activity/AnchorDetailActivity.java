@@ -150,10 +150,10 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 			mAlbumAdapter = new AlbumAdapter();
 			mListView.setAdapter(mAlbumAdapter);
 			mSubscribeView = mHeaderView.findViewById(R.id.anchor_detail_subscriber_ll);
-			mChangeInfoView = (View) mHeaderView.findViewById(R.id.anchor_detail_main_start_change_btn);
-			mWatchView = (View) mHeaderView.findViewById(R.id.anchor_detail_watch_ll);
+			mChangeInfoView = mHeaderView.findViewById(R.id.anchor_detail_main_start_change_btn);
+			mWatchView = mHeaderView.findViewById(R.id.anchor_detail_watch_ll);
 			mWatchView.setOnClickListener(this);
-			mAlbumView = (View) mHeaderView.findViewById(R.id.anchor_detail_header_edit);
+			mAlbumView = mHeaderView.findViewById(R.id.anchor_detail_header_edit);
 			mSubscribe_IV = (ImageView) mHeaderView.findViewById(R.id.anchor_detail_subscriber_iv);
 			mSubscribe_TV = (TextView) mHeaderView.findViewById(R.id.anchor_detail_subscriber_tv);
 			family = (TextView) mHeaderView.findViewById(R.id.anchor_detail_header_family);

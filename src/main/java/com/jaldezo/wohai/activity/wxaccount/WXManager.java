@@ -33,7 +33,7 @@ import org.json.JSONException;
 
 public class WXManager {
     
-    private static final java.lang.String TAG = "WXManager";
+    private static final String TAG = "WXManager";
     //wechat url
     private static final String URL_ACCESS_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?";
     private static final String URL_REFRESH_TOKEN = "https://api.weixin.qq.com/sns/oauth2/refresh_token?";
@@ -85,12 +85,12 @@ public class WXManager {
 				Log.e(TAG, "getAccessToken():onServiceSuccess>>   "+result.toString());
 				if (result.contains("errcode")) {  
 	                //得到微信服务器异常返回信息
-					WeChatAccessError error = (WeChatAccessError) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccessError.class);
+					WeChatAccessError error = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccessError.class);
 	                handleRequestFailure(error.getErrcode(), error.getErrmsg(), activity);
 	                activity.finish();
 	            } else {
 	            	//传递access_token和openid
-	            	WeChatAccess access = (WeChatAccess) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccess.class);
+	            	WeChatAccess access = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccess.class);
 	                getUserInfoFromWeChat(access.getAccess_token(), access.getOpenid(), activity);
 	            }
 			}
@@ -116,7 +116,7 @@ public class WXManager {
         EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET, post, null, new BaseHttpCallBack() {
 			@Override
 			public void onServiceSuccess(String result) {
-				 WeChatInfo info = (WeChatInfo) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatInfo.class);
+				 WeChatInfo info = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatInfo.class);
                  RequestParams requestParams = new RequestParams();
                  requestParams.addBodyParameter("thirdId", info.getUnionid());
                  requestParams.addBodyParameter("token",  info.getOpenid());
