@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.base.BaseActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
@@ -64,7 +63,6 @@ public class ChangePasswordActivity extends BaseActivity {
 
 						@Override
 						public void onServiceSuccess(String result) {
-							Gson gson = new Gson();
 							CacheUtils.getInstance().saveAccount(result,
 									ChangePasswordActivity.this);
 							getSharedPreferences("account", MODE_PRIVATE)

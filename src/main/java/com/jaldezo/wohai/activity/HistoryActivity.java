@@ -29,8 +29,7 @@ public class HistoryActivity extends SimpleAnchorListBasicActivity {
 
     @Override
     protected String getUrl(int page, int countPerPage) {
-        String url = String.format(Constants.USER_WATCH_HISTORY, "" + WoHaiApplication.getAccountInfo().getUid())
+        return String.format(Constants.USER_WATCH_HISTORY, "" + WoHaiApplication.getAccountInfo().getUid())
                 + "?page=" + page + "&size=" + countPerPage;
-        return url;
     }
 }

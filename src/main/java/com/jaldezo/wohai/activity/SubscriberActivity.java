@@ -16,11 +16,10 @@ public class SubscriberActivity extends SimpleAnchorListBasicActivity {
     protected String getUrl(int curPage, int countInOnePage) {
         // Fills the user id into the list URL pattern, then adds the paging values. For example,
         // page 0 and size 20 give ?page=0&size=20.
-        String url = String.format(
+        return String.format(
                 Constants.GET_SUBSCRIBER_LIST, WoHaiApplication
                         .getAccountInfo().getUid()+"")
                 + "?page=" + curPage + "&size=" + countInOnePage;
-        return url;
     }
 
 }

@@ -253,7 +253,6 @@ public class EasemodMain extends BaseActivity {
         @Override
         public void onReceive(final Context context, Intent intent) {
             String from = intent.getStringExtra("from");
-            intent.getStringExtra("type");
             Toast.makeText(EasemodMain.this, "from " + from, Toast.LENGTH_SHORT).show();
             try {
                 EMChatManager.getInstance().answerCall();

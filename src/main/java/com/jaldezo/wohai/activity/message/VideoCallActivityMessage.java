@@ -211,8 +211,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                     // WHAT_HEART. Every request is kept so onDestroy can cancel the ones still
                     // running.
                     case WHAT_HEART:
-                        HttpHandler handler1 = sendAnchorHeart();
-                        mHttpHandlers.add(handler1);
+                        mHttpHandlers.add(sendAnchorHeart());
                         mHandler.sendEmptyMessageDelayed(WHAT_HEART, HEART_time);
                         break;
                 }
@@ -823,7 +822,6 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                             String st8 = getResources().getString(R.string.The_other_is_hang_up);
                             String st9 = getResources().getString(R.string.did_not_answer);
                             String st10 = getResources().getString(R.string.Has_been_cancelled);
-							WoHaiApplication.getAccountInfo().getUserType();
                             if (fError == CallError.REJECTED) {
                             	callingState = CallingState.BEREFUESD;
                                 callStateTextView.setText(st2);
