@@ -43,30 +43,20 @@ public class ModifyAccountActivity extends BaseActivity
         DialogUtil.showProgressDiaLog(this);
         String userName = mAccount_ET.getText().toString();
         int state_name = StringUtil.checkAccount(userName);
-        switch (state_name)
+        String password = mPassword_ET.getText().toString();
+        int state_pwd = StringUtil.checkAccount(password);
+        // -1 means the input passed the check
+        if (state_name == -1 && state_pwd == -1)
         {
-            default:
-                String password = mPassword_ET.getText().toString();
-                int state_pwd = StringUtil.checkAccount(password);
-                switch (state_pwd)
-                {
-                    default:
-                        // -1 means the input passed the check
-                        if (state_name == -1 && state_pwd == -1)
-                        {
-                            Account account = new Account();
-                            account.setUserName(userName);
-                            account.setUserPassword(PublicUtils.md5(password));
-                            modifyUserInfo(account);
-                        }
-                        else
-                        {
-                            DialogUtil.dismissProgressDialog();
-                        }
-                        return;
-                }
+            Account account = new Account();
+            account.setUserName(userName);
+            account.setUserPassword(PublicUtils.md5(password));
+            modifyUserInfo(account);
         }
-
+        else
+        {
+            DialogUtil.dismissProgressDialog();
+        }
     }
 
     private void modifyUserInfo(final Account account)
@@ -98,12 +88,8 @@ public class ModifyAccountActivity extends BaseActivity
                 @Override
                 public void onServiceFailure(int errorCode, String errorMessage)
                 {
-                    switch (errorCode)
-                    {
-                        default:
-                            DialogUtil.showErrorToast(ModifyAccountActivity.this, errorCode, errorMessage);
-                            DialogUtil.dismissProgressDialog();
-                    }
+                    DialogUtil.showErrorToast(ModifyAccountActivity.this, errorCode, errorMessage);
+                    DialogUtil.dismissProgressDialog();
                 }
             });
         }
