@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -145,7 +146,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
 
     private int mMaxLeft = -1, mMaxTop = -1;
 
-    private boolean mHadMovie = false;
+    private boolean mHadMoved = false;
 
     /**
      * Shared close action, posted with a delay by the DISCONNECTED handler. It is removed on
@@ -210,8 +211,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                     // WHAT_HEART. Every request is kept so onDestroy can cancel the ones still
                     // running.
                     case WHAT_HEART:
-                        HttpHandler handler1 = sendAnchorHeart();
-                        mHttpHandlers.add(handler1);
+                        mHttpHandlers.add(sendAnchorHeart());
                         mHandler.sendEmptyMessageDelayed(WHAT_HEART, HEART_time);
                         break;
                 }
@@ -263,7 +263,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                         if (aleft < 20 && atop < 20) {
                             break;
                         }
-                        mHadMovie = true;
+                        mHadMoved = true;
                         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)mLocalSurfaceGroup.getLayoutParams();
                         // Drops the right-align and below rules so the next layout pass does not
                         // pin the group back in place. From here on, the position comes only from
@@ -291,13 +291,13 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                     case MotionEvent.ACTION_UP:
                         mDownX = 0;
                         mDownY = 0;
-                        if (!mHadMovie) {
+                        if (!mHadMoved) {
                             onVideoClick();
                             break;
                         }
                         mLocalSurfaceGroup.bringToFront();
                         productUpAnimation(mLocalSurfaceGroup).setDuration(200).start();
-                        mHadMovie = false;
+                        mHadMoved = false;
                         break;
                 }
                 return false;
@@ -320,7 +320,7 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
             mLocalSurfaceToast.setVisibility(View.GONE);
         }else{
             mLocalSurfaceGroup.setOnClickListener(this);
-            mSurfaceMaskView.setBackgroundColor(0);
+            mSurfaceMaskView.setBackgroundColor(Color.TRANSPARENT);
         }
         msgid = UUID.randomUUID().toString();
         //是否为接收打进的电话
@@ -345,9 +345,9 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
         //设置视频通话的屏幕旋转角度（有正向，逆向, 左侧和右侧）
         callHelper.setVideoOrientation(EMVideoCallHelper.EMVideoOrientation.EMPortrait);
         //设置视频的采样分辨率
-        callHelper.setResolution(640, 480);
+        callHelper.setResolution(VIDEO_WIDTH, VIDEO_HEIGHT);
         //设置对方视频的layout变化
-        callHelper.onWindowResize(640, 480,oppositeSurface.getLayerType());
+        callHelper.onWindowResize(VIDEO_WIDTH, VIDEO_HEIGHT,oppositeSurface.getLayerType());
         //设置视频通话码率
         callHelper.setVideoBitrate(800);
         cameraHelper = new CameraHelper(callHelper, localSurfaceHolder);
@@ -822,7 +822,6 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
                             String st8 = getResources().getString(R.string.The_other_is_hang_up);
                             String st9 = getResources().getString(R.string.did_not_answer);
                             String st10 = getResources().getString(R.string.Has_been_cancelled);
-							WoHaiApplication.getAccountInfo().getUserType();
                             if (fError == CallError.REJECTED) {
                             	callingState = CallingState.BEREFUESD;
                                 callStateTextView.setText(st2);
@@ -1128,8 +1127,8 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
     class OppositeCallback implements SurfaceHolder.Callback {
 
         @Override
-        public void surfaceCreated(SurfaceHolder surfaceView) {
-            surfaceView.setType(SurfaceHolder.SURFACE_TYPE_GPU);
+        public void surfaceCreated(SurfaceHolder holder) {
+            holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
         }
 
         @Override
@@ -1200,12 +1199,12 @@ public class VideoCallActivityMessage extends CallActivityMessage implements Vie
     }
 
     private HttpHandler sendAnchorHeart(){
-        String s = String.format(Constants.ANCHOR_VIDEO_HEART, WoHaiApplication.getAccountInfo().getUid(), username);
+        String url = String.format(Constants.ANCHOR_VIDEO_HEART, WoHaiApplication.getAccountInfo().getUid(), username);
         RequestParams params = new RequestParams();
         // The order id goes in the POST body here, while updateOrderState puts it in the query
         // string.
         params.addBodyParameter("orderId",mOrderId);
-        return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST, s, params, new BaseHttpCallBack() {
+        return EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.POST, url, params, new BaseHttpCallBack() {
             @Override
             public void onServiceSuccess(String result) {
                 Log.d("tag",result);

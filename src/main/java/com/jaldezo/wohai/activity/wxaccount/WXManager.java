@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jaldezo.wohai.activity.AccountActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
 import com.jaldezo.wohai.model.WeChatAccess;
 import com.jaldezo.wohai.model.WeChatAccessError;
@@ -32,7 +33,7 @@ import org.json.JSONException;
 
 public class WXManager {
     
-    private static final java.lang.String TAG = "WXManager";
+    private static final String TAG = "WXManager";
     //wechat url
     private static final String URL_ACCESS_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?";
     private static final String URL_REFRESH_TOKEN = "https://api.weixin.qq.com/sns/oauth2/refresh_token?";
@@ -84,12 +85,12 @@ public class WXManager {
 				Log.e(TAG, "getAccessToken():onServiceSuccess>>   "+result.toString());
 				if (result.contains("errcode")) {  
 	                //得到微信服务器异常返回信息
-					WeChatAccessError error = (WeChatAccessError) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccessError.class);
+					WeChatAccessError error = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccessError.class);
 	                handleRequestFailure(error.getErrcode(), error.getErrmsg(), activity);
 	                activity.finish();
 	            } else {
 	            	//传递access_token和openid
-	            	WeChatAccess access = (WeChatAccess) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccess.class);
+	            	WeChatAccess access = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatAccess.class);
 	                getUserInfoFromWeChat(access.getAccess_token(), access.getOpenid(), activity);
 	            }
 			}
@@ -115,7 +116,7 @@ public class WXManager {
         EliyetNetXUtil.getInstance().send(HttpRequest.HttpMethod.GET, post, null, new BaseHttpCallBack() {
 			@Override
 			public void onServiceSuccess(String result) {
-				 WeChatInfo info = (WeChatInfo) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatInfo.class);
+				 WeChatInfo info = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, WeChatInfo.class);
                  RequestParams requestParams = new RequestParams();
                  requestParams.addBodyParameter("thirdId", info.getUnionid());
                  requestParams.addBodyParameter("token",  info.getOpenid());
@@ -179,9 +180,9 @@ public class WXManager {
                             @Override
                             public void run() {
                                 Intent intent = new Intent("login_resutl");
-                                intent.putExtra("type", 3);
+                                intent.putExtra("type", AccountActivity.BC_LOGIN_TYPE_WECHAT);
 								//1表示成功，0表示失败。
-                                intent.putExtra("result", 1);
+                                intent.putExtra("result", AccountActivity.BC_LOGIN_RESULT_SUCCESS);
                                 activity.sendBroadcast(intent);
                                 activity.finish();
                             }
