@@ -167,17 +167,17 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			{
 
 				@Override
-				public void onClick(View paramView) 
+				public void onClick(View v) 
 				{
-					onPressBack();;
+					onPressBack();
 				}
 			});
 			r.setBackgroundColor(mContext.getResources().getColor(R.color.popup_main_background));
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton paramCompoundButton,
-						boolean paramBoolean) {
+				public void onCheckedChanged(CompoundButton buttonView,
+						boolean isChecked) {
 					
 					// The first checked tab becomes selected. Switching tabs unchecks the previous
 					// one, which fires this listener again for that tab.
