@@ -143,7 +143,7 @@ public class ViewRight extends RelativeLayout implements ViewBaseAction {
 	}
 
 	public interface OnSelectListener {
-		void getValue(int distance, String showText);
+		void getValue(int codeId, String showText);
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {
