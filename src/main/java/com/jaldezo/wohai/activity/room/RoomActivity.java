@@ -471,7 +471,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		}
 		Log.d("cost", "stop public cost " + (System.currentTimeMillis() - time));
 		time = System.currentTimeMillis();
-		if (mCurStatus != 0) {
+		if (mCurStatus != STATUS_DEFAULT_PLAY) {
 			onBackPressed();
 		}
 		Log.d("cost", "onBackPressed cost " + (System.currentTimeMillis() - time));

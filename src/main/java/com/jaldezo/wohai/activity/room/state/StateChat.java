@@ -54,7 +54,7 @@ public class StateChat implements IRoomState
 			privateChat.refreshSelection();
 		
 		// Layout state codes used here: 0 default, 1 chat, 2 emotion, 3 gift.
-		activity.setCurrentLayoutState(1);
+		activity.setCurrentLayoutState(RoomActivity.STATUS_CHAT);
 	}
 
 	@Override
@@ -73,6 +73,6 @@ public class StateChat implements IRoomState
 		
 		activity.hideKeyboardDelay();
 		
-		activity.setCurrentLayoutState(0);
+		activity.setCurrentLayoutState(RoomActivity.STATUS_DEFAULT_PLAY);
 	}
 }

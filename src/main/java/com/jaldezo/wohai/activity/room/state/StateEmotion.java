@@ -47,7 +47,7 @@ public class StateEmotion implements IRoomState
 		layoutParams.addRule(RelativeLayout.ABOVE, R.id.chat_putin_group);
 		activity.getViewPager().setLayoutParams(layoutParams);
 		
-		activity.setCurrentLayoutState(2);
+		activity.setCurrentLayoutState(RoomActivity.STATUS_CHOICE_EMOTION);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class StateGift  implements IRoomState
 	public void show(RoomActivity activity)
 	{
 		// Layout code 3 marks the gift panel; bringToFront keeps it drawn above sibling views.
-		activity.setCurrentLayoutState(3);
+		activity.setCurrentLayoutState(RoomActivity.STATUS_CHOICE_PRESENT);
 		activity.getPresentGroup().setVisibility(View.VISIBLE);
 		activity.getPresentGroup().bringToFront();
 	}
@@ -22,6 +22,6 @@ public class StateGift  implements IRoomState
 	public void hide(RoomActivity activity)
 	{
 		activity.getPresentGroup().setVisibility(View.GONE);
-		activity.setCurrentLayoutState(0);
+		activity.setCurrentLayoutState(RoomActivity.STATUS_DEFAULT_PLAY);
 	}
 }
