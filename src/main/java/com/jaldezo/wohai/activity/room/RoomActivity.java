@@ -935,7 +935,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 					@Override
 					public void onClick(View v) {
 						startActivityForResult(new Intent(RoomActivity.this, AccountActivity.class),
-								1);
+								CODE_LOGIN);
 					}
 				});
 
@@ -955,7 +955,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 					public void onClick(View v) {
 						Intent intent = new Intent(RoomActivity.this, AccountActivity.class);
 						intent.putExtra("showRegister", true);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, CODE_LOGIN);
 					}
 				});
 
