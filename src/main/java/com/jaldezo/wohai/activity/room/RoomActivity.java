@@ -33,6 +33,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
@@ -965,7 +966,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 					loginView.setVisibility(View.VISIBLE);
 				}
 			}
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mAllGroup.removeView(mLoginToastView);
 			mAllGroup.addView(mLoginToastView, layoutParams);
 			mCurStatus = STATUS_LOGIN_TOAST;
@@ -1385,17 +1386,17 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 			mCurStatus = STATUS_CHOICE_EMOTION;
 
 			int height = mEmotionGroup.getHeight();
-			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, height);
-			layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
+			layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			mEmotionGroup.setLayoutParams(layoutParams3);
 			mEmotionGroup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.in_from_bottom));
 			mEmotionGroup.setVisibility(View.VISIBLE);
 
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams2.addRule(RelativeLayout.ABOVE, R.id.room_main_activity_emotion_group);
 			mChatPutinGroup.setLayoutParams(layoutParams2);
 
-			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams1.addRule(RelativeLayout.ALIGN_TOP, R.id.video_group);
 			layoutParams1.addRule(RelativeLayout.ABOVE, R.id.chat_putin_group);
 			mViewPager.setLayoutParams(layoutParams1);
@@ -1587,13 +1588,13 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		}
 		mEmotion_IB.setBackgroundResource(R.drawable.emotion_btn);
 		mEmotionGroup.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mChatPutinGroup.setLayoutParams(layoutParams2);
 		mDefaultPutinGroup.setVisibility(View.INVISIBLE);
 		mChatPutinGroup.setVisibility(View.VISIBLE);
 
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams1.addRule(RelativeLayout.ALIGN_TOP, R.id.video_group);
 		layoutParams1.addRule(RelativeLayout.ABOVE, R.id.chat_putin_group);
 		mViewPager.setLayoutParams(layoutParams1);
@@ -1610,7 +1611,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 	}
 
 	private void stopChat() {
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams1.addRule(RelativeLayout.BELOW, R.id.video_group);
 		layoutParams1.addRule(RelativeLayout.ABOVE, R.id.default_putin_group);
 		mViewPager.setLayoutParams(layoutParams1);
@@ -1719,7 +1720,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				int mDisplayHeight = wm.getDefaultDisplay().getHeight();
 				int audienceHeight = mDisplayHeight / 7 * 3;
 
-				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, audienceHeight);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, audienceHeight);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				mAudienceModule.getmRootView().setLayoutParams(layoutParams);
 				mAudienceModule.getmRootView().setVisibility(View.VISIBLE);
@@ -1745,7 +1746,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		mViewPager.setVisibility(View.VISIBLE);
 
 		if (currentGroup == PUTIN_GROUP) {
-			RelativeLayout.LayoutParams inputLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams inputLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			inputLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		} else {
 			mDefaultPutinGroup.setVisibility(View.VISIBLE);
@@ -2062,7 +2063,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mCheatBonusGroup.setLayoutParams(layoutParams);
 		}
 		mAllGroup.removeView(mCheatBonusGroup);
