@@ -109,7 +109,7 @@ public class PressSpeechBtn extends TextView implements View.OnTouchListener,Spe
 	@Override
 	public void onError(int errorCode) {
 		// Only this one error code closes the window. Any other error leaves it open.
-		if(errorCode == 10118)
+		if(errorCode == SpeechUtil.ERROR_NO_SPEECH)
 		mSpeechUIWin.dismiss();
 	}
 }
