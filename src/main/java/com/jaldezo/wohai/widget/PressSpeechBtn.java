@@ -22,10 +22,10 @@ public class PressSpeechBtn extends TextView implements View.OnTouchListener,Spe
 	private static final String TAG = "PressSpeechBtn";
 
 	private SpeechUIWin mSpeechUIWin;
-	private boolean isLogin;
+	private boolean needLogin;
 	
-	public void isLogin(boolean isLogin){
-		this.isLogin = isLogin;
+	public void setNeedLogin(boolean needLogin){
+		this.needLogin = needLogin;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class PressSpeechBtn extends TextView implements View.OnTouchListener,Spe
 		// This runs on every touch event, including moves, and throws if no callback has been set.
 		this.speechResultcall.beginToSpeech();
 		// Recording only happens when the flag is false.
-		if(!isLogin){
+		if(!needLogin){
 			setSpeechEventListner(event);
 		}
 		// Returning false leaves the event to the normal TextView handling.

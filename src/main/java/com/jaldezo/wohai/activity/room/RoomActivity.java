@@ -910,11 +910,11 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 	}
 
 	private boolean checkLogin() {
-		boolean isLogin;
+		boolean needLogin;
 		if (WoHaiApplication.getAccountInfo() == null) {
 			onPresentGroupGone();
 			stopChat();
-			isLogin = true;
+			needLogin = true;
 			if (mLoginToastView == null) {
 				mLoginToastView = (LinearLayout) getLayoutInflater().inflate(
 						R.layout.room_login_toast_group, null);
@@ -971,9 +971,9 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 			mAllGroup.addView(mLoginToastView, layoutParams);
 			mCurStatus = STATUS_LOGIN_TOAST;
 		} else {
-			isLogin = false;
+			needLogin = false;
 		}
-		return isLogin;
+		return needLogin;
 	}
 
 	private void getRadomNick() {
@@ -1635,8 +1635,8 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 
 	@Override
 	public void presentGiveClick() {
-		boolean isLogin = checkLogin();
-		mPresentModule.isLogin(isLogin);
+		boolean needLogin = checkLogin();
+		mPresentModule.setNeedLogin(needLogin);
 	}
 
 	@Override
@@ -1651,8 +1651,8 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 
 	@Override
 	public void beginToSpeech() {
-		boolean isLogin = checkLogin();
-		mSpeechRec_BTN.isLogin(isLogin);
+		boolean needLogin = checkLogin();
+		mSpeechRec_BTN.setNeedLogin(needLogin);
 	}
 
 	/**
@@ -1690,8 +1690,8 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 
 	@Override
 	public void onRewardViewShow() {
-		boolean isLogin = checkLogin();
-		if (isLogin == false) {
+		boolean needLogin = checkLogin();
+		if (needLogin == false) {
 			viewShow(1);
 		}
 	}

@@ -82,7 +82,7 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
     private List<Present> mPresents;
     private List<HttpHandler> mHandlerList;
     private ImageView mWealthBox_IV;
-    private boolean isLogin;
+    private boolean needLogin;
 
     private PresentCallback presentCallback;
 
@@ -110,10 +110,10 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
         return mPresents;
     }
 
-    public boolean isLogin(boolean isLogin) {
+    public boolean setNeedLogin(boolean needLogin) {
         // Stores the flag and returns it. While it is true, gifting does not send a request.
-        this.isLogin = isLogin;
-        return this.isLogin;
+        this.needLogin = needLogin;
+        return this.needLogin;
     }
 
     private void setListner() {
@@ -477,7 +477,7 @@ public class PresentModule implements CheckableLinearLayout.OnCheckedChangeListe
         presentCallback.presentGiveClick();
 
         // While this flag is set, the tap ends after the callback.
-        if (isLogin) {
+        if (needLogin) {
             return;
         }
 
