@@ -296,7 +296,7 @@ public class RankingModule implements IModuleRelease, OnClickListener {
         return mRootView;
     }
 
-    private ImageView imageView;
+    private ImageView mAnchorAvatar_IV;
 
     /**
      * 设置主播信息
@@ -312,9 +312,9 @@ public class RankingModule implements IModuleRelease, OnClickListener {
         TextView nick = (TextView) mRootView.findViewById(R.id.ranking_module_avatar_nick_tv);
         nick.setText(nickString);
         nick.setVisibility(View.VISIBLE);
-        imageView= (ImageView) mRootView.findViewById(R.id.ranking_module_anchor_avatar_iv);
-        imageView.setOnClickListener(this);
-        mBitmapUtils.display(imageView, avatar, new BitmapLoadCallBack<ImageView>() {
+        mAnchorAvatar_IV= (ImageView) mRootView.findViewById(R.id.ranking_module_anchor_avatar_iv);
+        mAnchorAvatar_IV.setOnClickListener(this);
+        mBitmapUtils.display(mAnchorAvatar_IV, avatar, new BitmapLoadCallBack<ImageView>() {
             @Override
             public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                 imageView.setImageBitmap(ImageUtils.getRoundBitmap(bitmap));
@@ -554,7 +554,7 @@ public class RankingModule implements IModuleRelease, OnClickListener {
                 mRewardClickCall.onRewardViewShow();
                 break;
             case R.id.ranking_module_anchor_avatar_iv:
-                showAnchorDialog(imageView);
+                showAnchorDialog(mAnchorAvatar_IV);
                 break;
             case R.id.dialog_anchor_close_tv://dialog close
                 // mAnchorPop is assigned in showAnchorDialog before these buttons get their
