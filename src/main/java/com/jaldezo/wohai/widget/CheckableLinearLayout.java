@@ -64,7 +64,7 @@ public class CheckableLinearLayout  extends LinearLayout implements Checkable {
             mLeftCheckBox.setText(array.getText(0));
             // The label must be an integer string such as "50". Non-numeric text throws
             // NumberFormatException, and a missing label fails before this point.
-            mCount = Integer.valueOf((String) mLeftCheckBox.getText().toString());
+            mCount = Integer.valueOf(mLeftCheckBox.getText().toString());
             mLeftCheckBox.setTextSize(12);
 
             if(array.hasValue(1))
