@@ -135,7 +135,7 @@ public class RegionUtil implements View.OnClickListener {
                     Gson gson = PublicUtils.getGson();
                     Type listType = new TypeToken<ArrayList<RegionMap>>() {
                     }.getType();
-                    ArrayList<RegionMap> list = (ArrayList<RegionMap>) NBSGsonInstrumentation.fromJson(gson, result, listType);
+                    ArrayList<RegionMap> list = NBSGsonInstrumentation.fromJson(gson, result, listType);
 
                     // Prepend a group with code -1 and no provinces, so group 0 always means "all
                     // regions".

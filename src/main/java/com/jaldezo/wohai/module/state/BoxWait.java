@@ -60,7 +60,7 @@ public class BoxWait  implements IStateChanged, ICancel {
             @Override
             public void onServiceSuccess(String result) {
                 Gson gson = PublicUtils.getGson();
-                Result resultBean = (Result) NBSGsonInstrumentation.fromJson(gson, result, Result.class);
+                Result resultBean = NBSGsonInstrumentation.fromJson(gson, result, Result.class);
 
                 // 0 success, 1 time not enough, 2 over the maximum, 3 no more. Only case 1 keeps
                 // the box dialog open; any other value leaves the state unchanged.

@@ -161,7 +161,7 @@ public class HeaderModule implements IModuleRelease, View.OnClickListener, Locat
             @Override
             public void onServiceSuccess(String result) {
                 Gson gson = PublicUtils.getGson();
-                mRegonsList = (ArrayList<RegionAnchors>) NBSGsonInstrumentation.fromJson(gson, result,
+                mRegonsList = NBSGsonInstrumentation.fromJson(gson, result,
                         new TypeToken<List<RegionAnchors>>() {
                         }.getType());
                 ArrayList<IBaseAnchor> allAnchors = new ArrayList<>();
@@ -253,7 +253,7 @@ public class HeaderModule implements IModuleRelease, View.OnClickListener, Locat
                 mNearbyGroup.removeAllViews();// 删除View
 
                 Gson gson = PublicUtils.getGson();
-                NearbyContent nearbyContent = (NearbyContent) NBSGsonInstrumentation.fromJson(gson, result,
+                NearbyContent nearbyContent = NBSGsonInstrumentation.fromJson(gson, result,
                         NearbyContent.class);
                 mNearbyList = nearbyContent == null ? null : (ArrayList<NearbyAnchor>) nearbyContent.getContent();
                 if (mNearbyList != null) {

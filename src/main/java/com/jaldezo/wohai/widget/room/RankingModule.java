@@ -197,7 +197,7 @@ public class RankingModule implements IModuleRelease, OnClickListener {
             @Override
             public void onServiceSuccess(String result) {
                 Gson gson = new Gson();
-                OnlineList model = (OnlineList) NBSGsonInstrumentation.fromJson(gson, result, new TypeToken<OnlineList>() {
+                OnlineList model = NBSGsonInstrumentation.fromJson(gson, result, new TypeToken<OnlineList>() {
                 }.getType());
                 mData.addAll(model.getContent());
                 // The online count and wall are updated only when the reply has users, so an empty
@@ -410,7 +410,7 @@ public class RankingModule implements IModuleRelease, OnClickListener {
 
             @Override
             public void onServiceSuccess(String result) {
-                mRankingDatas = (ArrayList<SimpleRankingItem>) NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, new TypeToken<ArrayList<SimpleRankingItem>>() {
+                mRankingDatas = NBSGsonInstrumentation.fromJson(PublicUtils.getGson(), result, new TypeToken<ArrayList<SimpleRankingItem>>() {
                 }.getType());
                 if (mRankingDatas.size() > 0) {
                     // The ranking views are looked up only when there is an entry for them. Fewer
