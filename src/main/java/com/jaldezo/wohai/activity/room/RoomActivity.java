@@ -2339,7 +2339,6 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				break;
 			case 10:
 				RewardAnchor rewardAnchor = (RewardAnchor) intent.getSerializableExtra("data");
-				final ChatListFragment fragment1 = (ChatListFragment) mFragments[0];
 				refreshAnchorByRewardData(rewardAnchor);
 				break;
 			}
