@@ -219,7 +219,7 @@ public class AnchorRegionFragment extends BaseFragment {
 	}
 
 	private void setAnchorAdapter(ArrayList<NearbyAnchor> anchor,boolean isLoadMore,boolean isNickAdapter) {
-		SharedPreferences sp = getActivity().getSharedPreferences("location", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
 		String latitude = sp.getString("latitude", "0");
 		String longitude = sp.getString("longitude", "0");
 		// Saved coordinates are stored as strings and default to "0", giving 0,0 when no location

@@ -63,7 +63,7 @@ public class MyPopularizeAnchor extends BaseFragment implements XListView.IXList
 						sb.append(WoHaiApplication.getAccountInfo().getUid());
 						ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setPrimaryClip(ClipData.newPlainText(sb.toString(), sb.toString())); 
-						Toast.makeText(getActivity(), "复制成功", 0).show();
+						Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 		mNoneLogToast=mView.findViewById(R.id.anchor_popularize_main_no_log) ;

@@ -67,7 +67,7 @@ public class MyPopularizeUser extends BaseFragment implements XListView.IXListVi
 						sb.append(WoHaiApplication.getAccountInfo().getUid());
 						ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setPrimaryClip(ClipData.newPlainText(sb.toString(), sb.toString())); 
-						Toast.makeText(getActivity(), "复制成功", 0).show();
+						Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 		// The list is also found by an anchor_-prefixed id inside the user layout.

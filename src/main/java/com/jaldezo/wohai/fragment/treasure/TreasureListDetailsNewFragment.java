@@ -11,7 +11,7 @@ public class TreasureListDetailsNewFragment extends TreasureListSubBaseFragment{
 	 */
 	@Override
 	protected int getThisFragmentType() {
-		return 1;
+		return TYPE_NEW;
 	}
 
 }

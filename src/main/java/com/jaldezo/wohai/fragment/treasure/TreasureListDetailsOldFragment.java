@@ -11,7 +11,7 @@ public class TreasureListDetailsOldFragment extends TreasureListSubBaseFragment{
 	 */
 	@Override
 	protected int getThisFragmentType() {
-		return 2;
+		return TYPE_OLD;
 	}
 
 }
