@@ -118,7 +118,7 @@ public class MainAnchorListFragment extends BaseFragment implements XListView.IX
                 } else {
                     convertView.setVisibility(View.VISIBLE);
                     convertView.setClickable(true);
-                    SimpleAnchor simpleAnchor = (SimpleAnchor) mDatas.get(position);
+                    SimpleAnchor simpleAnchor = mDatas.get(position);
                     viewHolder.position = position;
                     viewHolder.audience.setText(""+simpleAnchor.getAudience());
                     final ImageView avatar  = viewHolder.avatar;

@@ -132,7 +132,7 @@ public class UserCenterFragment extends BaseFragment {
             String less = "" + (WoHaiApplication.getAccountInfo().getUserNextLevelThreshold() - WoHaiApplication.getAccountInfo().getWealthsent());
             mNextLevel_TV.setText(String.format(getString(R.string.need_s_level_up), less));
             //设置用户等级
-            LevelMatcher.getUserLevelView((int) WoHaiApplication.getAccountInfo().getUserWealthLevel(), mLeave_TV);
+            LevelMatcher.getUserLevelView(WoHaiApplication.getAccountInfo().getUserWealthLevel(), mLeave_TV);
             //是主播
             if (WoHaiApplication.getAccountInfo().getUserType() == 2) {
                 //设置主播等级显示
