@@ -20,8 +20,7 @@ public class AnchorListFragment extends SwipeFragment {
      */
     @Override
     protected String requestListUrl(int page, int size, int type) {
-        String result = Constants.USER_FAMILY_APP_MEMBERS + "?page=" + page + "&size=" + 10 + "&type=" + 1;
-        return result;
+        return Constants.USER_FAMILY_APP_MEMBERS + "?page=" + page + "&size=" + 10 + "&type=" + 1;
     }
 
     @Override

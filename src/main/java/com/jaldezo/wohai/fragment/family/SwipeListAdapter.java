@@ -86,8 +86,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(final int position, ViewGroup parent) {
-        View v = mInflater.inflate(R.layout.swip_listview_item, parent, false);
-        return v;
+        return mInflater.inflate(R.layout.swip_listview_item, parent, false);
     }
 
     @Override
