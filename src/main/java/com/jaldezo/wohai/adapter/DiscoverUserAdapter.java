@@ -117,12 +117,11 @@ public class DiscoverUserAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.discover_item, null);
 			ImageView avatar = (ImageView) convertView.findViewById(R.id.discover_item_avatar);
 			TextView nick = (TextView) convertView.findViewById(R.id.discover_item_nick_tv);
-			// This is the distance view, bound to the ViewHolder's distance field.
-			TextView stage  = (TextView) convertView.findViewById(R.id.discover_item_distance_tv);
+			TextView distance  = (TextView) convertView.findViewById(R.id.discover_item_distance_tv);
 			TextView haiCoin  = (TextView) convertView.findViewById(R.id.discover_item_hai_coin_tv);
 			CardView cardView  =  (CardView) convertView.findViewById(R.id.discover_item_card);
 			ImageView ranking = (ImageView) convertView.findViewById(R.id.discover_item_ranking);
-			viewHolder = new ViewHolder(avatar, nick, stage, haiCoin, cardView, ranking);
+			viewHolder = new ViewHolder(avatar, nick, distance, haiCoin, cardView, ranking);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
