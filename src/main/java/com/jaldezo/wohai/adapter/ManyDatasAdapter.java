@@ -79,12 +79,12 @@ public abstract class ManyDatasAdapter<T> extends BaseAdapter {
 				int itemIndex = mDataCount * position + i;
 
 				// 根据Index获取一个某个位置数据的Item画面
-				View e = getLineItemView(itemIndex, null, null);
+				View itemView = getLineItemView(itemIndex, null, null);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				lp.weight = 1f;
 				// 将每个数据的Item画面添加到同一行
-				((LinearLayout) convertView).addView(e, lp);
+				((LinearLayout) convertView).addView(itemView, lp);
 			}
 		} else {// 存在直接用，节省内存
 
