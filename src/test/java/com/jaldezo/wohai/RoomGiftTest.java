@@ -65,7 +65,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** the live room's gifts, reward, gift boxes, cheat sessions, audience list, voice input and login prompt. */
+/** The live room's gifts, reward, gift boxes, cheat sessions, audience list, voice input and login prompt. */
 @RunWith(AppTestRunner.class)
 public class RoomGiftTest {
 	private static long sNextUid = 800000 + System.currentTimeMillis() % 100000 * 10;
