@@ -131,7 +131,7 @@ public class AllFamilyFragment extends BaseFragment{
 			public void onServiceSuccess(String result) throws JSONException {
 				Gson gson = PublicUtils.getGson();
 				Type type = new TypeToken<PageData<Family>>() {}.getType();
-                PageData<Family> pageData = (PageData<Family>) NBSGsonInstrumentation.fromJson(gson, result, type);
+                PageData<Family> pageData = NBSGsonInstrumentation.fromJson(gson, result, type);
                 // The list is created on the first success only. Later pages go on the end.
                 if (mData == null) {
                 	mData = new ArrayList<Family>();

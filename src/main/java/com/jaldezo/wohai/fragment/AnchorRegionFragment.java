@@ -160,7 +160,7 @@ public class AnchorRegionFragment extends BaseFragment {
 			@Override
 			public void onServiceSuccess(String result) {
 				Gson gson = PublicUtils.getGson();
-				mAnchor = (NearbyContent) NBSGsonInstrumentation.fromJson(gson, result,
+				mAnchor = NBSGsonInstrumentation.fromJson(gson, result,
 						NearbyContent.class);
 				mList = (ArrayList<NearbyAnchor>) mAnchor.getContent();
 				// A non-empty page is shown, and the adapter hides the progress dialog. On an
