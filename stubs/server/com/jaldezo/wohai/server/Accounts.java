@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** [B] account: login, register by phone, sessions endpoints. */
+/** Account: login, register by phone, sessions endpoints. */
 class Accounts {
 
     /** The SMS codes sent, by phone number: printed and served at GET /stub/sms/{phone} (stand-in only). */

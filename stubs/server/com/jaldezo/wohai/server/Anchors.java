@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * [G] anchor page: basic and extended info, video price, follow, album, tags endpoints. Changes
+ * Anchor page: basic and extended info, video price, follow, album, tags endpoints. Changes
  * need the cookie session of the account they change (the follower, or the anchor herself).
  * State: sections anchors, anchorDetails (the rest of AnchorBasicDetail), albums, favors ({uid, aid}:
- * who follows whom) and tags; videoGifts and videoScores of [D]'s private calls.
+ * who follows whom) and tags; videoGifts and videoScores of the private calls (Chat).
  */
 class Anchors {
 
@@ -175,7 +175,7 @@ class Anchors {
             }
             r.bytes(200, "image/jpeg", photo);
         });
-        // All tags (LIBS_GET_ALL_ANCHOR_TAGS) as AnchorTag, and with their title as [H]'s search Tag.
+        // All tags (LIBS_GET_ALL_ANCHOR_TAGS) as AnchorTag, and with their title as the search Tag.
         b.route("GET", "/lbs/tags", r -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : b.list("tags")) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** [D] private chat and video call orders endpoints. */
+/** Private chat and video call orders endpoints. */
 class Chat {
 
     static void register(Backend b) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** [I] discover: rich list, nearby and active users endpoints. */
+/** Discover: rich list, nearby and active users endpoints. */
 class Discover {
 
     static void register(Backend b) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * [J] families endpoints. State: "families", "familyMembers" {familyId, uid, role: 1 leader, 2 admin,
+ * Families endpoints. State: "families", "familyMembers" {familyId, uid, role: 1 leader, 2 admin,
  * 3 member} and "familyApplies" {familyId, uid, content}; a user's record also carries familyId and
  * familyName while the user is in a family.
  */

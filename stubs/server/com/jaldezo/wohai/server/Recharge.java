@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * [C] recharge orders endpoints. An order is created unpaid; coins would be credited only by the
+ * Recharge orders endpoints. An order is created unpaid; coins would be credited only by the
  * payment provider's notify (SHENG_NOTIFY_URL), which no one sends here, so no order is ever paid.
  */
 class Recharge {

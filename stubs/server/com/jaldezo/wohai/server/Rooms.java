@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * [E][F] live rooms: stream, chat, gifts, reward, boxes, audience endpoints (follows are [G]'s, Anchors).
+ * Live rooms: stream, chat, gifts, reward, boxes, audience endpoints (follows are in Anchors).
  * State: sections rooms ({aid, wealth}: the anchor's experience) and contributions ({aid, uid,
  * contribution}: what each user gave each anchor); who is in each room is kept here.
  */
@@ -272,7 +272,7 @@ class Rooms {
         });
     }
 
-    /** A gift given in a room ([D]'s PRESENT_GIVE route): MQTT 3 to the room; the anchor's wealth grows by
+    /** A gift given in a room (Chat's PRESENT_GIVE route): MQTT 3 to the room; the anchor's wealth grows by
      *  its value and so does the welfare box (MQTT 32), which opens a box at BOX_COINS (MQTT 33, 44). */
     static void gave(Backend b, String aid, JsonObject user, JsonObject gift, int count, long left) {
         JsonObject room = b.find("rooms", "aid", aid);

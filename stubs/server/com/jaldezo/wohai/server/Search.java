@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** [H] home: nearby anchors, region and tag rows, anchor search (region/province/tag/nickname), regions, location upload. */
+/** Home: nearby anchors, region and tag rows, anchor search (region/province/tag/nickname), regions, location upload. */
 class Search {
 
     static void register(Backend b) {
@@ -104,7 +104,7 @@ class Search {
             }
             r.send(200, out);
         });
-        // .../lbs/tags (ViewRight's tag grid) is [G]'s route in Anchors.java, which also sends each tag's title.
+        // .../lbs/tags (ViewRight's tag grid) is routed in Anchors.java, which also sends each tag's title.
         // Constants.ANCHOR_LOCATION_UPDATE / ANCHOR_UPDATE_LOCATION: an anchor's position and place.
         b.route("POST", "/lbs/{uid}", r -> locate(r, b.find("anchors", "uid", r.param("uid"))));
         // Constants.ACCOUNT_UPDATE_USER_LOCATION: a user's position and place.

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * [K] treasure lottery ("gawble"): goods with numbered periods, entries (treasureRecords: one per join and
+ * Treasure lottery ("gawble"): goods with numbered periods, entries (treasureRecords: one per join and
  * period, holding the lucky numbers firstNumber .. firstNumber + buyNumbers - 1), closed periods (treasureAwards: winner and winning number).
  * A join costs trips x periods x 1000, paid with gawble points first (as many as asked) and coins for the rest.
  */

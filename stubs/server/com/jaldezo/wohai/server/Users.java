@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * [L] user centre: info, password, avatar, follows, history, income, promotion endpoints.
+ * User centre: info, password, avatar, follows, history, income, promotion endpoints.
  * State: users (nickName, address, userPassword, avatarUrl, privateLiveIncome), favors ({uid, aid}),
  * viewHistory ({uid, aid, time}: the rooms a user entered, recorded by viewed()) and popularize
  * ({sid: the promoter's uid, type 1 anchor / 0 user, nickName, regTime, income, succ_num, fail_num}).
