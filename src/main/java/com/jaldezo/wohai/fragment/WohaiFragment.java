@@ -26,7 +26,7 @@ import com.jaldezo.wohai.utils.TitleBarUtil;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.google.gson.reflect.TypeToken;
+import com.networkbench.com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,7 +42,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
-import com.google.gson.reflect.TypeToken;
+import com.networkbench.com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;

@@ -20,7 +20,7 @@ import com.jaldezo.wohai.utils.Constants;
 import com.jaldezo.wohai.utils.LogUtils;
 import com.jaldezo.wohai.utils.PublicUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.google.gson.reflect.TypeToken;
+import com.networkbench.com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
