@@ -468,10 +468,16 @@ public class TreasureTest {
 	public void theLogScreenTurnedKeepsOneLog() throws Exception {
 		logIn(newUser(0, 0));
 		ActivityController<TreasureLogActivity> log = Robolectric.buildActivity(TreasureLogActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The screen is turned once the two pages it shows have their logs.
+		Waits.until("my log", () -> logShown(log.get(), 0) && logShown(log.get(), 1));
 		log.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) log.get().findViewById(R.id.treasure_log_content)).getChildCount());
+	}
+
+	private static boolean logShown(TreasureLogActivity log, int page) {
+		ListView list = pageList(log, R.id.treasure_log_main_vg, page, R.id.treasure_log_sub_lv);
+		return list != null && list.getAdapter() != null;
 	}
 
 	private static int rows(ListView list) {
