@@ -71,7 +71,7 @@ public class RegionUtil implements View.OnClickListener {
                     if (onProvinceClickListener != null) {
                         onProvinceClickListener.onProvinceClick(-1, -1);
                     }
-                    toggleDistance();
+                    toggleRegionList();
                 }
                 // Returning false lets ExpandableListView still expand or collapse the group
                 // itself.
@@ -96,7 +96,7 @@ public class RegionUtil implements View.OnClickListener {
                 if (onProvinceClickListener != null) {
                     onProvinceClickListener.onProvinceClick(mRegions.get(groupPosition).getCode(), pid);
                 }
-                toggleDistance();
+                toggleRegionList();
                 return false;
             }
         });
@@ -120,7 +120,7 @@ public class RegionUtil implements View.OnClickListener {
      * Before the first load, mRegions is null and every click starts a new request; nothing is
      * shown if the request fails.
      */
-    private void toggleDistance() {
+    private void toggleRegionList() {
         if (hadInit()) {
             if (mExpandableListView.getVisibility() == View.VISIBLE) {
                 mExpandableListView.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class RegionUtil implements View.OnClickListener {
         NBSEventTrace.onClickEvent(v);
         switch (v.getId()) {
             case R.id.discover_ranking_main_place_group:
-                toggleDistance();
+                toggleRegionList();
                 break;
         }
     }
