@@ -321,7 +321,7 @@ public class ChatActivityMessage extends BaseActivity implements EMEventListener
             content.setText(SmileUtils.getSmiledText(ChatActivityMessage.this, ((TextMessageBody) message.getBody()).getMessage()));
             ImageView giftImage = (ImageView) convertView.findViewById(R.id.chat_item_gift_iv);
             giftImage.setVisibility(View.GONE);
-            if (message.getIntAttribute("type", 0) == 1) {
+            if (message.getIntAttribute("type", 0) == Constants.EASEMOB_ATTRIBUTE_VALUE_TYPE_GIFT) {
                 try {
                     GiftData gift = PublicUtils.getGson().fromJson(message.getStringAttribute("data"), GiftData.class);
                     content.append(" x" + gift.getNumber());
