@@ -2176,7 +2176,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 		public void onReceive(Context context, Intent intent) {
 			int type = intent.getIntExtra("type", -1);
 			switch (type) {
-			case 3:
+			case MqttMsgFactory.TYPE_PRESENT:
 				MqttMsgFactory.GiftData giftData = (MqttMsgFactory.GiftData) intent
 						.getSerializableExtra("Present_data");
 				long curWealth = 0;
@@ -2214,7 +2214,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				final ChatListFragment chatListFragment = (ChatListFragment) mFragments[0];
 				chatListFragment.addChat(giftData);
 				break;
-			case 2:
+			case MqttMsgFactory.TYPE_CHAT:
 				MqttMsgFactory.MQTTMsg chatData = (MqttMsgFactory.MQTTMsg) intent
 						.getSerializableExtra("Chat_data");
 				long aidForSpill = chatData.getData().getTo().getId();
@@ -2227,13 +2227,13 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 
 				chatListFragment1.addChat(chatData);
 				break;
-			case 1:
+			case MqttMsgFactory.TYPE_USER_ENTER:
 				MqttMsgFactory.UserEnterMessage userEnter = (MqttMsgFactory.UserEnterMessage) intent
 						.getSerializableExtra("Chat_data");
 				final ChatListFragment chatListFragment2 = (ChatListFragment) mFragments[0];
 				chatListFragment2.addChat(userEnter);
 				break;
-			case 17:
+			case MqttMsgFactory.TYPE_BAN_CHAT:
 				ChatBanMsg chatBanMsg = (ChatBanMsg) intent.getSerializableExtra("ban_chat");
 				long uid = chatBanMsg.getData().getUid();
 				if (WoHaiApplication.getAccountInfo() != null
@@ -2242,7 +2242,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				}
 				break;
 			// 开挂
-			case 23:
+			case MqttMsgFactory.TYPE_CHEATING_START:
 				Cheat cheat = (Cheat) intent.getSerializableExtra("data");
 				if (isCheating) {
 					upDateTimer(cheat.getData().getExpire());
@@ -2252,7 +2252,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 							user.getUserWealthLevel());
 				}
 				break;
-			case 24:
+			case MqttMsgFactory.TYPE_CHEATING_BONUS:
 				BonusUser bonus = (BonusUser) intent.getSerializableExtra("data");
 				showCheatBonus(bonus);
 				WoHaiApplication.getAccountInfo().setHaiCoin(
@@ -2288,10 +2288,10 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				mPresentModule.getmMyMoney_TV().setText(
 						WoHaiApplication.getAccountInfo().getHaiCoin() + "");
 				break;
-			case 32:
+			case MqttMsgFactory.TYPE_GIFT_PROGRESS:
 				progress = intent.getFloatExtra("data", mBoxProgress);
 				break;
-			case 33:
+			case MqttMsgFactory.TYPE_GIFT_BOX:
 				MqttMsgFactory.GiftBoxData giftBoxData = (MqttMsgFactory.GiftBoxData) intent
 						.getSerializableExtra("data");
 				if (WoHaiApplication.getAccountInfo() != null) {
@@ -2311,11 +2311,11 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 					}
 				}
 				break;
-			case 44:
+			case MqttMsgFactory.TYPE_BOX_COUNT:
 				GiftBoxCount giftBoxCount = (GiftBoxCount) intent.getSerializableExtra("data");
 				mBoxCount = giftBoxCount.getData().getNumber();
 				break;
-			case 34:
+			case MqttMsgFactory.TYPE_GET_GIFT:
 				MqttMsgFactory.GetBoxMessage boxMessage = (MqttMsgFactory.GetBoxMessage) intent
 						.getSerializableExtra("data");
 				try {
@@ -2337,7 +2337,7 @@ public class RoomActivity extends BaseActivity implements PresentModule.PresentC
 				final ChatListFragment chatListFragment3 = (ChatListFragment) mFragments[0];
 				chatListFragment3.addChat(boxMessage);
 				break;
-			case 10:
+			case MqttMsgFactory.TYPE_REWARD_ANCHOR:
 				RewardAnchor rewardAnchor = (RewardAnchor) intent.getSerializableExtra("data");
 				refreshAnchorByRewardData(rewardAnchor);
 				break;
