@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.jaldezo.wohai.R;
 import com.jaldezo.wohai.activity.treasure.TreasureListDetailActivity;
 import com.jaldezo.wohai.base.WoHaiApplication;
+import com.jaldezo.wohai.fragment.treasure.TreasureListMainFragment;
 import com.jaldezo.wohai.model.HaveListDataModel;
 import com.jaldezo.wohai.model.treasure.TreasureLogItem;
 import com.jaldezo.wohai.net.BaseHttpCallBack;
@@ -269,10 +270,10 @@ public class TreasureLogAdapter extends BaseAdapter implements View.OnClickListe
                         // it opens on its default tab.
                         switch (v.getId()) {
                             case R.id.participation_period:
-                                intent.putExtra("type", 1);
+                                intent.putExtra("type", TreasureListMainFragment.TYPE_NEW);
                                 break;
                             case R.id.old_timey_announce:
-                                intent.putExtra("type", 2);
+                                intent.putExtra("type", TreasureListMainFragment.TYPE_OLD);
                                 break;
                         }
                         mContext.startActivity(intent);
